@@ -1,0 +1,102 @@
+package com.lorretra.application.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorretra.application.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemsTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private View inflate(int layout) {
+        return View.inflate(activity, layout, null);
+    }
+
+    @Test
+    public void editItemHoldsContentUnitAndTextAndFiresItsClickOnCallOnClick() {
+        View root = inflate(R.layout.fragment_user_info);
+        EditItem height = (EditItem) root.findViewById(R.id.ei_height);
+        EditItem sex = (EditItem) root.findViewById(R.id.ei_sex);
+        assertEquals(View.VISIBLE, height.findViewById(R.id.edit_content).getVisibility());
+        assertEquals(View.GONE, sex.findViewById(R.id.edit_content).getVisibility());
+        assertEquals(activity.getString(R.string.man), sex.getText());
+        height.setContent("170");
+        height.setUnit("(in)");
+        assertEquals("170", height.getContent());
+        assertEquals("(in)", ((TextView) height.findViewById(R.id.edit_unit)).getText().toString());
+        final int[] clicks = {0};
+        sex.setItemOnclickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicks[0]++;
+            }
+        });
+        sex.callOnClick();
+        assertEquals(1, clicks[0]);
+    }
+
+    /** SelectItem and UnitItem read their attrs by index: these fail if the styleable order slips. */
+    @Test
+    public void selectItemAndUnitItemReadTheirAttrsAtTheRightIndices() {
+        View root = inflate(R.layout.fragment_alert_set);
+        SelectItem clock = (SelectItem) root.findViewById(R.id.si_clock1);
+        assertEquals(activity.getString(R.string.clock), ((TextView) clock.findViewById(R.id.menu_title)).getText().toString());
+        assertEquals("8:00", clock.getContent());
+        assertEquals(View.VISIBLE, clock.findViewById(R.id.menu_switch).getVisibility());
+        assertEquals(View.INVISIBLE, clock.findViewById(R.id.menu_icon).getVisibility());
+        SelectItem find = (SelectItem) root.findViewById(R.id.si_find_device);
+        assertEquals(View.VISIBLE, find.findViewById(R.id.menu_forward).getVisibility());
+        assertEquals(View.GONE, find.findViewById(R.id.menu_switch).getVisibility());
+        assertNotNull(((ImageView) find.findViewById(R.id.menu_icon)).getDrawable());
+
+        UnitItem metric = (UnitItem) inflate(R.layout.activity_unit).findViewById(R.id.unit_metric);
+        TextView title = (TextView) metric.findViewById(R.id.tv_unit_title);
+        ImageView icon = (ImageView) metric.findViewById(R.id.iv_unit_icon);
+        assertEquals(activity.getString(R.string.unit_metric), title.getText().toString());
+        assertNotNull(icon.getDrawable());
+        assertEquals(View.INVISIBLE, icon.getVisibility());
+        metric.setUnitSelect(true);
+        assertTrue(metric.isSelect());
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(activity.getResources().getColor(R.color.colorBg), title.getCurrentTextColor());
+    }
+
+    @Test
+    public void autoLocateHorizontalViewSizesItemsAndReportsTheOneSettledInTheMiddle() {
+        AutoLocateHorizontalView view = new AutoLocateHorizontalView(activity, null);
+        java.util.List<Integer> values = new java.util.ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            values.add(i * 5);
+        }
+        final int[] selected = {-1};
+        view.setItemCount(10);
+        view.setAdapter(new com.lorretra.application.adapter.BarAdapter(activity, values));
+        view.setOnSelectedPositionChangedListener(new AutoLocateHorizontalView.OnSelectedPositionChangedListener() {
+            @Override
+            public void selectedPositionChanged(int pos) {
+                selected[0] = pos;
+            }
+        });
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 100);
+        assertEquals(100, view.getChildAt(0).getWidth());
+        assertEquals(450, view.getChildAt(0).getLeft());
+        view.scrollBy(320, 0);
+        view.onScrollStateChanged(AutoLocateHorizontalView.SCROLL_STATE_IDLE);
+        assertEquals(3, selected[0]);
+    }
+}

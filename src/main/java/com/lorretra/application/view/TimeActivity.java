@@ -11,11 +11,11 @@ import com.lorretra.application.Application;
 import com.lorretra.application.R;
 import com.lorretra.application.ble.BleCmd;
 import com.lorretra.application.ble.BleService;
-import com.lorretra.application.ui.UnitItems;
+import com.lorretra.application.ui.UnitItem;
 
 public class TimeActivity extends BaseActivity {
-    UnitItems unitHour12;
-    UnitItems unitHour24;
+    UnitItem unitHour12;
+    UnitItem unitHour24;
     int curTime;
     RecyclerView rvView;
     TextView tbMenu;
@@ -23,8 +23,8 @@ public class TimeActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_time);
-        unitHour12 = (UnitItems) findViewById(R.id.unit_hour_12);
-        unitHour24 = (UnitItems) findViewById(R.id.unit_hour_24);
+        unitHour12 = (UnitItem) findViewById(R.id.unit_hour_12);
+        unitHour24 = (UnitItem) findViewById(R.id.unit_hour_24);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class TimeActivity extends BaseActivity {
     }
 
     private void selectTime() {
-        unitHour24.selectView(curTime == 0);
-        unitHour12.selectView(curTime != 0);
+        unitHour24.setUnitSelect(curTime == 0);
+        unitHour12.setUnitSelect(curTime != 0);
         SPUtil.put(mContext,"device_hour",curTime);
         safetySend(BleCmd.setHourSelect(curTime));
     }

@@ -11,21 +11,21 @@ import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ble.BleCmd;
 import com.lorretra.application.ble.BleService;
-import com.lorretra.application.ui.UnitItems;
+import com.lorretra.application.ui.UnitItem;
 
 import org.greenrobot.eventbus.EventBus;
 
 public class UnitActivity extends BaseActivity {
 
-    private UnitItems uiMetric;
-    private UnitItems uiBritish;
+    private UnitItem uiMetric;
+    private UnitItem uiBritish;
     private int unit;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_unit);
-        uiMetric = (UnitItems) findViewById(R.id.unit_metric);
-        uiBritish = (UnitItems) findViewById(R.id.unit_inch);
+        uiMetric = (UnitItem) findViewById(R.id.unit_metric);
+        uiBritish = (UnitItem) findViewById(R.id.unit_inch);
     }
 
     @Override
@@ -73,11 +73,11 @@ public class UnitActivity extends BaseActivity {
 
     public void setSelectUi() {
         if (unit == 0) {
-            uiMetric.selectView(true);
-            uiBritish.selectView(false);
+            uiMetric.setUnitSelect(true);
+            uiBritish.setUnitSelect(false);
         } else {
-            uiMetric.selectView(false);
-            uiBritish.selectView(true);
+            uiMetric.setUnitSelect(false);
+            uiBritish.setUnitSelect(true);
         }
         SPUtil.put(mContext, "device_unit", unit);
         EventBus.getDefault().post(new MessageEvent(40009));

@@ -25,7 +25,6 @@ public class AutoLocateHorizontalView extends RecyclerView {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         new LinearSnapHelper().attachToRecyclerView(this);
-        // The padding lets the first and last items reach the middle.
         setClipToPadding(false);
     }
 
@@ -34,6 +33,7 @@ public class AutoLocateHorizontalView extends RecyclerView {
      */
     public void setItemCount(int itemCount) {
         this.itemCount = itemCount;
+        updatePadding(getWidth());
         requestLayout();
     }
 
@@ -48,7 +48,14 @@ public class AutoLocateHorizontalView extends RecyclerView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        int side = (w - w / itemCount) / 2;
+        updatePadding(w);
+    }
+
+    /**
+     * The padding lets the first and last items reach the middle.
+     */
+    private void updatePadding(int width) {
+        int side = (width - width / itemCount) / 2;
         setPadding(side, 0, side, 0);
     }
 

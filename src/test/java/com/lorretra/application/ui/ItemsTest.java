@@ -76,7 +76,8 @@ public class ItemsTest {
 
     @Test
     public void autoLocateHorizontalViewSizesItemsAndReportsTheOneSettledInTheMiddle() {
-        AutoLocateHorizontalView view = new AutoLocateHorizontalView(activity, null);
+        AutoLocateHorizontalView view = (AutoLocateHorizontalView)
+                inflate(R.layout.test_auto_list).findViewById(R.id.auto_locate_horizontal_view);
         java.util.List<Integer> values = new java.util.ArrayList<>();
         for (int i = 0; i < 20; i++) {
             values.add(i * 5);

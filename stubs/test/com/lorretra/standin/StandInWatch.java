@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * frames to the app as notifications once the app has switched them on. It knows nothing of the
  * watch's byte protocol: the Responder brings the answers. Link events reach the app on the main
  * looper, as from a device, so tests run them with shadowOf(getMainLooper()).idle()/idleFor().
+ * Create it inside Robolectric; it leaves the phone's Bluetooth adapter as it is (off at first).
  */
 public class StandInWatch {
 

@@ -1,0 +1,9 @@
+/*
+ * Part of a small replacement written for this project for the MPAndroidChart library, not the
+ * library's code: only what the app's charts call.
+ */
+package com.github.mikephil.charting.components;
+
+/** The chart's legend; the app only switches it off, and none is drawn here. */
+public class Legend extends ComponentBase {
+}

@@ -67,7 +67,7 @@ public class PageIndicatorView extends View {
         float start = (getWidth() - count * radius * 4) / 2 + radius * 2;
         float y = getHeight() / 2f;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == selection ? Color.WHITE : 0x66FFFFFF);
+            paint.setColor(i == selection ? Color.DKGRAY : Color.LTGRAY);
             canvas.drawCircle(start + i * radius * 4, y, i == selection ? radius * 1.3f : radius, paint);
         }
     }

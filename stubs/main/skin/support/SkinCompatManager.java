@@ -10,17 +10,11 @@ public class SkinCompatManager {
 
     private static volatile SkinCompatManager instance;
 
-    private final Context context;
-
-    private SkinCompatManager(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static SkinCompatManager init(Context context) {
         if (instance == null) {
             synchronized (SkinCompatManager.class) {
                 if (instance == null) {
-                    instance = new SkinCompatManager(context);
+                    instance = new SkinCompatManager();
                 }
             }
         }

@@ -199,11 +199,6 @@ public abstract class Chart<D extends ChartData<S, E>, S extends DataSet<E>, E e
         invalidate();
     }
 
-    /** The highlighted entry, or null. */
-    public Highlight getHighlighted() {
-        return highlighted;
-    }
-
     /** Extra room on each side of the data's x range, e.g. half a bar. */
     abstract float xPadding();
 
@@ -461,7 +456,7 @@ public abstract class Chart<D extends ChartData<S, E>, S extends DataSet<E>, E e
                                 && Math.abs(toPixelY(e.getY()) - py) < Math.abs(toPixelY(hitEntry.getY()) - py)) {
                             best = distance;
                             hitEntry = e;
-                            hit = new Highlight(e.getX(), e.getY(), s, i);
+                            hit = new Highlight(e.getX(), s, i);
                         }
                     }
                 }

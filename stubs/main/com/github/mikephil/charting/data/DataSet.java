@@ -12,11 +12,10 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Entries with their label and how they are drawn: colours and value text. */
+/** Entries and how they are drawn: colours and value text. The label is not shown (no legend). */
 public abstract class DataSet<T extends Entry> {
 
     private final List<T> entries;
-    private final String label;
     private int[] colors = {Color.rgb(140, 234, 255)};
     private int valueTextColor = Color.BLACK;
     private float valueTextSize = 10f;
@@ -25,7 +24,6 @@ public abstract class DataSet<T extends Entry> {
 
     DataSet(List<T> entries, String label) {
         this.entries = entries == null ? new ArrayList<T>() : entries;
-        this.label = label;
     }
 
     public List<T> getEntries() {
@@ -34,10 +32,6 @@ public abstract class DataSet<T extends Entry> {
 
     public int getEntryCount() {
         return entries.size();
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColor(int color) {

@@ -4,27 +4,21 @@
  */
 package com.github.mikephil.charting.highlight;
 
-/** The highlighted entry: its position, its data set and its index within that set. */
+/** The highlighted entry: its x, its data set and its index within that set. */
 public class Highlight {
 
     private final float x;
-    private final float y;
     private final int dataSetIndex;
     private final int dataIndex;
 
-    public Highlight(float x, float y, int dataSetIndex, int dataIndex) {
+    public Highlight(float x, int dataSetIndex, int dataIndex) {
         this.x = x;
-        this.y = y;
         this.dataSetIndex = dataSetIndex;
         this.dataIndex = dataIndex;
     }
 
     public float getX() {
         return x;
-    }
-
-    public float getY() {
-        return y;
     }
 
     public int getDataSetIndex() {

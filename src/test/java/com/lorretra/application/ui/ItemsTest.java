@@ -25,6 +25,20 @@ public class ItemsTest {
         return View.inflate(activity, layout, null);
     }
 
+    /** Every layout under src/main/res/layout inflates: its tags name classes that exist and its attrs fit them. */
+    @Test
+    public void everyLayoutInflates() {
+        for (String file : new java.io.File("src/main/res/layout").list()) {
+            String name = file.replace(".xml", "");
+            int id = activity.getResources().getIdentifier(name, "layout", activity.getPackageName());
+            try {
+                View.inflate(activity, id, new android.widget.FrameLayout(activity));
+            } catch (RuntimeException e) {
+                throw new AssertionError(name, e);
+            }
+        }
+    }
+
     @Test
     public void editItemHoldsContentUnitAndTextAndFiresItsClickOnCallOnClick() {
         View root = inflate(R.layout.fragment_user_info);

@@ -28,9 +28,9 @@ public class BleCmd {
     public static final int TYPE_REPAIR = 0x05;
     public static final int TYPE_USER = 0x06;
     public static final int TYPE_TARGET = 0x07;
-    /** Watch request: [2] 0x03, [3] 0x00 ends the phone call. */
+    /** Watch request: [2] CALL_END, [3] 0x00 ends the phone call. */
     public static final int TYPE_CALL = 0x08;
-    /** HR test: [2] 2 = start (testing), 0 = stop (tested), both ways. */
+    /** HR test: [2] HR_TESTING = start, HR_TESTED = stop, both ways. */
     public static final int TYPE_HR_TEST = 0x09;
     public static final int TYPE_HR = 0x0A;
     public static final int TYPE_HR_SET = 0x0B;
@@ -44,11 +44,17 @@ public class BleCmd {
     public static final int TYPE_SEDENTARY = 0x16;
     public static final int TYPE_UNIT = 0x17;
     public static final int TYPE_HOUR = 0x18;
-    /** Watch request: [2] 0x80 = camera exit, else [3] 0x81 = take a picture. */
+    /** Watch request: [2] CAMERA_EXIT, or [3] CAMERA_SHOOT to start the camera and take a picture. */
     public static final int TYPE_CAMERA = 0x19;
     public static final int TYPE_SECTION = 0x1A;
     public static final int TYPE_RUN = 0x1B;
     public static final int TYPE_WINDOWS = 0x1C;
+
+    public static final int CALL_END = 0x03;
+    public static final int HR_TESTING = 2;
+    public static final int HR_TESTED = 0;
+    public static final int CAMERA_EXIT = 0x80;
+    public static final int CAMERA_SHOOT = 0x81;
 
     /** [2] of TYPE_INFO: brightness (then [3] the level), firmware, battery. */
     public static final int INFO_LIGHT = 4;

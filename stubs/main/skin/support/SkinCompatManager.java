@@ -1,0 +1,27 @@
+/*
+ * A plain stand-in written for this project, not the skin-support library's code. The app ships
+ * no skin, so loading one keeps the default look: there is nothing to swap.
+ */
+package skin.support;
+
+import android.content.Context;
+
+public class SkinCompatManager {
+
+    private static volatile SkinCompatManager instance;
+
+    public static SkinCompatManager init(Context context) {
+        if (instance == null) {
+            synchronized (SkinCompatManager.class) {
+                if (instance == null) {
+                    instance = new SkinCompatManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** Loads the saved skin; with no skin shipped, the app's own resources stay in use. */
+    public void loadSkin() {
+    }
+}

@@ -222,7 +222,7 @@ public class StepHistoryFragment extends BaseEventFragment {
                         .setState(String.format("%.1f",CheckUtil.kmToMi(averageMi))+getSafetyString(R.string.unit_mile)+"/"+averageKa+getSafetyString(R.string.unitDk))
                         .invaliDate();
                 tvTitle.setText(getSafetyString(R.string.hintMonthStep1)+totalStep+getSafetyString(R.string.hintMonthStep2)+
-                        String.format("%.1f", CheckUtil.kmToMi(totalMi))+getSafetyString(R.string.unit_mile)+
+                        String.format("%.1f", CheckUtil.kmToMi(totalMi))+getSafetyString(R.string.unit_mile)+", "+
                         totalKa+getSafetyString(R.string.hintMonthStep4));
             }else{
                 cvStep.setTitle(getSafetyString(R.string.averageStep))

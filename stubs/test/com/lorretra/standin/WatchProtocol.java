@@ -15,8 +15,9 @@ import java.util.Map;
  * read: [0] the type (bit7 = 0), [1..18] the body, [19] left 0 (the check byte BleVerify's
  * crcCheck accepts). Every answer comes from state a caller sets here (sport values, the stored
  * records, battery, firmware) or from the settings the app sent; history requests hand the
- * stored records over and forget them, as the watch's own memory would. It also starts the
- * watch's own requests (find phone, end call, HR test, camera) as 0xFC frames.
+ * stored records over and forget them, as the watch's own memory would. Commands with no answer
+ * (HR settings, repair, find-phone confirm) are only kept in StandInWatch.getReceived(). It also
+ * starts the watch's own requests (find phone, end call, HR test, camera) as 0xFC frames.
  */
 public class WatchProtocol implements StandInWatch.Responder {
 
@@ -210,9 +211,6 @@ public class WatchProtocol implements StandInWatch.Responder {
             case BleCmd.TYPE_HR_TEST:
                 request(type, sub);
                 break;
-            case BleCmd.TYPE_HR_SET:
-                store(type << 8 | sub, params);
-                break;
             case BleCmd.TYPE_NAME:
                 name = new String(params, 1, Math.min(sub, 17), Charset.forName("UTF-8"));
                 break;
@@ -223,9 +221,6 @@ public class WatchProtocol implements StandInWatch.Responder {
                 records.clear();
                 latest.clear();
                 answer(type, new byte[18]);
-                break;
-            case BleCmd.TYPE_REPAIR:
-                store(type, params);
                 break;
             case BleCmd.TYPE_WINDOWS:
                 byte[] body = new byte[18];

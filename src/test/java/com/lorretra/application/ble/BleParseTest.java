@@ -60,6 +60,7 @@ public class BleParseTest {
         parse.setmOnUserInfoCallback(null);
         parse.setmOnStepHistoryNumCallback(null);
         parse.setmOnStepHistoryCallback(null);
+        parse.setmOnTimeCallback(null);
     }
 
     /** A frame as the watch sends it: the header, then body bytes from body offset 0. */
@@ -244,9 +245,12 @@ public class BleParseTest {
     }
 
     @Test
-    public void alarmsKeepOnAndOffSlotsWithBcdTimesAndUserInfoIsUnsigned() {
+    public void settingAcksTimeAlarmsWithBcdTimesAndUnsignedUserInfo() {
         parse.setOnClockCallback(this.<List<ClockModel>>collect());
         parse.setmOnUserInfoCallback(this.<UserModel>collect());
+        parse.setmOnTimeCallback(this.collect());
+        receive(frame(0x00, 26, 12, 12, 21, 7, 5, 6));
+        assertEquals("2026-12-12 21:07:05", results.remove(0));
         receive(frame(0x01, 3, 1, 2, 0, 1, 3, 0x08, 0x30, 0x21, 0x05, 0x09, 0x00, 0x06, 0x00, 0x07, 0x00));
         receive(frame(0x06, 200, 180));
         @SuppressWarnings("unchecked")

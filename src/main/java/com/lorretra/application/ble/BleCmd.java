@@ -1,7 +1,10 @@
 package com.lorretra.application.ble;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * BleCmd
@@ -262,5 +265,56 @@ public class BleCmd {
 
     public static byte[] getWindowsRelation() {
         return frame(TYPE_WINDOWS, WINDOWS_RELATION);
+    }
+
+    /** [2] of TYPE_HR_SET: the heart-rate correction, [3] the offset in bpm (signed). */
+    public static final int HR_SET_CORRECT = 3;
+    /**
+     * [2] of the app's TYPE_CALL alerts (the watch acks with it at body[0]): an SMS, an app's
+     * notification, a call. The watch asks for an SMS's sender with ALERT_NAME set in body[1],
+     * for its text without.
+     */
+    public static final int ALERT_SMS = 1;
+    public static final int ALERT_APP = 2;
+    public static final int ALERT_CALL = CALL_END;
+    public static final int ALERT_NAME = 0x80;
+    /** An alert text goes in at most ALERT_PARTS frames of ALERT_TEXT UTF-8 bytes. */
+    public static final int ALERT_PARTS = 8;
+    public static final int ALERT_TEXT = LENGTH - PARAM - 3;
+
+    public static byte[] setHrCorrect(int offset) {
+        return frame(TYPE_HR_SET, HR_SET_CORRECT, offset);
+    }
+
+    /**
+     * Tells the watch of a new alert of the given ALERT_* type.
+     */
+    public static byte[] setAlert(int type) {
+        return frame(TYPE_CALL, type);
+    }
+
+    /**
+     * A name (ALERT_NAME) or text for an alert: [2] the type, [3] ALERT_NAME | the part's index,
+     * [4] the number of parts, then the part's UTF-8 bytes, cut between characters; at least one
+     * frame, the text cut after ALERT_PARTS frames.
+     */
+    public static byte[][] setAlertText(int type, boolean isName, String text) {
+        List<byte[]> parts = new ArrayList<>();
+        ByteArrayOutputStream part = new ByteArrayOutputStream();
+        for (int i = 0; i < text.length() && parts.size() < ALERT_PARTS; i += Character.charCount(text.codePointAt(i))) {
+            byte[] b = new String(Character.toChars(text.codePointAt(i))).getBytes(Charset.forName("UTF-8"));
+            if (part.size() + b.length > ALERT_TEXT) {
+                parts.add(part.toByteArray());
+                part.reset();
+            }
+            part.write(b, 0, b.length);
+        }
+        if (parts.size() < ALERT_PARTS && (part.size() > 0 || parts.isEmpty())) parts.add(part.toByteArray());
+        byte[][] frames = new byte[parts.size()][];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = frame(TYPE_CALL, type, (isName ? ALERT_NAME : 0) | i, frames.length);
+            System.arraycopy(parts.get(i), 0, frames[i], PARAM + 3, parts.get(i).length);
+        }
+        return frames;
     }
 }

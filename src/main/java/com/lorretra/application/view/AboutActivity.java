@@ -86,6 +86,8 @@ public class AboutActivity extends BaseActivity {
     protected void initVariables() {
         setStatusBarColor(getResources().getColor(R.color.colorBg));
         tbTitle.setText(R.string.about);
+        // The update server is a setting (the one TestActivity edits); the address above is its default.
+        url = (String) SPUtil.get(mContext, "ota_url", url);
         //设置电池等级颜色
         colorDrawable = new ColorDrawable();
         colorDrawable.setColor(getResources().getColor(R.color.battery_100));
@@ -103,7 +105,7 @@ public class AboutActivity extends BaseActivity {
         rlHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(mContext,HelpActivity.class));
+                startActivity(new Intent(mContext,RepairActivity.class));
             }
         });
         eiUpdate.setItemOnclickListener(new View.OnClickListener() {

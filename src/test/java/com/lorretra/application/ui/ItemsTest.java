@@ -25,6 +25,20 @@ public class ItemsTest {
         return View.inflate(activity, layout, null);
     }
 
+    /** Every layout under src/main/res/layout inflates: its tags name classes that exist and its attrs fit them. */
+    @Test
+    public void everyLayoutInflates() {
+        for (String file : new java.io.File("src/main/res/layout").list()) {
+            String name = file.replace(".xml", "");
+            int id = activity.getResources().getIdentifier(name, "layout", activity.getPackageName());
+            try {
+                View.inflate(activity, id, new android.widget.FrameLayout(activity));
+            } catch (RuntimeException e) {
+                throw new AssertionError(name, e);
+            }
+        }
+    }
+
     @Test
     public void editItemHoldsContentUnitAndTextAndFiresItsClickOnCallOnClick() {
         View root = inflate(R.layout.fragment_user_info);
@@ -76,7 +90,8 @@ public class ItemsTest {
 
     @Test
     public void autoLocateHorizontalViewSizesItemsAndReportsTheOneSettledInTheMiddle() {
-        AutoLocateHorizontalView view = new AutoLocateHorizontalView(activity, null);
+        AutoLocateHorizontalView view = (AutoLocateHorizontalView)
+                inflate(R.layout.test_auto_list).findViewById(R.id.auto_locate_horizontal_view);
         java.util.List<Integer> values = new java.util.ArrayList<>();
         for (int i = 0; i < 20; i++) {
             values.add(i * 5);

@@ -161,7 +161,8 @@ public class BluetoothLeManagerTest {
     @Test
     public void writeReachesTheWatchAndItsAnswerArrivesAsData() {
         BluetoothLeDevice device = connected();
-        watch.setResponder((w, frame) -> w.notifyApp(new byte[] {frame[0], 0x55}));
+        // answers are whole 20-byte frames: the app's BleService parses them too
+        watch.setResponder((w, frame) -> w.notifyApp(Arrays.copyOf(new byte[] {frame[0], 0x55}, 20)));
         assertTrue(manager.writeCharacteristic(device.getmBluetoothGatt(), new byte[] {0x01, 0x02}));
         assertTrue(manager.writeCharacteristic(device.getmBluetoothGatt(), new byte[] {0x03}));
         assertEquals(2, watch.getReceived().size());
@@ -169,8 +170,8 @@ public class BluetoothLeManagerTest {
         assertArrayEquals(new byte[] {0x03}, watch.getReceived().get(1));
         run(10);
         assertEquals(Arrays.asList("ACTION_DATA_AVAILABLE", "ACTION_DATA_AVAILABLE"), actions);
-        assertArrayEquals(new byte[] {0x01, 0x55}, data.get(0));
-        assertArrayEquals(new byte[] {0x03, 0x55}, data.get(1));
+        assertArrayEquals(Arrays.copyOf(new byte[] {0x01, 0x55}, 20), data.get(0));
+        assertArrayEquals(Arrays.copyOf(new byte[] {0x03, 0x55}, 20), data.get(1));
     }
 
     @Test

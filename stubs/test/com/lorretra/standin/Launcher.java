@@ -22,6 +22,10 @@ import com.lorretra.applib.common.AppManage;
 import com.lorretra.application.Application;
 import com.lorretra.application.ApplicationDB;
 import com.lorretra.application.ble.BleParse;
+import com.lorretra.application.ble.BleService;
+import com.lorretra.applib.utils.SPUtil;
+import com.lorretra.blelib.conn.BleConnectCallback;
+import com.lorretra.blelib.exception.BleException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +86,23 @@ public class Launcher {
         protocol.setBattery(80, false);
         watch.startAdvertising();
         idle(1);
+    }
+
+    /**
+     * As after binding it: the watch stored as the bound one and connected through the app's
+     * BleService.
+     */
+    public static void connectBoundWatch() throws Exception {
+        Application app = Application.getInstance();
+        SPUtil.put(app, "device_mac", WATCH_MAC);
+        SPUtil.put(app, "device_name", WATCH_NAME);
+        final BleService service = app.getService();
+        service.connect(service.getDev(WATCH_MAC), true, new BleConnectCallback() {
+            @Override
+            public void onResult(BleException e) {
+            }
+        });
+        runUntil(() -> service.getBindDevice() != null && service.getBindDevice().IsConnect(), 5);
     }
 
     /** host(), then launch(). */

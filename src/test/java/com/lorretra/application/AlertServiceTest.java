@@ -1,0 +1,98 @@
+package com.lorretra.application;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.lorretra.applib.utils.SPUtil;
+import com.lorretra.application.ble.BleCmd;
+import com.lorretra.standin.Launcher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertServiceTest {
+
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void boundWatch() throws Exception {
+        Launcher.host();
+        Launcher.connectBoundWatch();
+    }
+
+    @After
+    public void leaveNothingBehind() throws Exception {
+        Launcher.freshProcess();
+    }
+
+    private List<String> sentAfter(int from) {
+        List<String> sent = new ArrayList<>();
+        for (byte[] frame : Launcher.watch.getReceived().subList(from, Launcher.watch.getReceived().size())) {
+            sent.add(Arrays.toString(frame));
+        }
+        return sent;
+    }
+
+    private void start() {
+        Robolectric.buildService(AlertService.class).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void incomingCall_sendsTheCallerWhilePhoneAlertIsOn() throws Exception {
+        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234");
+        start();
+        int before = Launcher.watch.getReceived().size();
+        app.sendBroadcast(ringing);
+        Launcher.idle(1);
+        assertEquals(before, Launcher.watch.getReceived().size());
+
+        SPUtil.put(app, "phone_alert", true);
+        start();
+        app.sendBroadcast(ringing);
+        Launcher.idle(1);
+        assertEquals(Arrays.asList(Arrays.toString(BleCmd.setAlert(BleCmd.ALERT_CALL)),
+                Arrays.toString(BleCmd.setAlertText(BleCmd.ALERT_CALL, true, "5551234")[0])), sentAfter(before));
+    }
+
+    @Test
+    public void incomingSms_isAnnouncedAndItsSenderAndTextGoAsTheWatchAsks() throws Exception {
+        SPUtil.put(app, "sms_alert", true);
+        start();
+        int before = Launcher.watch.getReceived().size();
+        // an SMS-DELIVER from +15551234567 saying "Hi" (GSM 7-bit)
+        byte[] pdu = {0x00, 0x04, 0x0B, (byte) 0x91, 0x51, 0x55, 0x21, 0x43, 0x65, (byte) 0xF7, 0x00, 0x00,
+                0x21, 0x21, 0x21, 0x21, 0x21, 0x21, 0x00, 0x02, (byte) 0xC8, 0x34};
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu}));
+        Launcher.idle(1);
+        assertEquals(Arrays.asList(Arrays.toString(BleCmd.setAlert(BleCmd.ALERT_SMS))), sentAfter(before));
+
+        // the watch asks for the sender (ALERT_NAME), then for the text
+        byte[] ask = new byte[20];
+        ask[0] = BleCmd.TYPE_CALL;
+        ask[1] = BleCmd.ALERT_SMS;
+        ask[2] = (byte) BleCmd.ALERT_NAME;
+        Launcher.watch.notifyApp(ask);
+        Launcher.runUntil(() -> sentAfter(before).size() == 2, 5);
+        ask[2] = 0;
+        Launcher.watch.notifyApp(ask);
+        Launcher.runUntil(() -> sentAfter(before).size() == 3, 5);
+        assertEquals(Arrays.asList(Arrays.toString(BleCmd.setAlert(BleCmd.ALERT_SMS)),
+                Arrays.toString(BleCmd.setAlertText(BleCmd.ALERT_SMS, true, "+15551234567")[0]),
+                Arrays.toString(BleCmd.setAlertText(BleCmd.ALERT_SMS, false, "Hi")[0])), sentAfter(before));
+    }
+}

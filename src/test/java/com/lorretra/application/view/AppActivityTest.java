@@ -11,11 +11,12 @@ import android.widget.TextView;
 import com.lorretra.application.ApplicationDB;
 import com.lorretra.application.R;
 import com.lorretra.application.model.AppModel;
+import com.lorretra.standin.Launcher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePalApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,9 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 
+    @After
+    public void leaveNothingBehind() throws Exception {
+        Launcher.freshProcess();
+    }
+
     @Before
     public void setUp() {
-        LitePalApplication.initialize(RuntimeEnvironment.getApplication());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         // the chat app has two launcher entries and is listed once
         for (String[] app : new String[][]{{"com.example.mail", "Mail"}, {"com.example.chat", "Chat"},

@@ -5,8 +5,10 @@ import android.os.Environment;
 
 import com.lorretra.application.EventMsg;
 import com.lorretra.application.bean.MessageEvent;
+import com.lorretra.standin.Launcher;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
+
+    @After
+    public void leaveNothingBehind() throws Exception {
+        Launcher.freshProcess();
+    }
 
     private static int pictureCount(File dir) {
         File[] files = dir.listFiles();

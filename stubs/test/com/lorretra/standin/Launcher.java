@@ -13,15 +13,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorretra.applib.common.AppManage;
 import com.lorretra.application.Application;
-import com.lorretra.application.ApplicationDB;
-import com.lorretra.application.ble.BleParse;
 import com.lorretra.application.ble.BleService;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.blelib.conn.BleConnectCallback;
@@ -36,12 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import org.greenrobot.eventbus.EventBus;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -75,7 +69,6 @@ public class Launcher {
      * BleService, and the stand-in watch advertising.
      */
     public static void host() throws Exception {
-        freshProcess();
         // every sound lasts a second and is ready at once
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -129,36 +122,13 @@ public class Launcher {
     }
 
     /**
-     * Robolectric runs each test's app in one JVM, where a phone starts each app in a new
-     * process: the singletons a new process would make anew (the event bus, the local broadcasts,
-     * the app's parser and database holders, its activity list) are dropped, so what an earlier
-     * test's app left behind neither hears nor answers this one.
-     */
-    public static void freshProcess() throws Exception {
-        clear(EventBus.class, "defaultInstance");
-        clear(LocalBroadcastManager.class, "mInstance");
-        clear(BleParse.class, "instance");
-        clear(ApplicationDB.class, "instance");
-        Field activities = AppManage.class.getDeclaredField("activities");
-        activities.setAccessible(true);
-        ((List<?>) activities.get(AppManage.getInstance())).clear();
-        running.clear();
-    }
-
-    private static void clear(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    /**
      * Robolectric records startService calls and runs none: each recorded start is run here,
      * one instance per service class, as Android would keep it.
      */
-    private static final Set<String> running = new HashSet<>();
 
     public static void runStartedServices() throws Exception {
         Application app = Application.getInstance();
+        Set<String> running = new HashSet<>();
         running.add(app.getService().getClass().getName());
         Intent intent;
         int startId = 1;

@@ -10,7 +10,6 @@ import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.application.ble.BleCmd;
 import com.lorretra.standin.Launcher;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class AlertServiceTest {
     public void boundWatch() throws Exception {
         Launcher.host();
         Launcher.connectBoundWatch();
-    }
-
-    @After
-    public void leaveNothingBehind() throws Exception {
-        Launcher.freshProcess();
     }
 
     private List<String> sentAfter(int from) {

@@ -10,7 +10,6 @@ import com.lorretra.application.adapter.AppAdapter;
 import com.lorretra.application.ble.BleCmd;
 import com.lorretra.standin.Launcher;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
-
-    @After
-    public void leaveNothingBehind() throws Exception {
-        Launcher.freshProcess();
-    }
 
     private static StatusBarNotification posted(String pkg, String title, String text) {
         Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")

@@ -1,10 +1,6 @@
 package com.lorretra.application.ble;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.callback.OnResultCallBack;
@@ -60,19 +56,7 @@ public class WatchRoundTripTest {
         Context app = RuntimeEnvironment.getApplication();
         LitePalApplication.initialize(app);
         EventBus.getDefault().register(this);
-        // what BleService does with ACTION_DATA_AVAILABLE
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                BleVerify.getInstance().daraVerify(intent.getByteArrayExtra("BLUETOOTH_DATA"), new OnResultCallBack<byte[]>() {
-                    @Override
-                    public void onResult(boolean suc, byte[] data) {
-                        if (suc) BleParse.getInstance().bodyParse(data);
-                        else if (data[0] == (byte) 0xFC) BleParse.getInstance().parseOther(data);
-                    }
-                });
-            }
-        }, new IntentFilter("ACTION_DATA_AVAILABLE"));
+        // the app's BleService (bound by the Application) hands each frame to BleVerify and BleParse
         BleParse.getInstance().setOnStepCallback(new OnResultCallBack<StepModel>() {
             @Override
             public void onResult(boolean isSuccess, StepModel step) {

@@ -60,7 +60,6 @@ public class AboutActivityTest {
     @After
     public void stop() throws Exception {
         server.stop(0);
-        Launcher.freshProcess();
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.lorretra.application.ble.BleCmd;
 import com.lorretra.standin.Launcher;
 import com.lorretra.standin.StandInWatch;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindActivityTest {
-
-    @After
-    public void leaveNothingBehind() throws Exception {
-        Launcher.freshProcess();
-    }
 
     @Test
     public void bindingAStandInWatch_endsInTheSettingsSync() throws Exception {

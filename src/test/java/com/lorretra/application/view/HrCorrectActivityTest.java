@@ -13,7 +13,6 @@ import com.lorretra.application.ble.BleCmd;
 import com.lorretra.application.ui.EditItem;
 import com.lorretra.standin.Launcher;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HrCorrectActivityTest {
-
-    @After
-    public void leaveNothingBehind() throws Exception {
-        Launcher.freshProcess();
-    }
 
     @Test
     public void pickedCorrection_isStoredAndSentToTheWatch() throws Exception {

@@ -15,7 +15,6 @@ import com.lorretra.application.ble.BleService;
 import com.lorretra.application.ui.CircularView;
 import com.lorretra.standin.Launcher;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    @After
-    public void leaveNothingBehind() throws Exception {
-        Launcher.freshProcess();
-    }
 
     @Test
     public void start_bindsBleServiceAndShowsTheFiveLivePages() throws Exception {

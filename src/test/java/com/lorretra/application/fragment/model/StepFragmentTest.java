@@ -11,7 +11,6 @@ import com.lorretra.application.R;
 import com.lorretra.application.ui.CircularView;
 import com.lorretra.standin.Launcher;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepFragmentTest {
-
-    @After
-    public void leaveNothingBehind() throws Exception {
-        Launcher.freshProcess();
-    }
 
     @Test
     public void boundWatchAtStart_itsLiveStepsShowOnTheRing() throws Exception {

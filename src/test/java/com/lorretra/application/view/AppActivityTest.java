@@ -11,9 +11,7 @@ import android.widget.TextView;
 import com.lorretra.application.ApplicationDB;
 import com.lorretra.application.R;
 import com.lorretra.application.model.AppModel;
-import com.lorretra.standin.Launcher;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
-
-    @After
-    public void leaveNothingBehind() throws Exception {
-        Launcher.freshProcess();
-    }
 
     @Before
     public void setUp() {

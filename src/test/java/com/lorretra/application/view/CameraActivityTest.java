@@ -8,7 +8,6 @@ import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.standin.Launcher;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,32 +26,34 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 
-    @After
-    public void leaveNothingBehind() throws Exception {
-        Launcher.freshProcess();
-    }
-
     private static int pictureCount(File dir) {
         File[] files = dir.listFiles();
         return files == null ? 0 : files.length;
     }
 
     @Test
-    public void theWatchTakesPicturesAndThenClosesTheScreen() {
+    public void theWatchTakesPicturesAndThenClosesTheScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Launcher.host();
+        Launcher.connectBoundWatch();
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
         CameraActivity activity = controller.get();
         File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
-        EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_START_CAMERA));
-        EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_START_CAMERA));
+        // the watch's shutter: BleParse.parseOther posts event 40011
+        Launcher.protocol.camera(false);
+        Launcher.idle(1);
+        Launcher.protocol.camera(false);
+        Launcher.idle(1);
         assertEquals(2, pictureCount(dir));
         for (File picture : dir.listFiles()) {
             assertTrue(picture.length() > 0);
         }
         assertFalse(activity.isFinishing());
 
-        EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_CAMERA_EXIT));
+        // the watch leaves the camera: event 40012
+        Launcher.protocol.camera(true);
+        Launcher.idle(1);
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         // a closed screen no longer answers the watch

@@ -7,7 +7,6 @@ import com.lorretra.application.ble.BleCmd;
 import com.lorretra.application.ui.UnitItem;
 import com.lorretra.standin.Launcher;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightActivityTest {
-
-    @After
-    public void leaveNothingBehind() throws Exception {
-        Launcher.freshProcess();
-    }
 
     @Test
     public void chosenLevel_isStoredAndSentToTheWatch() throws Exception {

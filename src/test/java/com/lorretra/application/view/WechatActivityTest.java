@@ -10,11 +10,9 @@ import com.lorretra.application.EventMsg;
 import com.lorretra.application.Global;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
-import com.lorretra.standin.Launcher;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +29,6 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class WechatActivityTest {
     final List<Integer> asked = new ArrayList<>();
-
-    @After
-    public void leaveNothingBehind() throws Exception {
-        Launcher.freshProcess();
-    }
 
     @Subscribe
     public void onEvent(MessageEvent event) {

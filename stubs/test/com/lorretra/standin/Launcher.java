@@ -98,6 +98,11 @@ public class Launcher {
         runUntil(() -> service.getBindDevice() != null && service.getBindDevice().IsConnect(), 5);
     }
 
+    /** What FreshProcess does after each test, at once. */
+    public static void freshProcess() {
+        new FreshProcess().reset(null);
+    }
+
     /** host(), then launch(). */
     public static Activity start() throws Exception {
         host();
@@ -125,7 +130,6 @@ public class Launcher {
      * Robolectric records startService calls and runs none: each recorded start is run here,
      * one instance per service class, as Android would keep it.
      */
-
     public static void runStartedServices() throws Exception {
         Application app = Application.getInstance();
         Set<String> running = new HashSet<>();

@@ -90,7 +90,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             Log.e(TAG, "openCamera: ", e);
             return;
         }
-        if (surfaceReady) {
+        if (camera != null && surfaceReady) {
             startPreview(svCamera.getHolder());
         }
     }

@@ -4,21 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.application.R;
 import com.lorretra.application.ble.BleCmd;
 import com.lorretra.standin.Launcher;
 import com.lorretra.standin.StandInWatch;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,5 +66,41 @@ public class BindActivityTest {
             assertEquals("command " + i, Arrays.toString(sync[i]), Arrays.toString(sent.get(i)));
         }
         assertEquals(false, SPUtil.get(bind, "bind_connect", true));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrCodeOfTheWatch_bindsIt() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Launcher.host();
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+        // the picture the camera would take: a QR code of the watch's MAC
+        BitMatrix code = new QRCodeWriter().encode(Launcher.WATCH_MAC, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = new File(app.getCacheDir(), "qr.png");
+        try (OutputStream os = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+
+        bind.findViewById(R.id.iv_qrcode).performClick();
+        Intent toQr = shadowOf(bind).getNextStartedActivityForResult().intent;
+        QrActivity qr = Robolectric.buildActivity(QrActivity.class,
+                new Intent(toQr).putExtra(CaptureActivity.EXTRA_IMAGE_PATH, file.getPath())).setup().get();
+        Intent toScan = shadowOf(qr).getNextStartedActivityForResult().intent;
+        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, toScan).setup().get();
+        shadowOf(qr).receiveResult(toScan, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        shadowOf(bind).receiveResult(toQr, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        final String done = bind.getString(R.string.hint_sync_suc);
+        Launcher.runUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()), 10);
+
+        assertEquals(Launcher.WATCH_MAC, SPUtil.get(bind, "device_mac", ""));
+        assertEquals(Launcher.WATCH_NAME, ((TextView) bind.findViewById(R.id.tv_bind_name)).getText().toString());
     }
 }

@@ -217,14 +217,13 @@ public class AlertSetActivity extends BaseActivity {
                         siPhone.setSwitchOnOff(!siPhone.getSwicthOnOff());
                         return;
                     }
-                    // The check covers three permissions, but only two are requested below. Below
-                    // API 23 a failed check does nothing, so the switch stays toggled without
-                    // being saved.
+                    // Below API 23 a failed check does nothing, so the switch stays toggled
+                    // without being saved.
                     if (checkPermissions(new String[]{"android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE"})) {
                         SPUtil.put(mContext, "phone_alert", isChecked);
                         restartService();
                     } else if(Build.VERSION.SDK_INT >= 23){
-                        requestPermissions(new String[]{"android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE"}, PERMISSION_PHONE_ALERT);
+                        requestPermissions(new String[]{"android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE"}, PERMISSION_PHONE_ALERT);
                     }
                 }
             }

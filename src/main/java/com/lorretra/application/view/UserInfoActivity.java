@@ -200,10 +200,8 @@ public class UserInfoActivity extends BaseActivity {
                     curUser.setUserStep(eiStep.getContent());
                     mApplication.setCurUser(curUser);
                     showToast(getString(R.string.hintSave));
-                    // Sends the raw field text, not the cm/kg values stored above, so with unit 1
-                    // the command carries inches and pounds; a decimal value shown by initUnit
-                    // makes Integer.valueOf throw here.
-                    safetySend(BleCmd.setUserInfo(Integer.valueOf(eiWeight.getContent()), Integer.valueOf(eiHeight.getContent())));
+                    // Sends the cm/kg values stored above, whatever unit the fields show.
+                    safetySend(BleCmd.setUserInfo(Integer.valueOf(curUser.getUserWeight()), Integer.valueOf(curUser.getUserHeight())));
                     finish();
                 }
             }

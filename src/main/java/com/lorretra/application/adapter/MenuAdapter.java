@@ -38,11 +38,11 @@ public class MenuAdapter extends BaseAdapter<MenuBean> {
         protected void refreshView(MenuBean data) {
             menuName.setText(data.getMenuName());
             menuIcon.setImageResource(data.getMenuIcon());
-            // The alert view is only ever made visible here, never hidden or cleared, so a reused
-            // row keeps an earlier row's alert when the new item has none.
             if(data.getMenuAlert()!=null && !data.getMenuAlert().isEmpty()){
                 menuAlert.setText(data.getMenuAlert());
                 menuAlert.setVisibility(View.VISIBLE);
+            } else {
+                menuAlert.setVisibility(View.GONE);
             }
         }
 

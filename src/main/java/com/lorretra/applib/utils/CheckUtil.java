@@ -22,7 +22,7 @@ public class CheckUtil {
 
     /** A distance in metres (the step mileage the watch reports) in miles: 1000 gives 0.62. */
     public static float kmToMi(double metres) {
-        return (float) (metres / METRES_PER_MILE);
+        return Math.round(metres / METRES_PER_MILE * 100) / 100f;
     }
 
     public static int inToCm(double inch) {

@@ -134,10 +134,6 @@ public class AlertSetActivity extends BaseActivity {
         sedentaryAlertOnOff = (Boolean) SPUtil.get(mContext,"sedentary_alert",false);
         sedentaryDisturbOnOff = (Boolean) SPUtil.get(mContext,"sedentary_disturb",false);
         time = (Integer) SPUtil.get(mContext, "sedentary_space", 60);
-        // Both sedentary times are removed just before they are read, so the reads below return
-        // their defaults of "09:00" and "21:00".
-        SPUtil.remove(mContext,"sedentary_start_time");
-        SPUtil.remove(mContext,"sedentary_end_time");
         String startTime = (String) SPUtil.get(mContext,"sedentary_start_time","09:00");
         String endTime = (String) SPUtil.get(mContext,"sedentary_end_time","21:00");
 

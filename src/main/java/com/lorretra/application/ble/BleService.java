@@ -77,6 +77,16 @@ public class BleService extends Service {
         mContext = this;
         bleManager = new BluetoothLeManager(this);
         initBroadcast(getBleReceiver());
+        // The phone's Bluetooth switched on, off or turning on: 1001 / 1002 / 1003 for the step ring.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+                if (state == BluetoothAdapter.STATE_ON) EventBus.getDefault().post(new MessageEvent(1001));
+                else if (state == BluetoothAdapter.STATE_OFF) EventBus.getDefault().post(new MessageEvent(1002));
+                else if (state == BluetoothAdapter.STATE_TURNING_ON) EventBus.getDefault().post(new MessageEvent(1003));
+            }
+        }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     /**

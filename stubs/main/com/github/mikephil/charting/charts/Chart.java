@@ -252,7 +252,7 @@ public abstract class Chart<D extends ChartData<S, E>, S extends DataSet<E>, E e
         if (yMax <= yMin) {
             yMax = yMin + 1;
         }
-        float margin = 5 * density;
+        float margin = 15 * density;
         float textHeight = xAxis.getTextSize() * density + margin;
         boolean xLabels = xAxis.isEnabled() && xAxis.isDrawLabelsEnabled();
         content.set(getPaddingLeft() + margin + labelWidth(axisLeft),

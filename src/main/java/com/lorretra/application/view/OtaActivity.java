@@ -88,7 +88,7 @@ public class OtaActivity extends BaseActivity {
                             bleService.connect(bluetoothLeDevice.getmBluetoothGatt().getDevice(), true, new BleConnectCallback() {
                                 @Override
                                 public void onResult(BleException error) {
-                                    if (error!=null){
+                                    if (error==null){
                                         bleService.syncAlert();
                                     }else {
                                         SPUtil.put(mContext,"bind_connect",false);

@@ -11,6 +11,7 @@ import com.lorretra.applib.utils.FileUtil;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.application.DownloadService;
 import com.lorretra.application.R;
+import com.lorretra.application.ble.BleService;
 import com.lorretra.standin.Launcher;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -92,5 +94,22 @@ public class AboutActivityTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("apk", new String(Files.readAllBytes(new File(FileUtil.getSdCardPath() + "/update.apk").toPath())));
+    }
+
+    @Test
+    public void afterTheUpdate_okReconnectsTheWatchAndSyncsItsSettings() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Launcher.host();
+        Launcher.connectBoundWatch();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OtaActivity ota = Robolectric.buildActivity(OtaActivity.class).setup().get();
+        // the watch restarts with its new firmware: the link is down
+        BleService service = com.lorretra.application.Application.getInstance().getService();
+        service.diConnect(service.getBindDevice().getmBluetoothGatt());
+        Launcher.idle(1);
+
+        ota.findViewById(R.id.tv_ota_ok).performClick();
+        Launcher.runUntil(() -> app.getString(R.string.hint_sync_suc).equals(ShadowToast.getTextOfLatestToast()), 10);
+        assertEquals(true, ota.isFinishing());
     }
 }

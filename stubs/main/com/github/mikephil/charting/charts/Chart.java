@@ -328,7 +328,7 @@ public abstract class Chart<D extends ChartData<S, E>, S extends DataSet<E>, E e
         drawYAxis(canvas, axisRight, content.right, Paint.Align.LEFT, 5 * density);
         drawXAxis(canvas);
         int saved = canvas.save();
-        canvas.clipRect(content.left - 5 * density, 0, content.right + 5 * density, getHeight());
+        canvas.clipRect(content.left - 15 * density, 0, content.right + 15 * density, getHeight());
         drawData(canvas);
         Entry highlightedEntry = highlightedEntry();
         if (highlightedEntry != null) {

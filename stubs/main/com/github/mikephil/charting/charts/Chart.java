@@ -252,7 +252,7 @@ public abstract class Chart<D extends ChartData<S, E>, S extends DataSet<E>, E e
         if (yMax <= yMin) {
             yMax = yMin + 1;
         }
-        float margin = 5 * density;
+        float margin = 15 * density;
         float textHeight = xAxis.getTextSize() * density + margin;
         boolean xLabels = xAxis.isEnabled() && xAxis.isDrawLabelsEnabled();
         content.set(getPaddingLeft() + margin + labelWidth(axisLeft),
@@ -328,7 +328,7 @@ public abstract class Chart<D extends ChartData<S, E>, S extends DataSet<E>, E e
         drawYAxis(canvas, axisRight, content.right, Paint.Align.LEFT, 5 * density);
         drawXAxis(canvas);
         int saved = canvas.save();
-        canvas.clipRect(content.left - 5 * density, 0, content.right + 5 * density, getHeight());
+        canvas.clipRect(content.left - 15 * density, 0, content.right + 15 * density, getHeight());
         drawData(canvas);
         Entry highlightedEntry = highlightedEntry();
         if (highlightedEntry != null) {

@@ -1,12 +1,16 @@
 package com.lorretra.application.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +52,8 @@ public class BindActivityTest {
         bind.findViewById(R.id.tb_menu).performClick();
         final ListView devices = bind.findViewById(R.id.lv_device);
         Launcher.runUntil(() -> devices.getAdapter().getCount() > 0, 5);
+        TextView row = devices.getAdapter().getView(0, null, devices).findViewById(R.id.item_tv_name);
+        assertEquals(watch.getName(), row.getText().toString());
         shadowOf(devices).performItemClick(0);
         bind.findViewById(R.id.bt_bind).performClick();
         final String done = bind.getString(R.string.hint_sync_suc);
@@ -69,22 +76,82 @@ public class BindActivityTest {
     }
 
     @Test
+    public void unbinding_dropsTheLinkAndForgetsTheWatch() throws Exception {
+        Launcher.host();
+        Launcher.connectBoundWatch();
+        SPUtil.put(RuntimeEnvironment.getApplication(), "firmware_version", "2.2.2");
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+        TextView name = bind.findViewById(R.id.tv_bind_name);
+        Button button = bind.findViewById(R.id.bt_bind);
+        assertEquals(Launcher.WATCH_NAME, name.getText().toString());
+
+        button.performClick();
+        Launcher.runUntil(() -> !Launcher.watch.isConnected(), 5);
+
+        assertEquals(bind.getString(R.string.hintUnbindSuc), ShadowToast.getTextOfLatestToast());
+        assertEquals("", name.getText().toString());
+        assertEquals(bind.getString(R.string.bindDevice), button.getText().toString());
+        for (String key : new String[]{"device_name", "device_mac", "firmware_version"}) {
+            assertEquals(key, "", SPUtil.get(bind, key, ""));
+        }
+    }
+
+    @Test
+    public void renaming_sendsTheNameKeptWithin15Utf8Bytes() throws Exception {
+        Launcher.host();
+        Launcher.connectBoundWatch();
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+        TextView shown = bind.findViewById(R.id.tv_bind_name);
+        shown.performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText field = dialog.findViewById(R.id.et_device_name);
+        // typed a letter at a time: the last umlaut would make 17 bytes (14 letters) and is taken back
+        for (char c : "Gr\u00fcnes Band \u00c4\u00d6".toCharArray()) {
+            field.append(String.valueOf(c));
+        }
+        String name = "Gr\u00fcnes Band \u00c4";
+        assertEquals(name, field.getText().toString());
+
+        dialog.findViewById(R.id.bt_ok).performClick();
+        Launcher.idle(1);
+
+        List<byte[]> sent = Launcher.watch.getReceived();
+        assertArrayEquals(BleCmd.setDeviceName(name), sent.get(sent.size() - 1));
+        assertEquals(name, shown.getText().toString());
+        assertEquals(name, SPUtil.get(bind, "device_name", ""));
+        assertEquals(bind.getString(R.string.hint_update_suc), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void qrCodeOfTheWatch_bindsIt() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void qrCodeOfTheWatch_bindsIt_andAnyOtherTextIsRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Launcher.host();
         BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
-        // the picture the camera would take: a QR code of the watch's MAC
-        BitMatrix code = new QRCodeWriter().encode(Launcher.WATCH_MAC, BarcodeFormat.QR_CODE, 200, 200);
+
+        scanQrCode(bind, "C0:FF:EE:00:00");
+        assertEquals(bind.getString(R.string.hint_qrcode_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", SPUtil.get(bind, "device_mac", ""));
+
+        scanQrCode(bind, Launcher.WATCH_MAC);
+        final String done = bind.getString(R.string.hint_sync_suc);
+        Launcher.runUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()), 10);
+
+        assertEquals(Launcher.WATCH_MAC, SPUtil.get(bind, "device_mac", ""));
+        assertEquals(Launcher.WATCH_NAME, ((TextView) bind.findViewById(R.id.tv_bind_name)).getText().toString());
+    }
+
+    /** The QR entry, the camera's picture being a QR code of the given text, back to the screen. */
+    private static void scanQrCode(BindActivity bind, String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 200; x++) {
             for (int y = 0; y < 200; y++) {
                 picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
-        File file = new File(app.getCacheDir(), "qr.png");
+        File file = new File(bind.getCacheDir(), "qr.png");
         try (OutputStream os = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
@@ -97,10 +164,5 @@ public class BindActivityTest {
         CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, toScan).setup().get();
         shadowOf(qr).receiveResult(toScan, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         shadowOf(bind).receiveResult(toQr, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
-        final String done = bind.getString(R.string.hint_sync_suc);
-        Launcher.runUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()), 10);
-
-        assertEquals(Launcher.WATCH_MAC, SPUtil.get(bind, "device_mac", ""));
-        assertEquals(Launcher.WATCH_NAME, ((TextView) bind.findViewById(R.id.tv_bind_name)).getText().toString());
     }
 }

@@ -172,15 +172,13 @@ public class UserInfoActivity extends BaseActivity {
                         showToast(getString(R.string.error_age_max));
                         return;
                     }
-                    // Both the metric range 30 to 255 and the imperial range 12 to 100 apply when
-                    // unit is 1, so an imperial height passes only between 30 and 100 in.
-                    if (height > 255 || height < 30 || (unit == 1 && height > 100) || (unit == 1 && height < 12)) {
+                    // 30 to 255 cm, or 12 to 100 in when unit is 1.
+                    if (unit != 1 && (height > 255 || height < 30) || (unit == 1 && height > 100) || (unit == 1 && height < 12)) {
                         showToast(getString(R.string.error_height_max));
                         return;
                     }
-                    // The metric range 5 to 255 also applies when unit is 1, so imperial weight
-                    // passes only between 10 and 255 lb; the 562 upper bound never decides.
-                    if (weight > 255 || weight < 5 || (unit == 1 && weight > 562) || (unit == 1 && weight < 10)) {
+                    // 5 to 255 kg, or 10 to 562 lb when unit is 1.
+                    if (unit != 1 && (weight > 255 || weight < 5) || (unit == 1 && weight > 562) || (unit == 1 && weight < 10)) {
                         showToast(getString(R.string.error_weight_max));
                         return;
                     }

@@ -84,6 +84,8 @@ public class BindActivityTest {
         TextView name = bind.findViewById(R.id.tv_bind_name);
         Button button = bind.findViewById(R.id.bt_bind);
         assertEquals(Launcher.WATCH_NAME, name.getText().toString());
+        bind.findViewById(R.id.tb_menu).performClick();
+        assertEquals(bind.getString(R.string.hintIsBand), ShadowToast.getTextOfLatestToast());
 
         button.performClick();
         Launcher.runUntil(() -> !Launcher.watch.isConnected(), 5);

@@ -65,13 +65,20 @@ public class AlertServiceTest {
 
     @Test
     public void incomingSms_isAnnouncedAndItsSenderAndTextGoAsTheWatchAsks() throws Exception {
-        SPUtil.put(app, "sms_alert", true);
+        SPUtil.put(app, "phone_alert", true);
         start();
         int before = Launcher.watch.getReceived().size();
         // an SMS-DELIVER from +15551234567 saying "Hi" (GSM 7-bit)
         byte[] pdu = {0x00, 0x04, 0x0B, (byte) 0x91, 0x51, 0x55, 0x21, 0x43, 0x65, (byte) 0xF7, 0x00, 0x00,
                 0x21, 0x21, 0x21, 0x21, 0x21, 0x21, 0x00, 0x02, (byte) 0xC8, 0x34};
-        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu}));
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu});
+        // running for calls only: SMS reminders off, nothing goes
+        app.sendBroadcast(sms);
+        Launcher.idle(1);
+        assertEquals(before, Launcher.watch.getReceived().size());
+
+        SPUtil.put(app, "sms_alert", true);
+        app.sendBroadcast(sms);
         Launcher.idle(1);
         assertEquals(Arrays.asList(Arrays.toString(BleCmd.setAlert(BleCmd.ALERT_SMS))), sentAfter(before));
 

@@ -3,14 +3,19 @@ package com.lorretra.application.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.lorretra.applib.utils.SPUtil;
+import com.lorretra.application.AlertService;
+import com.lorretra.application.ApplicationDB;
 import com.lorretra.application.R;
 import com.lorretra.application.ble.BleCmd;
 import com.lorretra.application.ui.SelectItem;
@@ -24,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertSetActivityTest {
@@ -67,5 +74,95 @@ public class AlertSetActivityTest {
 
         AlertSetActivity again = Robolectric.buildActivity(AlertSetActivity.class).setup().get();
         assertEquals("08:00", ((TextView) again.findViewById(R.id.tv_sedentary_start)).getText().toString());
+    }
+
+    /** A command as BleCmd lays it out: 0xFC, the type, then the parameters, in 20 bytes. */
+    private static byte[] frame(int type, int... params) {
+        byte[] frame = new byte[20];
+        frame[0] = (byte) 0xFC;
+        frame[1] = (byte) type;
+        for (int i = 0; i < params.length; i++) frame[2 + i] = (byte) params[i];
+        return frame;
+    }
+
+    @Test
+    public void eachSwitch_isRefusedWhileNotConnectedAndStoredAndSentWhenConnected() throws Exception {
+        Launcher.host();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE",
+                "android.permission.CALL_PHONE", "android.permission.READ_SMS");
+        SPUtil.put(app, "firmware_version", "2.2.2");
+        AlertSetActivity screen = Robolectric.buildActivity(AlertSetActivity.class).setup().get();
+        // each switch, what it stores, and the frame it sends when turned on (none: null)
+        Object[][] cases = {
+                {R.id.si_phone_alert, (Supplier<Object>) () -> SPUtil.get(app, "phone_alert", false), null},
+                {R.id.si_sms_alert, (Supplier<Object>) () -> SPUtil.get(app, "sms_alert", false), null},
+                {R.id.si_lost_alert, (Supplier<Object>) () -> SPUtil.get(app, "lost_alert", false), frame(0x10, 1, 1, 20)},
+                // on, disturb off, every 60 min, 100 steps, disturb 12:00-14:00, reminders 09:00-21:00
+                {R.id.si_sedentary_alert, (Supplier<Object>) () -> SPUtil.get(app, "sedentary_alert", false),
+                        frame(0x16, 1, 0, 60, 0, 100, 12, 0, 14, 0, 9, 0, 21, 0)},
+                {R.id.si_not_disturb, (Supplier<Object>) () -> SPUtil.get(app, "sedentary_disturb", false),
+                        frame(0x16, 1, 1, 60, 0, 100, 12, 0, 14, 0, 9, 0, 21, 0)},
+                // three alarms, the first on (1) and the others off (2), then BCD 08:00 09:00 10:00
+                {R.id.si_clock1, (Supplier<Object>) () -> ApplicationDB.getInstance().getClockList().get(0).isClockOnOFF(),
+                        frame(0x01, 3, 1, 2, 2, 0, 0, 0x08, 0, 0x09, 0, 0x10, 0)},
+        };
+        for (Object[] c : cases) {
+            CheckBox onOff = tap(screen, (int) c[0]);
+            Dialog hint = ShadowDialog.getLatestDialog();
+            assertTrue(hint.isShowing());
+            assertEquals(screen.getString(R.string.hintUnConnect),
+                    ((TextView) hint.findViewById(android.R.id.message)).getText().toString());
+            hint.dismiss();
+            assertFalse(onOff.isChecked());
+            assertEquals(false, ((Supplier<?>) c[1]).get());
+        }
+        assertTrue(Launcher.watch.getReceived().isEmpty());
+
+        Launcher.connectBoundWatch();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        List<byte[]> sent = Launcher.watch.getReceived();
+        for (Object[] c : cases) {
+            int before = sent.size();
+            assertTrue(tap(screen, (int) c[0]).isChecked());
+            assertEquals(true, ((Supplier<?>) c[1]).get());
+            assertEquals(c[2] == null ? before : before + 1, sent.size());
+            if (c[2] != null) assertArrayEquals((byte[]) c[2], sent.get(before));
+        }
+        // phone and SMS reminders (re)start AlertService, which reads the stored switches
+        assertEquals(AlertService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    private static CheckBox tap(AlertSetActivity screen, int item) {
+        CheckBox onOff = screen.findViewById(item).findViewById(R.id.menu_switch);
+        onOff.setPressed(true);
+        onOff.performClick();
+        Launcher.idle(1);
+        return onOff;
+    }
+
+    @Test
+    public void editedAlarm_isStoredSentAndShownAgain() throws Exception {
+        Launcher.host();
+        Launcher.connectBoundWatch();
+        AlertSetActivity screen = Robolectric.buildActivity(AlertSetActivity.class).setup().get();
+        SelectItem alarms = screen.findViewById(R.id.si_clock_set);
+        alarms.performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_clock).getVisibility());
+
+        screen.findViewById(R.id.si_clock2).performClick();
+        Dialog time = ShadowDialog.getLatestDialog();
+        ViewGroup pickers = time.findViewById(R.id.dialog_pickers);
+        ((NumberPicker) pickers.getChildAt(0)).setValue(7);
+        ((NumberPicker) pickers.getChildAt(1)).setValue(30);
+        time.findViewById(R.id.dialog_ok).performClick();
+        Launcher.idle(1);
+        List<byte[]> sent = Launcher.watch.getReceived();
+        assertArrayEquals(frame(0x01, 3, 2, 2, 2, 0, 0, 0x08, 0, 0x07, 0x30, 0x10, 0), sent.get(sent.size() - 1));
+        assertEquals("07:30", ApplicationDB.getInstance().getClockList().get(1).getClockTime());
+
+        AlertSetActivity again = Robolectric.buildActivity(AlertSetActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_clock).getVisibility());
+        assertEquals("07:30", ((SelectItem) again.findViewById(R.id.si_clock2)).getContent());
     }
 }

@@ -367,7 +367,7 @@ public class BleService extends Service {
                 boolean isOpenSedentaryDisturb = (boolean) SPUtil.get(mContext,"sedentary_disturb",false);
                 String mSedentaryStartTime = (String) SPUtil.get(mContext,"sedentary_start_time","09:00");
                 String mSedentaryEndTime = (String) SPUtil.get(mContext,"sedentary_end_time","21:00");
-                int spaceTime = 60;
+                int spaceTime = (int) SPUtil.get(mContext,"sedentary_space",60);
                 // The first pair is a fixed 12:00–14:00 window; the stored start and end times
                 // follow it.
                 String[] disturbTime = {"12:00","14:00",mSedentaryStartTime,mSedentaryEndTime};

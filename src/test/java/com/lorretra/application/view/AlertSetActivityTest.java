@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.application.AlertService;
+import com.lorretra.application.Application;
 import com.lorretra.application.ApplicationDB;
 import com.lorretra.application.R;
-import com.lorretra.application.ble.BleCmd;
 import com.lorretra.application.ui.SelectItem;
 import com.lorretra.standin.Launcher;
 
@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -56,24 +55,35 @@ public class AlertSetActivityTest {
     }
 
     @Test
-    public void pickedSedentaryHours_areSentAndShownAgain() throws Exception {
+    public void pickedSedentaryIntervalAndHours_areSentShownAgainAndSynced() throws Exception {
         Launcher.host();
         Launcher.connectBoundWatch();
         SPUtil.put(RuntimeEnvironment.getApplication(), "firmware_version", "2.2.2");
         SPUtil.put(RuntimeEnvironment.getApplication(), "sedentary_alert", true);
         AlertSetActivity screen = Robolectric.buildActivity(AlertSetActivity.class).setup().get();
 
+        // a long press on the title picks the interval, sent with the next change
+        screen.findViewById(R.id.tb_title).performLongClick();
+        Dialog interval = ShadowDialog.getLatestDialog();
+        ((NumberPicker) ((ViewGroup) interval.findViewById(R.id.dialog_pickers)).getChildAt(0)).setValue(29);
+        interval.findViewById(R.id.dialog_ok).performClick();
         screen.findViewById(R.id.tv_sedentary_start).performClick();
         Dialog hours = ShadowDialog.getLatestDialog();
         ((NumberPicker) ((ViewGroup) hours.findViewById(R.id.dialog_pickers)).getChildAt(0)).setValue(8);
         hours.findViewById(R.id.dialog_ok).performClick();
         Launcher.idle(1);
         List<byte[]> sent = Launcher.watch.getReceived();
-        assertArrayEquals(BleCmd.setSedentaryAlert(1, 0, 60, 100, new String[]{"12:00", "14:00", "08:00", "21:00"}),
-                sent.get(sent.size() - 1));
+        byte[] sedentary = frame(0x16, 1, 0, 30, 0, 100, 12, 0, 14, 0, 8, 0, 21, 0);
+        assertArrayEquals(sedentary, sent.get(sent.size() - 1));
 
         AlertSetActivity again = Robolectric.buildActivity(AlertSetActivity.class).setup().get();
         assertEquals("08:00", ((TextView) again.findViewById(R.id.tv_sedentary_start)).getText().toString());
+
+        // the settings sync sends the same
+        int before = sent.size();
+        Application.getInstance().getService().syncAlert();
+        Launcher.runUntil(() -> sent.size() > before + 4, 5);
+        assertArrayEquals(sedentary, sent.get(before + 4));
     }
 
     /** A command as BleCmd lays it out: 0xFC, the type, then the parameters, in 20 bytes. */

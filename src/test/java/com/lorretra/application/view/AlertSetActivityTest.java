@@ -101,6 +101,9 @@ public class AlertSetActivityTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE",
                 "android.permission.CALL_PHONE", "android.permission.READ_SMS");
+        // firmware before 1.2.9 (none known: 1.0.0) has no sedentary reminder
+        assertEquals(View.GONE, Robolectric.buildActivity(AlertSetActivity.class).setup().get()
+                .findViewById(R.id.si_sedentary_alert).getVisibility());
         SPUtil.put(app, "firmware_version", "2.2.2");
         AlertSetActivity screen = Robolectric.buildActivity(AlertSetActivity.class).setup().get();
         // each switch, what it stores, and the frame it sends when turned on (none: null)

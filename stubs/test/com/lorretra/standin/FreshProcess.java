@@ -30,6 +30,7 @@ public class FreshProcess implements ShadowProvider {
         try {
             clear(EventBus.class, "defaultInstance");
             clear(LocalBroadcastManager.class, "mInstance");
+            clear(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance");
             clear(BleParse.class, "instance");
             clear(ApplicationDB.class, "instance");
             Field activities = AppManage.class.getDeclaredField("activities");

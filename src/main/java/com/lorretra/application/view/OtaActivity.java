@@ -3,6 +3,7 @@ package com.lorretra.application.view;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -130,6 +131,8 @@ public class OtaActivity extends BaseActivity {
 
         starter.setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
         starter.setZip(null,FileUtil.getSdCardPath()+"/"+"ota.zip");
+        // the library runs as a foreground service: from Android 8 its notification needs this channel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) DfuServiceInitiator.createDfuNotificationChannel(this);
         controller=starter.start(this, DfuService.class);
     }
 

@@ -2,9 +2,11 @@ package com.lorretra.application.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -144,6 +146,7 @@ public class AboutActivityTest {
         assertEquals(Launcher.WATCH_MAC, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         assertEquals(Launcher.WATCH_NAME, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_NAME));
         assertEquals(zip, dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(DfuBaseService.NOTIFICATION_CHANNEL_DFU));
 
         // the library's progress, sent as it sends it
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(DfuBaseService.BROADCAST_PROGRESS)

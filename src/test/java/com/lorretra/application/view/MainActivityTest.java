@@ -1,24 +1,58 @@
 package com.lorretra.application.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertArrayEquals;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Vibrator;
+import android.support.v7.app.AlertDialog;
+import android.content.Intent;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import com.baoyz.widget.PullRefreshLayout;
 
 import com.lorretra.applib.common.AppManage;
 import com.lorretra.application.Application;
+import com.lorretra.applib.utils.SPUtil;
+import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.R;
+import com.lorretra.application.ble.BleCmd;
 import com.lorretra.application.ble.BleService;
 import com.lorretra.application.ui.CircularView;
+import com.lorretra.blelib.conn.BleConnectCallback;
+import com.lorretra.blelib.exception.BleException;
 import com.lorretra.standin.Launcher;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,7 +79,211 @@ public class MainActivityTest {
             pages.setCurrentItem(i, false);
             Launcher.idle(1);
             assertEquals(main.getString(titles[i]), title.getText().toString());
-            assertNotNull(((android.support.v4.app.Fragment) pages.getAdapter().instantiateItem(pages, i)).getView());
+            assertNotNull(((Fragment) pages.getAdapter().instantiateItem(pages, i)).getView());
         }
+    }
+
+    /** The live pages' rings, the commands their selection sends and the answers they show. */
+    @Test
+    public void livePages_askTheWatchAsTheyAreSelectedAndShowItsAnswer() throws Exception {
+        Launcher.host();
+        String today = TimeUtil.getNowYMD();
+        Launcher.protocol.setSport(4321, 2900, 150);
+        Launcher.protocol.addSleep(today + " 01:00", today + " 07:00", 120, 300);
+        Launcher.protocol.addHeart(today + " 08:30:00", 72);
+        Launcher.protocol.addBp(today + " 08:40:00", 128, 82, 70);
+        Launcher.protocol.addBo(today + " 08:50:00", 97);
+        Activity main = Launcher.launch();
+        Launcher.connectBoundWatch();
+        Launcher.idle(5);
+
+        ViewPager pages = main.findViewById(R.id.vp_view);
+        int[] rings = {R.id.cv_step, R.id.cv_sleep, R.id.cv_heart, R.id.cv_bp, R.id.cv_bo};
+        byte[][] asked = {BleCmd.getSport(3), BleCmd.getSleep(1), BleCmd.getHrData(1), BleCmd.getBloodpPressure(1), BleCmd.getBloodOxygen(1)};
+        String[] shown = {"4321", "7.0", "72", "128/82", "97%"};
+        for (int i : new int[] {1, 2, 3, 4, 0}) {
+            Launcher.watch.getReceived().clear();
+            pages.setCurrentItem(i, false);
+            CircularView ring = pages.findViewById(rings[i]);
+            Launcher.runUntil(() -> ring.getText().toString().equals(shown[i]), 5);
+            assertArrayEquals(asked[i], Launcher.watch.getReceived().get(0));
+        }
+    }
+
+    @Test
+    public void pullToRefresh_asksTheWatchForTheStepsAgain() throws Exception {
+        Launcher.host();
+        Activity main = Launcher.launch();
+        Launcher.connectBoundWatch();
+        Launcher.idle(5);
+        Launcher.protocol.setSport(5000, 3500, 180);
+        Launcher.watch.getReceived().clear();
+
+        PullRefreshLayout pull = main.findViewById(R.id.prl_refresh);
+        int y = 100;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
+            y += 400;
+        }
+        Launcher.idle(1);
+        // the pull started the spinner's animation; Robolectric runs it but never calls
+        // View.onAnimationEnd, from which SwipeRefreshLayout calls the listener: called here as
+        // the spinner's parent calls it when the animation is over
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(pull.getChildAt(1));
+        final CircularView ring = main.findViewById(R.id.cv_step);
+        Launcher.runUntil(() -> "5000".equals(ring.getText().toString()), 5);
+        assertArrayEquals(BleCmd.getSport(3), Launcher.watch.getReceived().get(0));
+        // the spinner stops two seconds later
+        Launcher.idle(2);
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void historySheet_opensOnTheLiveMetric_andItsMonthPickReloads() throws Exception {
+        Launcher.host();
+        int month = TimeUtil.getNowMonth(), other = month == 1 ? 2 : month - 1;
+        String year = TimeUtil.getNowYMD().substring(0, 5);
+        Launcher.protocol.addBp(String.format("%s%02d-03 08:00:00", year, other), 110, 70, 60);
+        Launcher.protocol.addBp(TimeUtil.getNowYMD() + " 08:00:00", 128, 82, 70);
+        Activity main = Launcher.launch();
+        Launcher.connectBoundWatch();
+        ViewPager pages = main.findViewById(R.id.vp_view);
+        pages.setCurrentItem(3, false);
+        CircularView live = pages.findViewById(R.id.cv_bp);
+        Launcher.runUntil(() -> "128/82".equals(live.getText()), 5);
+
+        main.findViewById(R.id.tb_history).performClick();
+        Launcher.idle(1);
+        ViewPager history = main.findViewById(R.id.vp_history);
+        assertEquals(3, history.getCurrentItem());
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(main.findViewById(R.id.bottom_sheet)).getState());
+        View page = ((Fragment) history.getAdapter().instantiateItem(history, 3)).getView();
+        CircularView ring = page.findViewById(R.id.cv_bp);
+        Launcher.runUntil(() -> "128/82".equals(ring.getText()), 5);
+
+        page.findViewById(R.id.tv_month).performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ((NumberPicker) ((ViewGroup) pick.findViewById(R.id.dialog_pickers)).getChildAt(0)).setValue(other - 1);
+        pick.findViewById(R.id.dialog_ok).performClick();
+        Launcher.runUntil(() -> "110/70".equals(ring.getText()), 5);
+        assertEquals(other + main.getString(R.string.unitMonth), ((TextView) page.findViewById(R.id.tv_month)).getText().toString());
+    }
+
+    @Test
+    public void alertIcon_opensTheStepOrSleepTargetOrTheHeartRateCorrection() throws Exception {
+        Activity main = Launcher.start();
+        ViewPager pages = main.findViewById(R.id.vp_view);
+        String[] opened = new String[3];
+        for (int i = 0; i < 3; i++) {
+            pages.setCurrentItem(i, false);
+            main.findViewById(R.id.iv_alert).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            opened[i] = next.getComponent().getShortClassName() + " " + next.getIntExtra("alert_type", 0);
+        }
+        assertEquals("[.view.AlertActivity 0, .view.AlertActivity 1, .view.HrCorrectActivity 0]", Arrays.toString(opened));
+    }
+
+    /** The bound watch is connected, then out of reach for the 20 s BleService waits. */
+    private static void loseWatch() throws Exception {
+        BleService service = Application.getInstance().getService();
+        // connected without asking to reconnect: BleService's reconnect thread would outlive the test
+        service.connect(service.getDev(Launcher.WATCH_MAC), false, new BleConnectCallback() {
+            @Override
+            public void onResult(BleException e) {
+            }
+        });
+        Launcher.runUntil(() -> Launcher.watch.isConnected(), 5);
+        shadowOf(service.getBindDevice().getmBluetoothGatt()).notifyDisconnection(Launcher.WATCH_MAC);
+        Launcher.idle(21);
+    }
+
+    @Test
+    public void deviceLost_alertsOnlyWithTheSettingOn_andNotifiesInTheBackground() throws Exception {
+        Activity main = Launcher.start();
+        SPUtil.put(main, "device_mac", Launcher.WATCH_MAC);
+        NotificationManager notes = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+        loseWatch();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(shadowOf(vibrator).isVibrating());
+
+        SPUtil.put(main, "lost_alert", true);
+        loseWatch();
+        Dialog lost = ShadowDialog.getLatestDialog();
+        assertTrue(lost.isShowing());
+        assertTrue(((TextView) lost.findViewById(android.R.id.message)).getText().toString().startsWith(main.getString(R.string.hintLost1)));
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertNull(shadowOf(notes).getNotification(10087));
+
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(main.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+        loseWatch();
+        assertEquals(main.getString(R.string.hintLostAlert), shadowOf(notes).getNotification(10087).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void findPhone_ringsUntilConfirmed_whichTellsTheWatch_orUntilTheWatchStops() throws Exception {
+        Launcher.start();
+        Launcher.connectBoundWatch();
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        Launcher.protocol.findPhone(true);
+        Launcher.idle(1);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertTrue(shadowOf(vibrator).isVibrating());
+        Launcher.watch.getReceived().clear();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Launcher.idle(1);
+        assertArrayEquals(BleCmd.affirmFind(), Launcher.watch.getReceived().get(0));
+        assertFalse(ask.isShowing());
+        assertFalse(shadowOf(vibrator).isVibrating());
+
+        Launcher.protocol.findPhone(true);
+        Launcher.idle(1);
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        Launcher.protocol.findPhone(false);
+        Launcher.idle(1);
+        assertFalse(ask.isShowing());
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    private static boolean sent(byte[] cmd) {
+        return Launcher.watch.getReceived().stream().anyMatch(frame -> Arrays.equals(cmd, frame));
+    }
+
+    @Test
+    public void findWatch_countsDownTenSeconds_cancelOrTheWatchEndsIt() throws Exception {
+        Launcher.start();
+        Launcher.connectBoundWatch();
+        Activity settings = Robolectric.buildActivity(AlertSetActivity.class).setup().get();
+        View find = settings.findViewById(R.id.si_find_device);
+        find.performClick();
+        AlertDialog finding = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(sent(BleCmd.findDevice(3)));
+        TextView message = finding.findViewById(android.R.id.message);
+        // a tick a second from (10) at once: (6) at 4 s, closed at 10 s
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertEquals(settings.getString(R.string.findDeviceing) + "(6)", message.getText().toString());
+        Launcher.idle(6);
+        assertFalse(finding.isShowing());
+
+        find.performClick();
+        finding = (AlertDialog) ShadowDialog.getLatestDialog();
+        Launcher.idle(1);
+        finding.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Launcher.idle(1);
+        assertTrue(sent(BleCmd.findDevice(0)));
+        assertFalse(finding.isShowing());
+
+        find.performClick();
+        finding = (AlertDialog) ShadowDialog.getLatestDialog();
+        Launcher.idle(1);
+        Launcher.protocol.stopRinging();
+        Launcher.idle(1);
+        assertFalse(finding.isShowing());
     }
 }

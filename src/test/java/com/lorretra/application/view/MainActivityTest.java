@@ -1,14 +1,14 @@
 package com.lorretra.application.view;
 
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
-import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertArrayEquals;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -17,12 +17,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Vibrator;
-import android.support.v7.app.AlertDialog;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +30,10 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.baoyz.widget.PullRefreshLayout;
-
 import com.lorretra.applib.common.AppManage;
-import com.lorretra.application.Application;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.TimeUtil;
+import com.lorretra.application.Application;
 import com.lorretra.application.R;
 import com.lorretra.application.ble.BleCmd;
 import com.lorretra.application.ble.BleService;
@@ -43,16 +42,16 @@ import com.lorretra.blelib.conn.BleConnectCallback;
 import com.lorretra.blelib.exception.BleException;
 import com.lorretra.standin.Launcher;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -105,7 +104,7 @@ public class MainActivityTest {
             Launcher.watch.getReceived().clear();
             pages.setCurrentItem(i, false);
             CircularView ring = pages.findViewById(rings[i]);
-            Launcher.runUntil(() -> ring.getText().toString().equals(shown[i]), 5);
+            Launcher.runUntil(() -> shown[i].equals(ring.getText()), 5);
             assertArrayEquals(asked[i], Launcher.watch.getReceived().get(0));
         }
     }
@@ -132,8 +131,8 @@ public class MainActivityTest {
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
         end.invoke(pull.getChildAt(1));
-        final CircularView ring = main.findViewById(R.id.cv_step);
-        Launcher.runUntil(() -> "5000".equals(ring.getText().toString()), 5);
+        CircularView ring = main.findViewById(R.id.cv_step);
+        Launcher.runUntil(() -> "5000".equals(ring.getText()), 5);
         assertArrayEquals(BleCmd.getSport(3), Launcher.watch.getReceived().get(0));
         // the spinner stops two seconds later
         Launcher.idle(2);

@@ -8,16 +8,9 @@ import android.content.Context;
 
 public class SkinCompatManager {
 
-    private static volatile SkinCompatManager instance;
+    private static final SkinCompatManager instance = new SkinCompatManager();
 
     public static SkinCompatManager init(Context context) {
-        if (instance == null) {
-            synchronized (SkinCompatManager.class) {
-                if (instance == null) {
-                    instance = new SkinCompatManager();
-                }
-            }
-        }
         return instance;
     }
 

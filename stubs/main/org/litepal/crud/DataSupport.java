@@ -20,8 +20,10 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class DataSupport {
@@ -30,6 +32,7 @@ public class DataSupport {
             long.class, float.class, double.class, boolean.class, Date.class);
     private static SQLiteDatabase sDb;
     private static final Set<Class<?>> sTables = new HashSet<>();
+    private static final Map<Class<?>, List<Field>> sFields = new HashMap<>();
 
     /** The row id once saved or found; 0 for an object never saved. */
     long baseObjId;
@@ -130,15 +133,20 @@ public class DataSupport {
         Cursor cursor = db().query(table(modelClass), null, where, args, null, null, order, limit);
         try {
             List<Field> fields = fields(modelClass);
+            int[] columns = new int[fields.size()];
+            for (int i = 0; i < columns.length; i++) {
+                columns[i] = cursor.getColumnIndexOrThrow(fields.get(i).getName());
+            }
+            int idColumn = cursor.getColumnIndexOrThrow("id");
             Constructor<T> constructor = modelClass.getDeclaredConstructor();
             constructor.setAccessible(true);
             while (cursor.moveToNext()) {
                 T model = constructor.newInstance();
-                for (Field field : fields) {
-                    field.set(model, value(cursor, cursor.getColumnIndexOrThrow(field.getName()),
-                            field.getType()));
+                for (int i = 0; i < columns.length; i++) {
+                    Field field = fields.get(i);
+                    field.set(model, value(cursor, columns[i], field.getType()));
                 }
-                ((DataSupport) model).baseObjId = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
+                ((DataSupport) model).baseObjId = cursor.getLong(idColumn);
                 list.add(model);
             }
         } catch (ReflectiveOperationException e) {
@@ -176,9 +184,11 @@ public class DataSupport {
         }
     }
 
-    /** The stored fields of a model class and its superclasses up to DataSupport. */
-    private static List<Field> fields(Class<?> modelClass) {
-        List<Field> fields = new ArrayList<>();
+    /** The stored fields of a model class and its superclasses up to DataSupport, found once a class. */
+    private static synchronized List<Field> fields(Class<?> modelClass) {
+        List<Field> fields = sFields.get(modelClass);
+        if (fields != null) return fields;
+        fields = new ArrayList<>();
         for (Class<?> c = modelClass; c != DataSupport.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
@@ -188,6 +198,7 @@ public class DataSupport {
                 fields.add(field);
             }
         }
+        sFields.put(modelClass, fields);
         return fields;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * A plain stand-in written for this project for the app store's self-update SDK, not the SDK's
  * code. There is no app store here: every check answers that there is no update (a status other
- * than 0), unless a test's own call to offerUpdate makes it offer one. Downloads go nowhere.
+ * than 0). Downloads go nowhere.
  */
 package com.tencent.tmassistantsdk.selfUpdateSDK;
 
@@ -12,7 +12,6 @@ public class TMSelfUpdateSDK {
     private static TMSelfUpdateSDK instance;
 
     private ITMSelfUpdateSDKListener listener;
-    private TMSelfUpdateSDKUpdateInfo offered;
 
     public static synchronized TMSelfUpdateSDK getInstance() {
         if (instance == null) {
@@ -31,16 +30,11 @@ public class TMSelfUpdateSDK {
         }
     }
 
-    /** For tests only: the next checks offer this update (null: no update again). */
-    public void offerUpdate(TMSelfUpdateSDKUpdateInfo info) {
-        offered = info;
-    }
-
     /** Answers the registered listener at once. */
     public void checkNeedUpdate() {
         if (listener != null) {
-            listener.OnCheckNeedUpdateInfo(offered != null ? offered
-                    : new TMSelfUpdateSDKUpdateInfo(TMSelfUpdateSDKUpdateInfo.STATUS_NO_UPDATE, 0, "", ""));
+            listener.OnCheckNeedUpdateInfo(
+                    new TMSelfUpdateSDKUpdateInfo(TMSelfUpdateSDKUpdateInfo.STATUS_NO_UPDATE, 0, "", ""));
         }
     }
 

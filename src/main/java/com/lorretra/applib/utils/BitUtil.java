@@ -57,11 +57,7 @@ public class BitUtil {
      * The big-endian unsigned value of the whole array (2 or 3 bytes at the call sites).
      */
     public static int byte3ToInt(byte[] b) {
-        int value = 0;
-        for (byte x : b) {
-            value = (value << 8) | (x & 0xff);
-        }
-        return value;
+        return (int) bytesToLong(b);
     }
 
     /**

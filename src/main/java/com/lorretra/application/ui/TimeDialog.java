@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.NumberPicker;
 
+import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.R;
 
 /**
@@ -48,7 +49,7 @@ public class TimeDialog extends Dialog {
         picker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
-                return value < 10 ? "0" + value : "" + value;
+                return TimeUtil.zero(value);
             }
         });
         ((ViewGroup) findViewById(R.id.dialog_pickers)).addView(picker);

@@ -32,7 +32,7 @@ import java.util.List;
  * A chart view with x and y axes that keeps its data and draws it on a plain Canvas. It shows a
  * window of the x range (setVisibleXRange*, moveViewToX). A tap highlights the nearest entry,
  * shows the marker there and tells the listener; a tap off the data clears the highlight. This
- * replacement neither drags nor zooms: those settings are kept and have no effect.
+ * replacement neither drags nor zooms: those settings are taken and have no effect.
  */
 public abstract class Chart<D extends ChartData<S, E>, S extends DataSet<E>, E extends Entry> extends View {
 
@@ -52,11 +52,6 @@ public abstract class Chart<D extends ChartData<S, E>, S extends DataSet<E>, E e
     private boolean drawMarkers = true;
     private boolean drawBorders;
     private boolean drawGridBackground;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean scaleYEnabled = true;
-    private boolean doubleTapToZoomEnabled = true;
-    private boolean pinchZoom;
     private int maxVisibleValueCount = 100;
     private IMarker marker;
     private OnChartValueSelectedListener listener;
@@ -74,6 +69,9 @@ public abstract class Chart<D extends ChartData<S, E>, S extends DataSet<E>, E e
     float viewRange;
     float yMin;
     float yMax;
+    // the label values of each y axis for that range
+    private float[] leftLabels;
+    private float[] rightLabels;
     final RectF content = viewPortHandler.getContentRect();
 
     public Chart(Context context) {
@@ -127,23 +125,18 @@ public abstract class Chart<D extends ChartData<S, E>, S extends DataSet<E>, E e
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        scaleYEnabled = enabled;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoomEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     /** Values are drawn only while no more entries than this are in view. */
@@ -252,23 +245,25 @@ public abstract class Chart<D extends ChartData<S, E>, S extends DataSet<E>, E e
         if (yMax <= yMin) {
             yMax = yMin + 1;
         }
+        leftLabels = axisLeft.computeLabels(yMin, yMax);
+        rightLabels = axisRight.computeLabels(yMin, yMax);
         float margin = 15 * density;
         float textHeight = xAxis.getTextSize() * density + margin;
         boolean xLabels = xAxis.isEnabled() && xAxis.isDrawLabelsEnabled();
-        content.set(getPaddingLeft() + margin + labelWidth(axisLeft),
+        content.set(getPaddingLeft() + margin + labelWidth(axisLeft, leftLabels),
                 getPaddingTop() + margin + (xLabels && xAxis.getPosition() == XAxis.XAxisPosition.TOP ? textHeight : 0),
-                getWidth() - getPaddingRight() - margin - labelWidth(axisRight),
+                getWidth() - getPaddingRight() - margin - labelWidth(axisRight, rightLabels),
                 getHeight() - getPaddingBottom() - margin
                         - (xLabels && xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM ? textHeight : 0));
     }
 
-    private float labelWidth(YAxis axis) {
+    private float labelWidth(YAxis axis, float[] labels) {
         if (!axis.isEnabled() || !axis.isDrawLabelsEnabled()) {
             return 0;
         }
         paint.setTextSize(axis.getTextSize() * density);
         float width = 0;
-        for (float v : axis.computeLabels(yMin, yMax)) {
+        for (float v : labels) {
             width = Math.max(width, paint.measureText(axis.getFormattedLabel(v)));
         }
         return Math.min(width, axis.getMaxWidth() * density) + 5 * density;
@@ -324,17 +319,15 @@ public abstract class Chart<D extends ChartData<S, E>, S extends DataSet<E>, E e
             paint.setColor(Color.rgb(240, 240, 240));
             canvas.drawRect(content, paint);
         }
-        drawYAxis(canvas, axisLeft, content.left, Paint.Align.RIGHT, -5 * density);
-        drawYAxis(canvas, axisRight, content.right, Paint.Align.LEFT, 5 * density);
+        drawYAxis(canvas, axisLeft, leftLabels, content.left, Paint.Align.RIGHT, -5 * density);
+        drawYAxis(canvas, axisRight, rightLabels, content.right, Paint.Align.LEFT, 5 * density);
         drawXAxis(canvas);
         int saved = canvas.save();
         canvas.clipRect(content.left - 15 * density, 0, content.right + 15 * density, getHeight());
         drawData(canvas);
-        Entry highlightedEntry = highlightedEntry();
-        if (highlightedEntry != null) {
+        E entry = highlightedEntry();
+        if (entry != null) {
             S set = data.getDataSets().get(highlighted.getDataSetIndex());
-            @SuppressWarnings("unchecked")
-            E entry = (E) highlightedEntry;
             drawHighlight(canvas, set, entry);
             canvas.restoreToCount(saved);
             if (drawMarkers && marker != null && inView(entry)) {
@@ -352,7 +345,7 @@ public abstract class Chart<D extends ChartData<S, E>, S extends DataSet<E>, E e
         }
     }
 
-    private Entry highlightedEntry() {
+    private E highlightedEntry() {
         if (highlighted == null || highlighted.getDataSetIndex() >= data.getDataSetCount()) {
             return null;
         }
@@ -360,12 +353,12 @@ public abstract class Chart<D extends ChartData<S, E>, S extends DataSet<E>, E e
         return highlighted.getDataIndex() < entries.size() ? entries.get(highlighted.getDataIndex()) : null;
     }
 
-    private void drawYAxis(Canvas canvas, YAxis axis, float x, Paint.Align align, float labelShift) {
+    private void drawYAxis(Canvas canvas, YAxis axis, float[] labels, float x, Paint.Align align, float labelShift) {
         if (!axis.isEnabled()) {
             return;
         }
         paint.setStrokeWidth(density);
-        for (float v : axis.computeLabels(yMin, yMax)) {
+        for (float v : labels) {
             float y = toPixelY(v);
             if (axis.isDrawGridLinesEnabled()) {
                 paint.setColor(Color.LTGRAY);

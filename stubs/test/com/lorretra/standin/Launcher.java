@@ -98,11 +98,6 @@ public class Launcher {
         runUntil(() -> service.getBindDevice() != null && service.getBindDevice().IsConnect(), 5);
     }
 
-    /** What FreshProcess does after each test, at once. */
-    public static void freshProcess() {
-        new FreshProcess().reset(null);
-    }
-
     /** host(), then launch(). */
     public static Activity start() throws Exception {
         host();

@@ -94,13 +94,14 @@ public class StandInWatch {
         main.post(advertising);
     }
 
-    public void stopAdvertising() {
-        main.removeCallbacks(advertising);
-    }
-
     /** Every frame the app wrote to the write characteristic, in order. */
     public List<byte[]> getReceived() {
         return received;
+    }
+
+    /** The frame the app wrote last. */
+    public byte[] lastReceived() {
+        return received.get(received.size() - 1);
     }
 
     /** Sends a frame to the app on the notify characteristic, when the looper runs. */

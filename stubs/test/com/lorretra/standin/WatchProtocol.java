@@ -2,7 +2,6 @@ package com.lorretra.standin;
 
 import com.lorretra.application.ble.BleCmd;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,7 +15,7 @@ import java.util.Map;
  * crcCheck accepts). Every answer comes from state a caller sets here (sport values, the stored
  * records, battery, firmware) or from the settings the app sent; history requests hand the
  * stored records over and forget them, as the watch's own memory would. Commands with no answer
- * (HR settings, repair, find-phone confirm) are only kept in StandInWatch.getReceived(). It also
+ * (HR settings, repair, find-phone confirm, the name) are only kept in StandInWatch.getReceived(). It also
  * starts the watch's own requests (find phone, end call, HR test, camera) as 0xFC frames.
  */
 public class WatchProtocol implements StandInWatch.Responder {
@@ -27,10 +26,8 @@ public class WatchProtocol implements StandInWatch.Responder {
     private boolean charging;
     private String firmwareVersion = "";
     private String firmwareType = "";
-    private String name;
     private boolean ringing;
     private byte[] windows = new byte[0];
-    private final Map<Integer, byte[]> settings = new HashMap<>();
     private final List<byte[]> stepDays = new ArrayList<>();
     private final Map<Integer, List<byte[]>> records = new HashMap<>();
     private final Map<Integer, byte[]> latest = new HashMap<>();
@@ -55,11 +52,6 @@ public class WatchProtocol implements StandInWatch.Responder {
     public void setFirmware(String version, String typeId) {
         this.firmwareVersion = version;
         this.firmwareType = typeId;
-    }
-
-    /** The name the app last gave the watch (setDeviceName), or null. */
-    public String getName() {
-        return name;
     }
 
     public void setWindows(byte... windows) {
@@ -121,6 +113,14 @@ public class WatchProtocol implements StandInWatch.Responder {
         request(BleCmd.TYPE_FIND, BleCmd.FIND_PHONE, start ? 1 : 0);
     }
 
+    /** The watch asks for the name (isName) or the text of the alert of the ALERT_* type it was told of. */
+    public void askAlertText(int type, boolean isName) {
+        byte[] body = new byte[18];
+        body[0] = (byte) type;
+        body[1] = (byte) (isName ? BleCmd.ALERT_NAME : 0);
+        answer(BleCmd.TYPE_CALL, body);
+    }
+
     /** The watch ends the incoming call. */
     public void endCall() {
         request(BleCmd.TYPE_CALL, BleCmd.CALL_END, 0);
@@ -160,13 +160,11 @@ public class WatchProtocol implements StandInWatch.Responder {
             case BleCmd.TYPE_SEDENTARY:
             case BleCmd.TYPE_UNIT:
             case BleCmd.TYPE_HOUR:
-                store(type, params);
-                answer(type, settings.get(type));
+                answer(type, params);
                 break;
             case BleCmd.TYPE_INFO:
                 if (sub == BleCmd.INFO_LIGHT) {
-                    store(type << 8 | sub, params);
-                    answer(type, settings.get(type << 8 | sub));
+                    answer(type, params);
                 } else if (sub == BleCmd.INFO_FIRMWARE) {
                     answer(type, firmware());
                 } else if (sub == BleCmd.INFO_BATTERY) {
@@ -179,8 +177,7 @@ public class WatchProtocol implements StandInWatch.Responder {
                 break;
             case BleCmd.TYPE_FIND:
                 if (sub == BleCmd.FIND_LOST) {
-                    store(type << 8 | sub, params);
-                    answer(type, settings.get(type << 8 | sub));
+                    answer(type, params);
                 } else if (sub == BleCmd.FIND_WATCH) {
                     ringing = params[1] > 0;
                     if (!ringing) answer(type, new byte[18]);
@@ -211,12 +208,8 @@ public class WatchProtocol implements StandInWatch.Responder {
             case BleCmd.TYPE_HR_TEST:
                 request(type, sub);
                 break;
-            case BleCmd.TYPE_NAME:
-                name = new String(params, 1, Math.min(sub, 17), Charset.forName("UTF-8"));
-                break;
             case BleCmd.TYPE_RESET:
                 steps = mileage = calories = 0;
-                settings.clear();
                 stepDays.clear();
                 records.clear();
                 latest.clear();
@@ -230,10 +223,6 @@ public class WatchProtocol implements StandInWatch.Responder {
                 answer(type, body);
                 break;
         }
-    }
-
-    private void store(int key, byte[] params) {
-        settings.put(key, params.clone());
     }
 
     private byte[] firmware() {

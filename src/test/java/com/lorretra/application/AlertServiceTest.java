@@ -83,14 +83,9 @@ public class AlertServiceTest {
         assertEquals(Arrays.asList(Arrays.toString(BleCmd.setAlert(BleCmd.ALERT_SMS))), sentAfter(before));
 
         // the watch asks for the sender (ALERT_NAME), then for the text
-        byte[] ask = new byte[20];
-        ask[0] = BleCmd.TYPE_CALL;
-        ask[1] = BleCmd.ALERT_SMS;
-        ask[2] = (byte) BleCmd.ALERT_NAME;
-        Launcher.watch.notifyApp(ask);
+        Launcher.protocol.askAlertText(BleCmd.ALERT_SMS, true);
         Launcher.runUntil(() -> sentAfter(before).size() == 2, 5);
-        ask[2] = 0;
-        Launcher.watch.notifyApp(ask);
+        Launcher.protocol.askAlertText(BleCmd.ALERT_SMS, false);
         Launcher.runUntil(() -> sentAfter(before).size() == 3, 5);
         assertEquals(Arrays.asList(Arrays.toString(BleCmd.setAlert(BleCmd.ALERT_SMS)),
                 Arrays.toString(BleCmd.setAlertText(BleCmd.ALERT_SMS, true, "+15551234567")[0]),

@@ -14,9 +14,7 @@ import com.lorretra.application.model.UserModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePalApplication;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -38,7 +36,6 @@ public class ApplicationDBTest {
 
     @Before
     public void setUp() {
-        LitePalApplication.initialize(RuntimeEnvironment.getApplication());
         db = ApplicationDB.getInstance();
     }
 

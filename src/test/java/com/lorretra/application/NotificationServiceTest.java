@@ -48,10 +48,7 @@ public class NotificationServiceTest {
         assertEquals(before + 1, sent.size());
         assertEquals(Arrays.toString(BleCmd.setAlert(BleCmd.ALERT_APP)), Arrays.toString(sent.get(before)));
 
-        byte[] ask = new byte[20];
-        ask[0] = BleCmd.TYPE_CALL;
-        ask[1] = BleCmd.ALERT_APP;
-        Launcher.watch.notifyApp(ask);
+        Launcher.protocol.askAlertText(BleCmd.ALERT_APP, false);
         Launcher.runUntil(() -> sent.size() == before + 2, 5);
         assertEquals(Arrays.toString(BleCmd.setAlertText(BleCmd.ALERT_APP, false, "Ann:See you")[0]), Arrays.toString(sent.get(before + 1)));
     }

@@ -3,13 +3,10 @@ package com.lorretra.application.ble;
 import com.lorretra.application.ApplicationDB;
 import com.lorretra.application.model.StepModel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePalApplication;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -18,11 +15,6 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleDataSaveTest {
-
-    @Before
-    public void setUp() {
-        LitePalApplication.initialize(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void todaysStepsKeepOneRowThatLaterDataUpdates() {

@@ -14,14 +14,11 @@ import com.lorretra.application.model.UserModel;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePalApplication;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,21 +43,7 @@ public class BleParseTest {
 
     @Before
     public void setUp() {
-        LitePalApplication.initialize(RuntimeEnvironment.getApplication());
         EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        parse.setOnStepCallback(null);
-        parse.setOnClockCallback(null);
-        parse.setOnHeartCallback(null);
-        parse.setOnSleepCallback(null);
-        parse.setmOnUserInfoCallback(null);
-        parse.setmOnStepHistoryNumCallback(null);
-        parse.setmOnStepHistoryCallback(null);
-        parse.setmOnTimeCallback(null);
     }
 
     /** A frame as the watch sends it: the header, then body bytes from body offset 0. */

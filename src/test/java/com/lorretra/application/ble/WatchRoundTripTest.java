@@ -15,10 +15,8 @@ import com.lorretra.standin.WatchProtocol;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePalApplication;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,17 +42,9 @@ public class WatchRoundTripTest {
         events.add(event.getWhat());
     }
 
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        BleParse.getInstance().setOnStepCallback(null);
-        BleParse.getInstance().setOnHeartCallback(null);
-    }
-
     @Test
     public void stepsAndHeartRateAnsweredByTheWatchAreDecoded() {
         Context app = RuntimeEnvironment.getApplication();
-        LitePalApplication.initialize(app);
         EventBus.getDefault().register(this);
         // the app's BleService (bound by the Application) hands each frame to BleVerify and BleParse
         BleParse.getInstance().setOnStepCallback(new OnResultCallBack<StepModel>() {

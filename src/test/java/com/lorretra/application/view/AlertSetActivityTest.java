@@ -170,8 +170,7 @@ public class AlertSetActivityTest {
         ((NumberPicker) pickers.getChildAt(1)).setValue(30);
         time.findViewById(R.id.dialog_ok).performClick();
         Launcher.idle(1);
-        List<byte[]> sent = Launcher.watch.getReceived();
-        assertArrayEquals(frame(0x01, 3, 2, 2, 2, 0, 0, 0x08, 0, 0x07, 0x30, 0x10, 0), sent.get(sent.size() - 1));
+        assertArrayEquals(frame(0x01, 3, 2, 2, 2, 0, 0, 0x08, 0, 0x07, 0x30, 0x10, 0), Launcher.watch.lastReceived());
         assertEquals("07:30", ApplicationDB.getInstance().getClockList().get(1).getClockTime());
 
         AlertSetActivity again = Robolectric.buildActivity(AlertSetActivity.class).setup().get();

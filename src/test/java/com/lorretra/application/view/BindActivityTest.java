@@ -117,8 +117,7 @@ public class BindActivityTest {
         dialog.findViewById(R.id.bt_ok).performClick();
         Launcher.idle(1);
 
-        List<byte[]> sent = Launcher.watch.getReceived();
-        assertArrayEquals(BleCmd.setDeviceName(name), sent.get(sent.size() - 1));
+        assertArrayEquals(BleCmd.setDeviceName(name), Launcher.watch.lastReceived());
         assertEquals(name, shown.getText().toString());
         assertEquals(name, SPUtil.get(bind, "device_name", ""));
         assertEquals(bind.getString(R.string.hint_update_suc), ShadowToast.getTextOfLatestToast());

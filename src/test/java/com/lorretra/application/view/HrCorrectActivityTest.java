@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HrCorrectActivityTest {
@@ -42,7 +41,6 @@ public class HrCorrectActivityTest {
 
         assertEquals("-3", correction.getText());
         assertEquals(-3, SPUtil.get(screen, Global.DATA_SETTING_HRCORRECT, 0));
-        List<byte[]> sent = Launcher.watch.getReceived();
-        assertArrayEquals(BleCmd.setHrCorrect(-3), sent.get(sent.size() - 1));
+        assertArrayEquals(BleCmd.setHrCorrect(-3), Launcher.watch.lastReceived());
     }
 }

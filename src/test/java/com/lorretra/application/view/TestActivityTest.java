@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
@@ -32,8 +31,7 @@ public class TestActivityTest {
         shadowOf((ListView) lab.findViewById(R.id.lv_test)).performItemClick(0);
         Launcher.idle(1);
 
-        List<byte[]> received = Launcher.watch.getReceived();
-        assertArrayEquals(BleCmd.deviceReset(), received.get(received.size() - 1));
+        assertArrayEquals(BleCmd.deviceReset(), Launcher.watch.lastReceived());
         assertEquals("恢复成功", ShadowToast.getTextOfLatestToast());
     }
 

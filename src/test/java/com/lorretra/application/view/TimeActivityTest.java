@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeActivityTest {
@@ -33,8 +32,7 @@ public class TimeActivityTest {
         assertTrue(hour12.isSelect());
         assertFalse(((UnitItem) screen.findViewById(R.id.unit_hour_24)).isSelect());
         assertEquals(1, SPUtil.get(screen, "device_hour", 0));
-        List<byte[]> sent = Launcher.watch.getReceived();
         // TYPE_HOUR 0x18, 1 = 12-hour clock
-        assertArrayEquals(Arrays.copyOf(new byte[]{(byte) 0xFC, 0x18, 1}, 20), sent.get(sent.size() - 1));
+        assertArrayEquals(Arrays.copyOf(new byte[]{(byte) 0xFC, 0x18, 1}, 20), Launcher.watch.lastReceived());
     }
 }

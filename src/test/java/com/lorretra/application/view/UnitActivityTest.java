@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitActivityTest {
@@ -33,8 +32,7 @@ public class UnitActivityTest {
         assertTrue(inch.isSelect());
         assertFalse(((UnitItem) screen.findViewById(R.id.unit_metric)).isSelect());
         assertEquals(1, SPUtil.get(screen, "device_unit", 0));
-        List<byte[]> sent = Launcher.watch.getReceived();
         // TYPE_UNIT 0x17, 1 = imperial
-        assertArrayEquals(Arrays.copyOf(new byte[]{(byte) 0xFC, 0x17, 1}, 20), sent.get(sent.size() - 1));
+        assertArrayEquals(Arrays.copyOf(new byte[]{(byte) 0xFC, 0x17, 1}, 20), Launcher.watch.lastReceived());
     }
 }

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WristActivityTest {
@@ -33,8 +32,7 @@ public class WristActivityTest {
         Launcher.idle(1);
         assertEquals(R.mipmap.all_switchoff, shadowOf(check.getDrawable()).getCreatedFromResId());
         assertEquals(false, SPUtil.get(screen, "data_alert_wrist", true));
-        List<byte[]> sent = Launcher.watch.getReceived();
         // TYPE_WRIST 0x15, 0 = off
-        assertArrayEquals(Arrays.copyOf(new byte[]{(byte) 0xFC, 0x15, 0}, 20), sent.get(sent.size() - 1));
+        assertArrayEquals(Arrays.copyOf(new byte[]{(byte) 0xFC, 0x15, 0}, 20), Launcher.watch.lastReceived());
     }
 }

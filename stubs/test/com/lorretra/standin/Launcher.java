@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -123,7 +124,8 @@ public class Launcher {
 
     /**
      * Robolectric records startService calls and runs none: each recorded start is run here,
-     * one instance per service class, as Android would keep it.
+     * one instance per service class, as Android would keep it; one that stopped itself is
+     * destroyed, as Android does.
      */
     public static void runStartedServices() throws Exception {
         Application app = Application.getInstance();
@@ -136,7 +138,11 @@ public class Launcher {
             if (!running.add(name)) continue;
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
-            Robolectric.buildService(cls, intent).create().startCommand(0, startId++);
+            ServiceController<? extends Service> started = Robolectric.buildService(cls, intent).create().startCommand(0, startId++);
+            if (shadowOf(started.get()).isStoppedBySelf()) {
+                started.destroy();
+                running.remove(name);
+            }
         }
     }
 

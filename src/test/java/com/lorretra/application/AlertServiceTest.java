@@ -65,6 +65,8 @@ public class AlertServiceTest {
 
     @Test
     public void incomingSms_isAnnouncedAndItsSenderAndTextGoAsTheWatchAsks() throws Exception {
+        // the start runs AlertService with both reminders off: it stops itself and answers nothing
+        Launcher.launch();
         SPUtil.put(app, "phone_alert", true);
         start();
         int before = Launcher.watch.getReceived().size();

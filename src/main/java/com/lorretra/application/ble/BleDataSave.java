@@ -6,8 +6,6 @@ import com.lorretra.application.model.HeartModel;
 import com.lorretra.application.model.SleepModel;
 import com.lorretra.application.model.StepModel;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 public class  BleDataSave {
@@ -18,18 +16,17 @@ public class  BleDataSave {
      */
     public static void save(int cmd,Object data){
         ApplicationDB db = ApplicationDB.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
         switch (cmd){
             case 1: // alarm clock list
                 List<ClockModel> alarmModelList = (List<ClockModel>) data;
                 db.saveClockList(alarmModelList);
                 break;
-            case 3: // today's step data
+            case 3: // a day's step data, live (today) or from the watch's history
                 StepModel stepModel = (StepModel) data;
-                // Keeps one step row per day: today's row, found by its "yyyy-MM-dd" date such as
-                // "2017-03-05", is updated if present, otherwise a new row is saved.
-                StepModel findSport = db.getOnDayStep(sdf.format(new Date()));
+                // Keeps one step row per day: the record's own day's row, found by its "yyyy-MM-dd"
+                // date such as "2017-03-05", is updated if present, otherwise a new row is saved.
+                StepModel findSport = db.getOnDayStep(stepModel.getStepDay());
                 if(findSport == null){
                     stepModel.save();
                 }else {

@@ -72,6 +72,10 @@ public class UserModel extends DataSupport {
         this.userWeight = userWeight;
     }
 
+    public String getUserStep() {
+        return userStep;
+    }
+
     public void setUserStep(String userStep) {
         this.userStep = userStep;
     }

@@ -303,6 +303,8 @@ public class AboutActivity extends BaseActivity {
             eiFirm.setText("V"+strs[0]);
             SPUtil.put(mContext,"firmware_version",strs[0]);
             SPUtil.put(mContext,"firmware_type",strs[1]);
+            firmVer = strs[0];
+            deviceType = strs[1];
             isFirst=false;
         }
         else if(mes.getWhat() == 40006)

@@ -19,6 +19,7 @@ import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.AlertService;
 import com.lorretra.application.Application;
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.Global;
 import com.lorretra.application.NotificationService;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
@@ -159,6 +160,7 @@ public class AlertSetActivity extends BaseActivity {
 
         siPhone.setSwitchOnOff(phoneAlertOnOff);
         siSms.setSwitchOnOff(smsAlertOnOff);
+        siApp.setSwitchOnOff((Boolean) SPUtil.get(mContext, Global.DATA_ALERT_APP, false));
         siLost.setSwitchOnOff(lostAlertOnOff);
 
         llClock.setVisibility(clockOnOf ? View.VISIBLE : View.GONE);
@@ -247,10 +249,11 @@ public class AlertSetActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // This listener has no isPressed guard and no connection check. Without
                 // notification access it opens the system settings, and the switch state is
-                // neither saved nor reverted.
+                // neither saved nor reverted; with access, the state is stored.
                 if (!NotificationService.isNotificationListenEnable(mContext)) {
                     NotificationService.startNotificationListenSettings(mContext);
                 } else {
+                    SPUtil.put(mContext, Global.DATA_ALERT_APP, isChecked);
                     if (isChecked) {
                         NotificationService.startNotificationService(mContext);
                     } else {

@@ -315,20 +315,11 @@ public class MainActivity extends BaseActivity {
             }
             @Override
             public void onPageSelected(int position) {
-                // Every case only breaks, whether or not the sheet is expanded. The fall-through
-                // from 2 to 1 to 0 changes nothing, so selecting a history page has no effect
-                // here.
-                switch (position){
-                    case 2:
-                        if (behavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
-                            break;
-                    case 1:
-                        if (behavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
-                            break;
-                    case 0:
-                        if (behavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
-                            break;
-                }
+                // While the sheet is expanded, the page swiped to reloads, with the same event
+                // codes as on expanding (onStateChanged below): 0→10011, 1→10013, 2→10012,
+                // 3→10014, 4→10015.
+                if (behavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
+                    EventBus.getDefault().post(new MessageEvent(new int[]{10011, 10013, 10012, 10014, 10015}[position]));
             }
 
             @Override
@@ -343,7 +334,7 @@ public class MainActivity extends BaseActivity {
                 // Expanding the history sheet tells the matching history fragment to refresh
                 // through EventBus. The event codes go by the live page index: 0→10011, 1→10013,
                 // 2→10012, 3→10014, 4→10015. Pages 1 and 2 are not in numeric order, so keep this
-                // mapping in step with the fragment list order.
+                // mapping, and onPageSelected's above, in step with the fragment list order.
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     int item = vpView.getCurrentItem();
                     switch (item) {

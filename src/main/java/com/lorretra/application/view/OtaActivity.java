@@ -74,7 +74,7 @@ public class OtaActivity extends BaseActivity {
         tvBt.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if (tvBt.getText().toString().equals(getString(R.string.hint_update_fail))){
+                if (tvResult.getText().toString().equals(getString(R.string.hint_update_fail))){
                     finish();
                 }else {
                     final BleService bleService = Application.getInstance().getService();

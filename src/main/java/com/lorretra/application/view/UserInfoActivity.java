@@ -225,6 +225,9 @@ public class UserInfoActivity extends BaseActivity {
         if (curUser.getUserWeight() != null) {
             eiWeight.setContent(curUser.getUserWeight());
         }
+        if (curUser.getUserStep() != null) {
+            eiStep.setContent(curUser.getUserStep());
+        }
         initUnit();
     }
 

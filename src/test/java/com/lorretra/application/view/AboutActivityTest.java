@@ -79,14 +79,21 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void batteryAndFirmwareOfTheBoundWatch_areShown_andLanguageOpens() throws Exception {
+    public void batteryAndFirmwareOfTheBoundWatch_areShownAndChecked_andLanguageOpens() throws Exception {
         Launcher.host();
+        Launcher.protocol.setFirmware("2.3.0", "8035");
         Launcher.connectBoundWatch();
+        // stored before the watch was updated
+        SPUtil.put(app, "firmware_version", "2.2.2");
+        SPUtil.put(app, "firmware_type", "8035");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         EditItem firm = about.findViewById(R.id.ei_firm);
-        Launcher.runUntil(() -> "V2.2.2".equals(firm.getText()), 5);
+        Launcher.runUntil(() -> "V2.3.0".equals(firm.getText()), 5);
         assertEquals("8035", SPUtil.get(app, "firmware_type", ""));
-        assertEquals("2.2.2", SPUtil.get(app, "firmware_version", ""));
+        assertEquals("2.3.0", SPUtil.get(app, "firmware_version", ""));
+        // the check goes by the version the watch reported: the server's 2.3.0 is current
+        firm.performClick();
+        toast(R.string.hintCurrentNow);
 
         BleService service = com.lorretra.application.Application.getInstance().getService();
         TextView percent = about.findViewById(R.id.tv_battery_num);
@@ -158,6 +165,9 @@ public class AboutActivityTest {
         Robolectric.buildService(DfuService.class, dfu).create().startCommand(0, 1);
         TextView result = ota.findViewById(R.id.tv_ota_result);
         Launcher.runUntil(() -> ota.getString(R.string.hint_update_fail).equals(result.getText().toString()), 30);
+        // after a failed update OK closes the screen
+        ota.findViewById(R.id.tv_ota_ok).performClick();
+        assertEquals(true, ota.isFinishing());
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.application.AlertService;
 import com.lorretra.application.Application;
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.NotificationService;
 import com.lorretra.application.R;
 import com.lorretra.application.ui.SelectItem;
 import com.lorretra.standin.Launcher;
@@ -144,6 +148,20 @@ public class AlertSetActivityTest {
         }
         // phone and SMS reminders (re)start AlertService, which reads the stored switches
         assertEquals(AlertService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void appReminder_withNotificationAccess_forwardsAndIsShownOnAgain() throws Exception {
+        Launcher.host();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ComponentName listener = new ComponentName(app, NotificationService.class);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listener.flattenToString());
+        AlertSetActivity screen = Robolectric.buildActivity(AlertSetActivity.class).setup().get();
+
+        assertTrue(tap(screen, R.id.si_app_alert).isChecked());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(listener));
+        AlertSetActivity again = Robolectric.buildActivity(AlertSetActivity.class).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.si_app_alert).findViewById(R.id.menu_switch)).isChecked());
     }
 
     private static CheckBox tap(AlertSetActivity screen, int item) {

@@ -26,6 +26,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -47,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -140,15 +143,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void historySheet_opensOnTheLiveMetric_andItsMonthPickReloads() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void historySheet_opensOnTheLiveMetric_itsMonthPickReloads_andSoDoesASwipe() throws Exception {
         Launcher.host();
         int month = TimeUtil.getNowMonth(), other = month == 1 ? 2 : month - 1;
         String year = TimeUtil.getNowYMD().substring(0, 5);
         Launcher.protocol.addBp(String.format("%s%02d-03 08:00:00", year, other), 110, 70, 60);
         Launcher.protocol.addBp(TimeUtil.getNowYMD() + " 08:00:00", 128, 82, 70);
+        Launcher.protocol.addSleep(TimeUtil.getNowYMD() + " 01:00", TimeUtil.getNowYMD() + " 07:00", 120, 300);
         Activity main = Launcher.launch();
         Launcher.connectBoundWatch();
         ViewPager pages = main.findViewById(R.id.vp_view);
+        // the sleep arrives after the sleep history page was made
+        pages.setCurrentItem(1, false);
+        CircularView sleep = pages.findViewById(R.id.cv_sleep);
+        Launcher.runUntil(() -> "7.0".equals(sleep.getText()), 5);
         pages.setCurrentItem(3, false);
         CircularView live = pages.findViewById(R.id.cv_bp);
         Launcher.runUntil(() -> "128/82".equals(live.getText()), 5);
@@ -164,10 +174,46 @@ public class MainActivityTest {
 
         page.findViewById(R.id.tv_month).performClick();
         Dialog pick = ShadowDialog.getLatestDialog();
+        Launcher.idle(1);
+        // on a 360 dp phone both buttons keep their word on one line
+        assertEquals(1, ((Button) pick.findViewById(R.id.dialog_cancel)).getLineCount());
         ((NumberPicker) ((ViewGroup) pick.findViewById(R.id.dialog_pickers)).getChildAt(0)).setValue(other - 1);
         pick.findViewById(R.id.dialog_ok).performClick();
         Launcher.runUntil(() -> "110/70".equals(ring.getText()), 5);
         assertEquals(other + main.getString(R.string.unitMonth), ((TextView) page.findViewById(R.id.tv_month)).getText().toString());
+
+        history.setCurrentItem(1, false);
+        CircularView sleepHistory = ((Fragment) history.getAdapter().instantiateItem(history, 1)).getView().findViewById(R.id.cv_sleep);
+        Launcher.runUntil(() -> "7.0".equals(sleepHistory.getText()), 5);
+    }
+
+    @Test
+    public void stepHistory_keepsEachDayTheWatchSends() throws Exception {
+        Launcher.host();
+        int month = TimeUtil.getNowMonth(), other = month == 1 ? 2 : month - 1;
+        String year = TimeUtil.getNowYMD().substring(0, 5);
+        // the watch's history holds today too, first
+        Launcher.protocol.addStepDay(TimeUtil.getNowYMD(), 5480);
+        Launcher.protocol.addStepDay(String.format("%s%02d-03", year, other), 3000);
+        Launcher.protocol.addStepDay(String.format("%s%02d-04", year, other), 4782);
+        Launcher.protocol.setSport(5480, 3800, 200);
+        Activity main = Launcher.launch();
+        Launcher.connectBoundWatch();
+        CircularView live = main.findViewById(R.id.cv_step);
+        Launcher.runUntil(() -> "5480".equals(live.getText()), 5);
+
+        main.findViewById(R.id.tb_history).performClick();
+        Launcher.idle(1);
+        ViewPager history = main.findViewById(R.id.vp_history);
+        View page = ((Fragment) history.getAdapter().instantiateItem(history, 0)).getView();
+        CircularView ring = page.findViewById(R.id.cv_step);
+        Launcher.runUntil(() -> "5480".equals(ring.getText()), 5);
+        page.findViewById(R.id.tv_month).performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ((NumberPicker) ((ViewGroup) pick.findViewById(R.id.dialog_pickers)).getChildAt(0)).setValue(other - 1);
+        pick.findViewById(R.id.dialog_ok).performClick();
+        // the month's average over its two days
+        Launcher.runUntil(() -> "3891".equals(ring.getText()), 5);
     }
 
     @Test

@@ -44,6 +44,8 @@ public class UserInfoActivityTest {
             assertArrayEquals(BleCmd.setUserInfo(c[4], c[3]), sent.get(sent.size() - 1));
             assertEquals(screen.getString(R.string.hintSave), ShadowToast.getTextOfLatestToast());
         }
+        UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertEquals("8000", ((EditItem) again.findViewById(R.id.ei_step)).getContent());
     }
 
     @Test
@@ -79,6 +81,7 @@ public class UserInfoActivityTest {
         ((EditItem) screen.findViewById(R.id.ei_age)).setContent(age);
         ((EditItem) screen.findViewById(R.id.ei_height)).setContent(height);
         ((EditItem) screen.findViewById(R.id.ei_weight)).setContent(weight);
+        ((EditItem) screen.findViewById(R.id.ei_step)).setContent("8000");
         screen.findViewById(R.id.bt_save).performClick();
         Launcher.idle(1);
         return screen;

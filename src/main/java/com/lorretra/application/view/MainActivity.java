@@ -315,11 +315,9 @@ public class MainActivity extends BaseActivity {
             }
             @Override
             public void onPageSelected(int position) {
-                // While the sheet is expanded, the page swiped to reloads, with the same event
-                // codes as on expanding (onStateChanged below): 0→10011, 1→10013, 2→10012,
-                // 3→10014, 4→10015.
+                // While the sheet is expanded, the page swiped to reloads, as on expanding.
                 if (behavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
-                    EventBus.getDefault().post(new MessageEvent(new int[]{10011, 10013, 10012, 10014, 10015}[position]));
+                    postHistoryReload(position);
             }
 
             @Override
@@ -331,29 +329,9 @@ public class MainActivity extends BaseActivity {
         behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, @BottomSheetBehavior.State int newState) {
-                // Expanding the history sheet tells the matching history fragment to refresh
-                // through EventBus. The event codes go by the live page index: 0→10011, 1→10013,
-                // 2→10012, 3→10014, 4→10015. Pages 1 and 2 are not in numeric order, so keep this
-                // mapping, and onPageSelected's above, in step with the fragment list order.
+                // Expanding the history sheet tells the matching history fragment to refresh.
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
-                    int item = vpView.getCurrentItem();
-                    switch (item) {
-                        case 0:
-                            EventBus.getDefault().post(new MessageEvent(10011));
-                            break;
-                        case 1:
-                            EventBus.getDefault().post(new MessageEvent(10013));
-                            break;
-                        case 2:
-                            EventBus.getDefault().post(new MessageEvent(10012));
-                            break;
-                        case 3:
-                            EventBus.getDefault().post(new MessageEvent(10014));
-                            break;
-                        case 4:
-                            EventBus.getDefault().post(new MessageEvent(10015));
-                            break;
-                    }
+                    postHistoryReload(vpView.getCurrentItem());
                 }else if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                     // On drag start, the live pager follows whatever history page the user moved
                     // to. The two pagers then show the same metric when the sheet collapses. The
@@ -381,6 +359,31 @@ public class MainActivity extends BaseActivity {
             }
         });
 
+    }
+
+    /**
+     * Tells the history fragment of the given page to refresh through EventBus. The event codes go
+     * by the page index: 0→10011, 1→10013, 2→10012, 3→10014, 4→10015. Pages 1 and 2 are not in
+     * numeric order, so keep this mapping in step with the fragment list order.
+     */
+    private void postHistoryReload(int item) {
+        switch (item) {
+            case 0:
+                EventBus.getDefault().post(new MessageEvent(10011));
+                break;
+            case 1:
+                EventBus.getDefault().post(new MessageEvent(10013));
+                break;
+            case 2:
+                EventBus.getDefault().post(new MessageEvent(10012));
+                break;
+            case 3:
+                EventBus.getDefault().post(new MessageEvent(10014));
+                break;
+            case 4:
+                EventBus.getDefault().post(new MessageEvent(10015));
+                break;
+        }
     }
 
     //过渡色计算

@@ -81,11 +81,16 @@ public class MainActivityTest {
             pages.setCurrentItem(i, false);
             Launcher.idle(1);
             assertEquals(main.getString(titles[i]), title.getText().toString());
-            assertNotNull(((Fragment) pages.getAdapter().instantiateItem(pages, i)).getView());
+            assertNotNull(page(pages, i));
         }
     }
 
     /** The live pages' rings, the commands their selection sends and the answers they show. */
+    /** The pager's page at the given index, as the pager made it. */
+    private static View page(ViewPager pager, int index) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
+    }
+
     @Test
     public void livePages_askTheWatchAsTheyAreSelectedAndShowItsAnswer() throws Exception {
         Launcher.host();
@@ -168,7 +173,7 @@ public class MainActivityTest {
         ViewPager history = main.findViewById(R.id.vp_history);
         assertEquals(3, history.getCurrentItem());
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(main.findViewById(R.id.bottom_sheet)).getState());
-        View page = ((Fragment) history.getAdapter().instantiateItem(history, 3)).getView();
+        View page = page(history, 3);
         CircularView ring = page.findViewById(R.id.cv_bp);
         Launcher.runUntil(() -> "128/82".equals(ring.getText()), 5);
 
@@ -183,7 +188,7 @@ public class MainActivityTest {
         assertEquals(other + main.getString(R.string.unitMonth), ((TextView) page.findViewById(R.id.tv_month)).getText().toString());
 
         history.setCurrentItem(1, false);
-        CircularView sleepHistory = ((Fragment) history.getAdapter().instantiateItem(history, 1)).getView().findViewById(R.id.cv_sleep);
+        CircularView sleepHistory = page(history, 1).findViewById(R.id.cv_sleep);
         Launcher.runUntil(() -> "7.0".equals(sleepHistory.getText()), 5);
     }
 
@@ -205,7 +210,7 @@ public class MainActivityTest {
         main.findViewById(R.id.tb_history).performClick();
         Launcher.idle(1);
         ViewPager history = main.findViewById(R.id.vp_history);
-        View page = ((Fragment) history.getAdapter().instantiateItem(history, 0)).getView();
+        View page = page(history, 0);
         CircularView ring = page.findViewById(R.id.cv_step);
         Launcher.runUntil(() -> "5480".equals(ring.getText()), 5);
         page.findViewById(R.id.tv_month).performClick();

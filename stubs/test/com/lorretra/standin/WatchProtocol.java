@@ -133,7 +133,7 @@ public class WatchProtocol implements StandInWatch.Responder {
     /** The watch opens the camera and takes a picture, or leaves the camera. */
     public void camera(boolean exit) {
         if (exit) request(BleCmd.TYPE_CAMERA, BleCmd.CAMERA_EXIT);
-        else request(BleCmd.TYPE_CAMERA, 0, BleCmd.CAMERA_SHOOT);
+        else request(BleCmd.TYPE_CAMERA, BleCmd.CAMERA_SHOOT);
     }
 
     /** The user stops the ringing on the watch: the find-watch request ends. */

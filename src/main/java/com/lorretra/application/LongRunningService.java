@@ -40,10 +40,10 @@ public class LongRunningService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.e(TAG, "onStartCommand() called with: intent = [" + intent.getAction() + "], flags = [" + flags + "], startId = [" + startId + "]");
+        Log.e(TAG, "onStartCommand() called with: intent = [" + intent + "], flags = [" + flags + "], startId = [" + startId + "]");
         context = this;
 
-        String action = intent.getAction();
+        String action = intent == null ? null : intent.getAction();
         if (action == null) {
             checkStep();
         } else {

@@ -166,8 +166,7 @@ public class SoftwareUpgrade{
 
     /**
      * Under 1024 KB gives whole kilobytes, e.g. 1,048,575 bytes gives "1023k". Above that it gives
-     * megabytes with one decimal, e.g. 2,000,000 bytes gives 1.907 + 0.05 = 1.957, shown as
-     * "2.0M".
+     * megabytes with one decimal, e.g. 2,000,000 bytes gives 1.907, shown as "1.9M".
      */
     private String getDataSize(long dataSize){
         String size = "";
@@ -175,7 +174,7 @@ public class SoftwareUpgrade{
         if(dataSizeK < 1024){
             size = dataSizeK + "k";
         }else{
-            double dataSizeM = (double)(dataSize / 1024.0 / 1024.0 + 0.05);
+            double dataSizeM = (double)(dataSize / 1024.0 / 1024.0);
             DecimalFormat df = new DecimalFormat(".0");
             size = df.format(dataSizeM) + "M";
         }

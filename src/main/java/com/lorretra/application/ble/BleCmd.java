@@ -47,7 +47,7 @@ public class BleCmd {
     public static final int TYPE_SEDENTARY = 0x16;
     public static final int TYPE_UNIT = 0x17;
     public static final int TYPE_HOUR = 0x18;
-    /** Watch request: [2] CAMERA_EXIT, or [3] CAMERA_SHOOT to start the camera and take a picture. */
+    /** Watch request: [2] CAMERA_EXIT, or CAMERA_SHOOT to start the camera and take a picture. */
     public static final int TYPE_CAMERA = 0x19;
     public static final int TYPE_SECTION = 0x1A;
     public static final int TYPE_RUN = 0x1B;

@@ -676,7 +676,7 @@ public class BleParse {
             case (byte) 0x19:
                 if (bodyDate[2] == (byte) 0x80) {
                     EventBus.getDefault().post(new MessageEvent(40012));
-                } else if (bodyDate[3] == (byte) 0x81) {
+                } else if (bodyDate[2] == (byte) 0x81) {
                     EventBus.getDefault().post(new MessageEvent(40011));
                     Log.d(TAG, "parseOther() called with: data = [" + bodyDate + "]");
                 }

@@ -23,6 +23,7 @@ import android.util.Log;
 import com.lorretra.applib.utils.BitUtil;
 import com.lorretra.applib.utils.LogUtil;
 import com.lorretra.applib.utils.SPUtil;
+import com.lorretra.applib.utils.VersionUtil;
 import com.lorretra.application.ApplicationDB;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
@@ -56,6 +57,8 @@ public class BleService extends Service {
     int syncIndex = 0;
     int errorNum =0;
     boolean isFirstSetTime = true;
+    private BroadcastReceiver bleReceiver;
+    private BroadcastReceiver stateReceiver;
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler(){
         @Override
@@ -66,6 +69,7 @@ public class BleService extends Service {
                 errorNum++;
             }else {
                 EventBus.getDefault().post(new MessageEvent(137));
+                isSync = false;
             }
         }
     };
@@ -76,9 +80,10 @@ public class BleService extends Service {
     public void init(){
         mContext = this;
         bleManager = new BluetoothLeManager(this);
-        initBroadcast(getBleReceiver());
+        bleReceiver = getBleReceiver();
+        initBroadcast(bleReceiver);
         // The phone's Bluetooth switched on, off or turning on: 1001 / 1002 / 1003 for the step ring.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(stateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
@@ -268,7 +273,7 @@ public class BleService extends Service {
                    break;
                case "ACTION_GATT_RECONNECT"://重新连接中(意外断开)
                    LogUtil.e(TAG,"蓝牙状态----蓝牙重连中");
-                   if (!isConnectRun)connectWardThread.start();
+                   if (!isConnectRun){isConnectRun = true;connectWardThread.start();}
                    break;
                case "ACTION_SERVICES_DISCOVERED"://发现服务
                    LogUtil.e(TAG,"蓝牙状态----发现服务");
@@ -319,15 +324,13 @@ public class BleService extends Service {
 
     /**
      * Sends the command for the current syncIndex and re-arms the 3-second retry timer. The
-     * sequence ends at index 11, or at index 7 when the stored firmware version sorts below
+     * sequence ends at index 11, or at index 7 when the stored firmware version is below
      * "2.0.0".
      */
     private synchronized void send() {
         if (syncIndex == 7){
             String firmware = (String) SPUtil.get(mContext, "firmware_version", "1.0.0");
-            // This is a plain string comparison, not numeric, so "10.0.0" sorts below "2.0.0" and
-            // would end the sync early.
-            if (firmware.compareTo("2.0.0")<0){
+            if (VersionUtil.compare(firmware, "2.0.0")<0){
                 // The pending retry is cancelled before finishing, so no stale resend fires after
                 // event 129.
                 handler.removeMessages(0);
@@ -486,14 +489,13 @@ public class BleService extends Service {
         @Override
         public void run() {
             super.run();
-         // The flag is only set inside run, so a second reconnect broadcast that arrives before
-         // this line would call start() again.
-         isConnectRun = true;
+            // isConnectRun is set before start() and cleared, with an interrupt, in onDestroy.
             while (isConnectRun){
                 try {
                     sleep(20000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
                 Log.d(TAG, "connectWardThread isConnectRun() =================");
                 String mac = (String) SPUtil.get(mContext, "device_mac", "");
@@ -544,7 +546,7 @@ public class BleService extends Service {
             // Each state change replaces the foreground notification with the same id 1.
             startForeground(1,notification);
         } catch (Exception e) {
-            e.toString();
+            Log.e(TAG, "showNotification: ", e);
         }
     }
 
@@ -589,6 +591,17 @@ public class BleService extends Service {
         // Unbinding closes every BLE connection, not only the bound one.
         bleManager.closeALLBluetoothLe();
         return super.onUnbind(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        isConnectRun = false;
+        connectWardThread.interrupt();
+        if (bleReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(bleReceiver);
+            unregisterReceiver(stateReceiver);
+        }
+        super.onDestroy();
     }
 
 

@@ -105,7 +105,7 @@ public class BleParseTest {
         receive(new byte[]{(byte) 0xFC, 0x09, 2, 0});
         receive(new byte[]{(byte) 0xFC, 0x09, 0, 0});
         receive(new byte[]{(byte) 0xFC, 0x19, (byte) 0x80, 0});
-        receive(new byte[]{(byte) 0xFC, 0x19, 0, (byte) 0x81});
+        receive(new byte[]{(byte) 0xFC, 0x19, (byte) 0x81, 0});
         assertArrayEquals(new int[]{40000, 40001, 40014, 40015, 40016, 40012, 40011}, codes());
         // bit7 set without 0xFC: dropped, not read as type 0x04
         receive(frame(0x84));

@@ -1,6 +1,8 @@
 package com.lorretra.application.ble;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.callback.OnResultCallBack;
@@ -18,8 +20,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +31,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** BleCmd's commands through blelib to the stand-in watch, and its answers back into BleParse. */
@@ -90,6 +95,27 @@ public class WatchRoundTripTest {
         watch.findPhone(true);
         idle();
         assertEquals("[40015, 40000]", events.toString());
+    }
+
+    @Test
+    public void aDestroyedServiceStopsReconnectingAndHearsNoMoreLinkBroadcasts() throws Exception {
+        EventBus.getDefault().register(this);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        ServiceController<BleService> controller = Robolectric.buildService(BleService.class).create();
+        BleService service = controller.get();
+        service.init();
+        // two unexpected drops in a row: one reconnect loop
+        broadcasts.sendBroadcastSync(new Intent("ACTION_GATT_RECONNECT"));
+        broadcasts.sendBroadcastSync(new Intent("ACTION_GATT_RECONNECT"));
+        broadcasts.sendBroadcastSync(new Intent("ACTION_NOTIFICATION_ENABLE"));
+        // each live service posts 30000: this one and the Application's
+        int heard = events.size();
+        controller.destroy();
+        service.connectWardThread.join(1000);
+        assertFalse(service.connectWardThread.isAlive());
+        events.clear();
+        broadcasts.sendBroadcastSync(new Intent("ACTION_NOTIFICATION_ENABLE"));
+        assertEquals(heard - 1, events.size());
     }
 
     private void send(BluetoothLeManager manager, byte[] cmd) {

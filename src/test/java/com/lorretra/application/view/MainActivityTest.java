@@ -18,6 +18,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Vibrator;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
@@ -38,6 +41,7 @@ import com.lorretra.application.Application;
 import com.lorretra.application.R;
 import com.lorretra.application.ble.BleCmd;
 import com.lorretra.application.ble.BleService;
+import com.lorretra.application.model.BpModel;
 import com.lorretra.application.ui.CircularView;
 import com.lorretra.blelib.conn.BleConnectCallback;
 import com.lorretra.blelib.exception.BleException;
@@ -54,7 +58,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -190,6 +196,45 @@ public class MainActivityTest {
         history.setCurrentItem(1, false);
         CircularView sleepHistory = page(history, 1).findViewById(R.id.cv_sleep);
         Launcher.runUntil(() -> "7.0".equals(sleepHistory.getText()), 5);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void bpHistory_showsTheFirstDaysBars_andATappedBarShowsItsOwnDay() throws Exception {
+        String month = TimeUtil.getNowYMD().substring(0, 8);
+        new BpModel(month + "01 08:00:00", month + "01", 110, 70, 60).save();
+        new BpModel(month + "02 08:00:00", month + "02", 128, 82, 70).save();
+        Activity main = Launcher.start();
+        main.findViewById(R.id.tb_history).performClick();
+        Launcher.idle(1);
+        ViewPager history = main.findViewById(R.id.vp_history);
+        history.setCurrentItem(3, false);
+        View page = page(history, 3);
+        CircularView ring = page.findViewById(R.id.cv_bp);
+        Launcher.runUntil(() -> "119/76".equals(ring.getText()), 5);
+
+        // a tap in the middle of each drawn systolic (orange) bar, from the left
+        View chart = page.findViewById(R.id.bc_bp_history);
+        Bitmap shot = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(shot));
+        List<String> shown = new ArrayList<>();
+        int first = -1, bottom = 0;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            int y = shot.getHeight() - 1;
+            while (y > 0 && shot.getPixel(x, y) != Color.parseColor("#ff9100")) y--;
+            if (y > 0 && first < 0) {
+                first = x;
+                bottom = y - 2;
+            } else if (y == 0 && first >= 0) {
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (first + x) / 2f, bottom, 0));
+                }
+                shown.add(ring.getText());
+                first = -1;
+            }
+        }
+        assertEquals("[110/70, 128/82]", shown.toString());
     }
 
     @Test

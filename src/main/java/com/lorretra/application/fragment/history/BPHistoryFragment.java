@@ -162,9 +162,9 @@ public class BPHistoryFragment extends BaseEventFragment {
         // Two bars of 0.455 plus the 0.1 group gap fill exactly one unit per day: 0.455*2 + 0.1 =
         // 1.0.
         data.setBarWidth(0.455f);
-        // Grouping starts at x 0 and lays the two sets side by side, shifting bars from their
-        // 1-based x values.
-        data.groupBars(0f, 0.1f, 0f);
+        // Grouping starts at the axis minimum of 1 and lays the two sets side by side: day i's
+        // pair fills x i to i + 1, so a bar's x truncates to its 1-based day.
+        data.groupBars(1f, 0.1f, 0f);
         chart.setData(data);
         chart.notifyDataSetChanged();
         chart.moveViewToX(data.getEntryCount());

@@ -18,6 +18,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.lorretra.applib.utils.SPUtil;
+import com.lorretra.applib.utils.VersionUtil;
 import com.lorretra.application.Application;
 import com.lorretra.application.ApplicationDB;
 import com.lorretra.application.R;
@@ -77,7 +78,7 @@ public class HeartFragment extends BaseEventFragment {
         mvHeart = new MyMarkerView(mContext, R.layout.marker_view, lastList);
         String version = (String) SPUtil.get(mContext, "firmware_version", "1.0.0");
         // the test button is only offered from firmware 2.0.2 on
-        if (version.compareTo("2.0.2")>=0)
+        if (VersionUtil.compare(version, "2.0.2")>=0)
         btTest.setVisibility(View.VISIBLE);
         initChartView(chartHeart);
         initChartAxis(chartHeart);
@@ -194,6 +195,8 @@ public class HeartFragment extends BaseEventFragment {
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
+                // Read once: a reload may replace the list while the chart draws.
+                List<String> labelList = HeartFragment.this.labelList;
                 // Values outside the label range, including the axis minimum padding, get no
                 // label.
                 if (value < 0 || value >= labelList.size()) {
@@ -304,21 +307,23 @@ public class HeartFragment extends BaseEventFragment {
     @Override
     public void onBackgroundEvent(MessageEvent event) {
         if (event.getWhat() == 10002) {
-            // lastList is replaced on the background thread and read by the main-thread handler
-            // after 20002; labelList is cleared and refilled here as well.
-            lastList = ApplicationDB.getInstance().getLastSevenHeart();
-            if (lastList.size() > 0) {
+            // lastList and labelList are read on the main thread, so each is built here in full
+            // before it replaces the field.
+            List<HeartModel> list = ApplicationDB.getInstance().getLastSevenHeart();
+            if (list.size() > 0) {
                 // The list is reversed so the newest reading comes last; this matches curHeart
                 // being read from the end and the chart running left to right.
-                Collections.reverse(lastList);
-                curHeart = lastList.get(lastList.size() - 1);
+                Collections.reverse(list);
+                curHeart = list.get(list.size() - 1);
                 // Labels are rebuilt only when data exists, so an empty result leaves the previous
                 // labels in place.
-                labelList.clear();
-                for (HeartModel heart : lastList) {
-                    labelList.add(heart.getHeartDate());
+                List<String> labels = new ArrayList<>();
+                for (HeartModel heart : list) {
+                    labels.add(heart.getHeartDate());
                 }
+                labelList = labels;
             }
+            lastList = list;
             EventBus.getDefault().post(new MessageEvent(20002));
         }
     }

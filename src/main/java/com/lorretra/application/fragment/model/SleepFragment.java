@@ -321,11 +321,14 @@ public class SleepFragment extends BaseEventFragment {
         if (event.getWhat() == 20113) {
             updateSleepCircleView();
         } else if (event.getWhat() == 20003) {
-            // An empty or missing list shows the empty hint and leaves the old chart unchanged.
+            // An empty or missing list shows the empty hint and clears the old chart and ring.
             if (sleepList != null && sleepList.size() > 0) {
                 updateBarChartView(chartSleep, sleepList);
                 tvEmpty.setVisibility(View.GONE);
             } else {
+                chartSleep.clearValues();
+                cvSleep.setState(getSafetyString(R.string.no_data)).setText("--").invalidate();
+                cvSleep.setProgressWithAnimation(0);
                 tvEmpty.setVisibility(View.VISIBLE);
             }
             updateSleepCircleView();
@@ -357,6 +360,8 @@ public class SleepFragment extends BaseEventFragment {
     OnChartValueSelectedListener selectedListener = new OnChartValueSelectedListener() {
         @Override
         public void onValueSelected(Entry e, Highlight h) {
+            // Read once: the background reload may replace the list meanwhile.
+            List<SleepModel> sleepList = SleepFragment.this.sleepList;
             if (sleepList == null) return;
             // Skips a selection whose X lies past the end of sleepList, since the chart can hold
             // more bars than the list after addHeartDataView appends.

@@ -59,11 +59,11 @@ public class TestAutoListFragment extends BaseFragment {
     private List<Integer> sources = new ArrayList<>();
 
     /**
-     * Appends to the field rather than building a new list, so each call adds another 21 values;
-     * initView calls it once per view creation, so recreating the view grows the list to 42, then
-     * 63.
+     * Refills the field with the same 21 values; initView calls it once per view creation, so a
+     * recreated view shows 21 bars again.
      */
     private List<Integer> getSources() {
+        sources.clear();
         sources.add(100);
         sources.add(50);
         sources.add(40);

@@ -3,6 +3,7 @@ package com.lorretra.application.ui;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -40,17 +41,19 @@ public class AutoTextView extends TextView {
      *
      */
     private void refitText(String text ) {
-            // Texts of 11 to 15 chars get 4 and longer ones get 8, so a longer text ends up larger
-            // than a mid-length one; texts of 10 chars or fewer keep whatever size was last set,
-            // even after an earlier shrink.
+            // Texts of 11 to 15 chars get 8 and longer ones get 4; texts of 10 chars or fewer get
+            // the maximum size back.
             if(text.length() > 15){
                 // setTextSize(float) takes sp units while testPaint.setTextSize takes pixels, so
                 // the two sizes only match at a scale of 1.
-                this.setTextSize(8f);
-                testPaint.setTextSize(8f);
-            }else if (text.length() > 10&&text.length() <= 15){
                 this.setTextSize(4f);
                 testPaint.setTextSize(4f);
+            }else if (text.length() > 10&&text.length() <= 15){
+                this.setTextSize(8f);
+                testPaint.setTextSize(8f);
+            }else {
+                this.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
+                testPaint.setTextSize(maxTextSize);
             }
 
     }
@@ -59,9 +62,9 @@ public class AutoTextView extends TextView {
     protected void onTextChanged(CharSequence text, int start,
                                  int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
-        // Runs from the TextView constructor before initView has created testPaint, so a non-empty
-        // initial text could reach refitText with testPaint still null.
-        refitText(text.toString());
+        // Runs from the TextView constructor before initView has created testPaint; the initial
+        // text is fitted by onSizeChanged instead.
+        if (testPaint != null) refitText(text.toString());
     }
 
     @Override

@@ -69,8 +69,7 @@ public class CircularView extends View {
     private boolean isShowTitle;
     private boolean isShowLineState;
     /**
-     * Taken from the raw measure specs in onMeasure, not from the square size, so centre-based
-     * drawing uses the unsquared width and height.
+     * The square size from onMeasure, so centre-based drawing stays inside the square ring.
      */
     int width, height;
     private void initView(Context context, AttributeSet attrs) {
@@ -94,11 +93,11 @@ public class CircularView extends View {
             progressColor = array.getInt(R.styleable.CircularView_progress_color, ContextCompat.getColor(context, R.color.tempProgress));
             backgroundColor = array.getInt(R.styleable.CircularView_background_color, ContextCompat.getColor(context, R.color.progressBg));
 
-            // getString gives null when the attribute is missing, which replaces the "" defaults;
-            // onDraw guards text but builds StaticLayouts from title and state without a check.
+            // getString gives null when the attribute is missing; onDraw skips a null text, while
+            // title and state keep their "" defaults for the StaticLayouts.
             text = array.getString(R.styleable.CircularView_main_text);
-            title = array.getString(R.styleable.CircularView_mainText_title);
-            state = array.getString(R.styleable.CircularView_mainText_state);
+            if (array.hasValue(R.styleable.CircularView_mainText_title)) title = array.getString(R.styleable.CircularView_mainText_title);
+            if (array.hasValue(R.styleable.CircularView_mainText_state)) state = array.getString(R.styleable.CircularView_mainText_state);
 
             textSize = array.getDimension(R.styleable.CircularView_main_text_size, textSize);
             titleSize = array.getDimension(R.styleable.CircularView_mainText_title_size, titleSize);
@@ -273,10 +272,12 @@ public class CircularView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Both sides come from the specs; the view then reports a square of the smaller side.
+        // Both sides come from the specs; the view then reports and draws in a square of the
+        // smaller side.
         height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         int min = Math.min(width, height);
+        width = height = min;
         setMeasuredDimension(min, min);
         float max = strokeWidth>backgroundStrokeWidth ? strokeWidth : backgroundStrokeWidth;
         // Insets by half the wider stroke so neither ring is cut at the edges; with min 300 and
@@ -371,21 +372,20 @@ public class CircularView extends View {
     }
     public CircularView setState(String state) {
         this.state = state;
-        // Only the stored size changes; statePaint is never given the new size here, so the drawn
-        // state text keeps its starting size. A length of exactly 15 matches no branch.
+        // A length of exactly 15 matches no branch.
         if (state.length() > 20) {
-            stateSize = getResources().getDimension(R.dimen.default_stroke_width);
+            stateSize = getResources().getDimension(R.dimen.min_state_size);
         } else if (state.length() > 15 && state.length() <= 20) {
             stateSize = getResources().getDimension(R.dimen.min_state_size);
         }else if (state.length() > 10 && state.length() < 15) {
             stateSize = getResources().getDimension(R.dimen.normal_state_size);
         }
+        statePaint.setTextSize(stateSize);
         return this;
     }
     public CircularView setTitle(String title) {
         this.title = title;
-        // Length 17 falls into the middle branch, while 10 or fewer keeps the current size; as
-        // with setState, titlePaint is not updated.
+        // Length 17 falls into the middle branch, while 10 or fewer keeps the current size.
         if (title.length() >= 18 ) {//标题文本过长
             titleSize = sp2px(6);
         } else if (title.length() > 15 && title.length() <= 17) {
@@ -393,6 +393,7 @@ public class CircularView extends View {
         } else if (title.length() > 10 && title.length() <= 15) {
             titleSize = getResources().getDimension(R.dimen.normal_title_size);
         }
+        titlePaint.setTextSize(titleSize);
         return this;
     }
 

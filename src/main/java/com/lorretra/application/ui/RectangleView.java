@@ -22,7 +22,7 @@ public class RectangleView extends View {
     private Paint paint;
 
     private int type;
-    private int select;
+    private int select = -1;
     private int width;
     private int height;
     private int max ;
@@ -158,12 +158,12 @@ public class RectangleView extends View {
     }
 
     /**
-     * Rebuilds the cumulative right edges; the int cast drops fractions at each step, so edges can
-     * fall slightly short of the width.
+     * Rebuilds the cumulative right edges from the 50px start; the int cast drops fractions at each
+     * step, so edges can fall slightly short of the width.
      */
     private void getRight(List<SleepModel> list){
         indexList.clear();
-        int right = 0;
+        int right = 50;
         for (SleepModel sleepModel : list) {
             boolean deep = sleepModel.getSleepDeep() != 0 ? true : false;
             double value = deep ? sleepModel.getSleepDeep() : sleepModel.getSleepLight();

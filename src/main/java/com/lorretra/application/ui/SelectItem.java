@@ -48,6 +48,7 @@ public class SelectItem extends RelativeLayout {
         boolean hideLine = t.getBoolean(8, false);
         boolean hideIcon = t.getBoolean(9, false);
         boolean textDecor = t.getBoolean(10, false);
+        t.recycle();
 
         ivIcon = (ImageView) view.findViewById(R.id.menu_icon);
         tvTitle = (TextView) view.findViewById(R.id.menu_title);
@@ -118,10 +119,11 @@ public class SelectItem extends RelativeLayout {
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Marks the switch pressed so it shows the touch feedback although the tap landed
-                // on the row.
+                // Marks the switch pressed while it toggles, so the listener takes the row tap as
+                // the user's, then releases it.
                 cbSwitch.setPressed(true);
                 cbSwitch.setChecked(!cbSwitch.isChecked());
+                cbSwitch.setPressed(false);
             }
         });
     }

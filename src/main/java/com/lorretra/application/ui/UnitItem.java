@@ -28,6 +28,7 @@ public class UnitItem extends RelativeLayout {
         int icon = t.getResourceId(1, -1);
         String title = t.getString(0);
         select = t.getBoolean(2, false);
+        t.recycle();
         ivIcon = (ImageView) view.findViewById(R.id.iv_unit_icon);
         tvTitle = (TextView) view.findViewById(R.id.tv_unit_title);
         ivIcon.setImageResource(icon);

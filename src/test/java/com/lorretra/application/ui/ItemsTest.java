@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -113,5 +116,49 @@ public class ItemsTest {
         view.scrollBy(320, 0);
         view.onScrollStateChanged(AutoLocateHorizontalView.SCROLL_STATE_IDLE);
         assertEquals(3, selected[0]);
+    }
+
+    /** A long initial text inflates; longer texts get smaller and a short one gets the full size back. */
+    @Test
+    public void autoTextViewShrinksLongerTextsMoreAndRestoresShortOnes() {
+        AutoTextView view = new AutoTextView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.text, "An initial text of some length").build());
+        float full = view.getTextSize();
+        view.setText("Eleven char");
+        float mid = view.getTextSize();
+        view.setText("A text of sixteen+");
+        assertTrue(view.getTextSize() < mid);
+        view.setText("Short");
+        assertEquals(full, view.getTextSize(), 0);
+    }
+
+    /** Without title and state attributes the ring draws; in a wide space its text is centred in its square. */
+    @Test
+    public void circularViewDrawsWithoutTitleOrStateAndCentresTextInItsSquare() {
+        CircularView ring = new CircularView(activity, null);
+        ring.setText("42");
+        ring.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        final float[] textX = {-1};
+        ring.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if ("42".equals(text)) textX[0] = x;
+            }
+        });
+        assertEquals(100, textX[0], 0);
+    }
+
+    /** The bars start 50px in: at width 674 the first (12 of 124 minutes) spans 50 to 110. */
+    @Test
+    public void sleepBarsGiveTheFirstSegmentItsShareAfterTheStart() {
+        RectangleView list = (RectangleView) inflate(R.layout.test_auto_list).findViewById(R.id.rv_list);
+        RectangleHourView hours = new RectangleHourView(activity);
+        list.layout(0, 0, 674, 120);
+        hours.layout(0, 0, 674, 120);
+        assertEquals(0, list.getSelect(109));
+        assertEquals(1, list.getSelect(110));
+        assertEquals(0, hours.getSelect(109));
+        assertEquals(1, hours.getSelect(110));
     }
 }

@@ -133,14 +133,14 @@ public class AboutActivity extends BaseActivity {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 PERMISSION_FIRM_UPDATE);
                     }else
-                    { if (firmVer.compareTo("2.0.0")>0){
+                    { if (VersionUtil.compare(firmVer, "2.0.0")>0){
                         getOTAVersion(url+version);
                     }else {
                         showToast(getString(R.string.hintCurrentNow));
                     }
                     }
                 }else
-                {    if (firmVer.compareTo("2.0.0")>0){
+                {    if (VersionUtil.compare(firmVer, "2.0.0")>0){
                     getOTAVersion(url+version);
                 }else {
                     showToast(getString(R.string.hintCurrentNow));
@@ -174,7 +174,7 @@ public class AboutActivity extends BaseActivity {
             firmVer = (String) SPUtil.get(mContext,"firmware_version","1.0.0");
             deviceType = (String) SPUtil.get(mContext,"firmware_type","");
             eiFirm.setText("V" + firmVer);
-            if (firmVer.compareTo("2.0.0")<0){
+            if (VersionUtil.compare(firmVer, "2.0.0")<0){
                if (deviceType.isEmpty()){
                    eiFirm.setUnit("");
                    eiFirm.setEnabled(false);
@@ -199,11 +199,7 @@ public class AboutActivity extends BaseActivity {
     private void checkNewView() {
         String serVer = (String) SPUtil.get(mContext, "service_version", "1.0.0");
         String appVer = VersionUtil.getVersionName(mContext);
-        String ser = serVer.replace(".", "");
-        String app = appVer.replace(".", "");
-        int versionSer = Integer.valueOf(ser);
-        int versionApp = Integer.valueOf(app);
-        if (versionSer > versionApp) {
+        if (VersionUtil.compare(serVer, appVer) > 0) {
             eiUpdate.setAlert("New");
         }
     }
@@ -225,7 +221,7 @@ public class AboutActivity extends BaseActivity {
                                List<DomXmlParse.Image> list = (List<DomXmlParse.Image>)object;
                                for (DomXmlParse.Image image : list) {
                                    if(image.id.equals(deviceType)){
-                                   if(image.least.compareTo(firmVer) > 0){
+                                   if(VersionUtil.compare(image.least, firmVer) > 0){
                                        isNew = true;
                                        final String fileUrl = url + "/" + image.id +"/" + image.file;
                                        runOnUiThread(new Runnable() {
@@ -234,8 +230,6 @@ public class AboutActivity extends BaseActivity {
                                               show(fileUrl);
                                            }
                                        });
-                                   } else {
-                                       EventBus.getDefault().post(new MessageEvent(136, getString(R.string.hintCurrentNow)));
                                    }
                                    }
                                }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lorretra.applib.base.BaseActivity;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.TimeUtil;
+import com.lorretra.applib.utils.VersionUtil;
 import com.lorretra.application.AlertService;
 import com.lorretra.application.Application;
 import com.lorretra.application.ApplicationDB;
@@ -142,14 +143,13 @@ public class AlertSetActivity extends BaseActivity {
         String firmVer = (String) SPUtil.get(mContext, "firmware_version","1.0.0");
         clockList = ApplicationDB.getInstance().getClockList();
 
-        // The version string loses its dots and is read as one integer, so "1.2.9" becomes 129 and
-        // passes the check, while the default "1.0.0" becomes 100 and hides the sedentary options.
-        // A version with a non-digit part makes parseInt throw here.
-        int firm = Integer.parseInt(firmVer.replace(".",""));
+        // The version is compared part by part as numbers, so "1.2.9" and later pass the check,
+        // while the default "1.0.0" hides the sedentary options.
+        boolean firm = VersionUtil.compare(firmVer, "1.2.8") > 0;
         // The visibility is set from the firmware check first. Inside the branch, the alert switch
         // then hides the time row and the disturb item again when the alert is off.
-        setSedentaryView(firm > 128);
-        if (firm > 128){
+        setSedentaryView(firm);
+        if (firm){
             siSedentary.setSwitchOnOff(sedentaryAlertOnOff);
             siSedentaryDisturb.setVisibility( sedentaryAlertOnOff ? View.VISIBLE : View.GONE);
             siSedentaryDisturb.setSwitchOnOff(sedentaryDisturbOnOff);
@@ -166,16 +166,14 @@ public class AlertSetActivity extends BaseActivity {
         llClock.setVisibility(clockOnOf ? View.VISIBLE : View.GONE);
         siClockSwitch.setSwitchOnOff(clockOnOf);
         // With no stored clocks, three defaults are saved at 8:00, 9:00 and 10:00, all off. The
-        // list holds separate in-memory copies of them, and initClockView is skipped, so the items
-        // keep their layout content.
+        // list holds the saved objects, so edits update their rows, and initClockView is skipped,
+        // so the items keep their layout content.
         if (clockList == null || clockList.size() == 0) {
             clockList = new ArrayList<>();
-            new ClockModel("8:00", false).save();
-            new ClockModel("9:00", false).save();
-            new ClockModel("10:00", false).save();
             clockList.add(new ClockModel("8:00", false));
             clockList.add(new ClockModel("9:00", false));
             clockList.add(new ClockModel("10:00", false));
+            for (ClockModel clockModel : clockList) clockModel.save();
         } else {
             initClockView();
         }
@@ -654,10 +652,10 @@ public class AlertSetActivity extends BaseActivity {
             siLost.setSwitchOnOff(lostAlertOnOff);
         }else if (event.getWhat() == 40004){
             String[] strs = (String[])event.getObject();
-            // This uses the same rule as initAlertView: the first string's dots are removed and
-            // the result must exceed 128 for the sedentary options to show. Only visibility
-            // changes here, and the switch states are left as they are.
-            setSedentaryView(Integer.parseInt(strs[0].replace(".","")) > 128);
+            // This uses the same rule as initAlertView: the first string must be after 1.2.8
+            // for the sedentary options to show. Only visibility changes here, and the switch
+            // states are left as they are.
+            setSedentaryView(VersionUtil.compare(strs[0], "1.2.8") > 0);
         }
     }
 

@@ -36,7 +36,6 @@ import com.lorretra.blelib.BluetoothLeDevice;
 import com.lorretra.blelib.conn.BleConnectCallback;
 import com.lorretra.blelib.exception.BleException;
 import com.lorretra.blelib.scan.TimeScanCallback;
-import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -149,13 +148,14 @@ public class BindActivity extends BaseActivity implements EasyPermissions.Permis
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 List<DeviceBean> datas = deviceAdapter.getData();
                 curDevice = datas.get(position);
-                // Tapping the selected row clears every selection; tapping another row leaves only
-                // that row selected. curDevice is set in both cases, so bind still uses the tapped
-                // device even after it was deselected.
+                // Tapping the selected row clears every selection and curDevice, so bind does
+                // nothing until a row is picked again; tapping another row leaves only that row
+                // selected.
                 if (curDevice.isSelect()) {
                     for (DeviceBean data : datas) {
                         data.setSelect(false);
                     }
+                    curDevice = null;
                 } else {
                     for (DeviceBean data : datas) {
                         data.setSelect(false);
@@ -548,11 +548,8 @@ public class BindActivity extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        Intent intent = new Intent(BindActivity.this, CaptureActivity.class);
-        // EasyPermissions calls this after the camera grant, while the method annotated with
-        // @AfterPermissionGranted below is also run again; that path opens a different activity
-        // for the same request code.
-        startActivityForResult(intent, REQUEST_CODE);
+        // EasyPermissions calls this after the camera grant; the method annotated with
+        // @AfterPermissionGranted below is then run again and opens the QR screen.
     }
 
     @Override

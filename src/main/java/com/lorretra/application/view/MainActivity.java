@@ -40,6 +40,7 @@ import com.lorretra.applib.common.AppManage;
 import com.lorretra.applib.utils.CheckUtil;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.TimeUtil;
+import com.lorretra.applib.utils.VersionUtil;
 import com.lorretra.application.AlertService;
 import com.lorretra.application.Application;
 import com.lorretra.application.R;
@@ -280,11 +281,10 @@ public class MainActivity extends BaseActivity {
                     case 2:
                         tbTitle.setText(R.string.heart);
                         String fir = (String) SPUtil.get(mContext, "firmware_version", "1.0.0");
-                        // This is a plain string comparison, not a numeric one. It holds for
-                        // single-digit parts: "2.1.7" vs "2.1.10" compares '7' against '1', so
-                        // "2.1.10" counts as older. The default "1.0.0" hides the icon when no
+                        // The versions are compared part by part as numbers, so "2.1.10" counts
+                        // as newer than "2.1.7". The default "1.0.0" hides the icon when no
                         // firmware version is stored.
-                        if (fir.compareTo("2.1.7") >= 0) ivAlert.setImageResource(R.mipmap.heart_rate_ic_dynamics);
+                        if (VersionUtil.compare(fir, "2.1.7") >= 0) ivAlert.setImageResource(R.mipmap.heart_rate_ic_dynamics);
                         else ivAlert.setImageBitmap(null);
                         if (behavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
                             sendCmd(BleCmd.getHrData(1));
@@ -616,12 +616,14 @@ public class MainActivity extends BaseActivity {
     }
 
     long alertTime = 10 * 1000;
+    /** Holds the pending stop of the alert last started. */
+    private final Handler alertStop = new Handler();
     /**
      * Alerts are one-shot: each start schedules its own stop after millis (10 s via alertTime), so
      * sound and vibration never run unattended. The vibration pattern repeats from index 0, so it
-     * runs until the cancel call. A second start while playing schedules a second stop, and the
-     * earlier stop can end the newer alert early. Synchronized because the dialog buttons, events
-     * and delayed stops all call in.
+     * runs until the cancel call. A second start while playing drops the earlier stop, so the
+     * newer alert runs its full time. Synchronized because the dialog buttons, events and delayed
+     * stops all call in.
      */
     public synchronized void playAlert(boolean isPlay, long millis) {
         try {
@@ -630,7 +632,8 @@ public class MainActivity extends BaseActivity {
                 vibrator.vibrate(pattern, 0);
                 mp.start();
                 isPlayAlert = true;
-                new Handler().postDelayed(new Runnable() {
+                alertStop.removeCallbacksAndMessages(null);
+                alertStop.postDelayed(new Runnable() {
                     public void run() {
                         playAlert(false,alertTime);
                     }

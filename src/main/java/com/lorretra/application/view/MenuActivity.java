@@ -73,7 +73,7 @@ public class MenuActivity extends BaseActivity {
     private void initMenu() {
         String firmVer = (String) SPUtil.get(mContext, "firmware_version", "1.0.0");
         type = 0;
-        if (firmVer.compareTo("1.3.4") > 0) {
+        if (VersionUtil.compare(firmVer, "1.3.4") > 0) {
             type = 1;
         }
         menuBeanList = getMenuData(type);
@@ -128,11 +128,7 @@ public class MenuActivity extends BaseActivity {
     private void checkNewView(){
         String serVer = (String) SPUtil.get(mContext, "service_version", "1.0.0");
         String appVer = VersionUtil.getVersionName(mContext);
-        String ser = serVer.replace(".", "");
-        String app = appVer.replace(".", "");
-        int versionSer = Integer.parseInt(ser);
-        int versionApp = Integer.valueOf(app);
-        if (versionSer > versionApp) {
+        if (VersionUtil.compare(serVer, appVer) > 0) {
             // index of the "about" entry in the menu list
             int itemIndex = 4;
             if (type==1){

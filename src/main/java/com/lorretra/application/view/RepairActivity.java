@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lorretra.applib.base.BaseActivity;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.ToastUtil;
+import com.lorretra.applib.utils.VersionUtil;
 import com.lorretra.application.Application;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.HttpService;
@@ -39,12 +40,12 @@ public class RepairActivity extends BaseActivity{
         String newVersion = (String) SPUtil.get(mContext, "firmware_version", "1.0.0");
         String deviceName = (String) SPUtil.get(mContext, "device_name", "");
         String deviceID = (String) SPUtil.get(mContext, "firmware_type", "");
+        isRepairVersion = false;
         switch (deviceName){
             case "MCPlus2":
-                // String.compareTo compares character by character, not numerically, so "2.10.0"
-                // sorts below "2.1.1" and a firmware with any two-digit part can be misjudged; the
-                // flag is set once the stored version is 2.1.1 or later.
-                if ("2.1.1".compareTo(newVersion)>0){
+                // The versions are compared part by part as numbers, so "2.10.0" is later than
+                // "2.1.1"; the flag is set once the stored version is 2.1.1 or later.
+                if (VersionUtil.compare("2.1.1", newVersion)>0){
                     isRepairVersion = false;
                 }else{
                     isRepairVersion = true;
@@ -57,9 +58,9 @@ public class RepairActivity extends BaseActivity{
                 break;
             case "X9_00":
                 // For X9_00 the repair check applies only to these two firmware types; any other
-                // type leaves isRepairVersion as it was.
+                // type leaves isRepairVersion false.
                 if ("8011".equals(deviceID)||"8037".equals(deviceID)){
-                    if ("2.3.3".compareTo(newVersion)>0){
+                    if (VersionUtil.compare("2.3.3", newVersion)>0){
                         isRepairVersion = false;
                     }else{
                         isRepairVersion = true;
@@ -71,7 +72,7 @@ public class RepairActivity extends BaseActivity{
                 break;
             case "X9Pro":
                 if ("8000".equals(deviceID)||"8035".equals(deviceID)){
-                    if ("2.2.2".compareTo(newVersion)>0){
+                    if (VersionUtil.compare("2.2.2", newVersion)>0){
                         isRepairVersion = false;
                     }else{
                         isRepairVersion = true;
@@ -82,8 +83,8 @@ public class RepairActivity extends BaseActivity{
                 }
                 break;
             case "DB-01":
-            // DB-01 and unlisted names fall through with no change, so the flag keeps its previous
-            // value and the button text is left untouched.
+            // DB-01 and unlisted names fall through with no change, so the flag stays false and
+            // the button text is left untouched.
             default:
         }
     }
@@ -98,9 +99,9 @@ public class RepairActivity extends BaseActivity{
                 String deviceName = (String) SPUtil.get(mContext, "device_name", "");
                 // Clicks do nothing unless the last onResume found a qualifying version.
                 if (isRepairVersion){
-                    safetySend(BleCmd.deviceRepair(true));
-                    // The toast shows whether or not safetySend returned true.
-                    ToastUtil.showToast(Application.getInstance(),"修复指令发送成功");
+                    // The toast shows only when safetySend returned true.
+                    if (safetySend(BleCmd.deviceRepair(true)))
+                        ToastUtil.showToast(Application.getInstance(),"修复指令发送成功");
                 }
             }
         });

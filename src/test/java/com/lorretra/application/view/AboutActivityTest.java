@@ -130,6 +130,10 @@ public class AboutActivityTest {
 
     @Test
     public void sameFirmware_isCurrent_andAnUnreachableServerFails() throws Exception {
+        // 2.10.0 is after the server's 2.3.0
+        checkFirmware("2.10.0");
+        toast(R.string.hintCurrentNow);
+        ShadowToast.reset();
         checkFirmware("2.3.0");
         toast(R.string.hintCurrentNow);
         server.stop(0);

@@ -195,4 +195,18 @@ public class AlertSetActivityTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_clock).getVisibility());
         assertEquals("07:30", ((SelectItem) again.findViewById(R.id.si_clock2)).getContent());
     }
+
+    @Test
+    public void firstAlarmChange_isStoredByTheScreenItself() throws Exception {
+        Launcher.host();
+        Launcher.connectBoundWatch();
+        // a watch that answers nothing: the app does not store its alarms back
+        Launcher.watch.setResponder((watch, frame) -> { });
+        AlertSetActivity screen = Robolectric.buildActivity(AlertSetActivity.class).setup().get();
+        assertTrue(tap(screen, R.id.si_clock1).isChecked());
+
+        AlertSetActivity again = Robolectric.buildActivity(AlertSetActivity.class).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.si_clock1).findViewById(R.id.menu_switch)).isChecked());
+        assertEquals(3, ApplicationDB.getInstance().getClockList().size());
+    }
 }

@@ -30,12 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -141,6 +143,23 @@ public class BindActivityTest {
 
         assertEquals(Launcher.WATCH_MAC, SPUtil.get(bind, "device_mac", ""));
         assertEquals(Launcher.WATCH_NAME, ((TextView) bind.findViewById(R.id.tv_bind_name)).getText().toString());
+    }
+
+    @Test
+    public void qrEntry_afterTheCameraIsGranted_opensOneScanner() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Launcher.host();
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+        bind.findViewById(R.id.iv_qrcode).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(bind).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        bind.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+
+        List<String> opened = new ArrayList<>();
+        for (Intent i; (i = shadowOf(bind).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) opened.add(i.getComponent().getClassName());
+        }
+        assertEquals(Arrays.asList(QrActivity.class.getName()), opened);
     }
 
     /** The QR entry, the camera's picture being a QR code of the given text, back to the screen. */

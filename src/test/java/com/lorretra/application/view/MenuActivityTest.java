@@ -45,4 +45,17 @@ public class MenuActivityTest {
         // the row scrolled out of sight is reused for another entry
         assertEquals(View.GONE, adapter.getView(0, about, rows).findViewById(R.id.tv_set_alert).getVisibility());
     }
+
+    @Test
+    public void versionsAreComparedPartByPart() {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).get();
+        // 1.10.0 is after 1.3.4: the full menu; the app's 2.0 is after 1.0.0: about shows it
+        SPUtil.put(menu.getApplicationContext(), "firmware_version", "1.10.0");
+        SPUtil.put(menu.getApplicationContext(), "service_version", "2.0");
+        menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        ListView rows = menu.findViewById(R.id.lv_set);
+        assertEquals(11, rows.getAdapter().getCount());
+        EventBus.getDefault().post(new MessageEvent(123));
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(10, null, rows).findViewById(R.id.tv_set_alert).getVisibility());
+    }
 }

@@ -1,6 +1,8 @@
 package com.lorretra.application.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.widget.Button;
@@ -40,5 +42,23 @@ public class RepairActivityTest {
 
         assertEquals(1, Launcher.watch.getReceived().stream().filter(f -> Arrays.equals(f, BleCmd.deviceRepair(true))).count());
         assertEquals("修复指令发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTwoDigitVersionPartQualifies_andNoSuccessShowsWhileTheWatchIsAway() throws Exception {
+        Launcher.host();
+        Context app = RuntimeEnvironment.getApplication();
+        SPUtil.put(app, "device_name", Launcher.WATCH_NAME);
+        SPUtil.put(app, "device_mac", Launcher.WATCH_MAC);
+        SPUtil.put(app, "firmware_type", "8035");
+        SPUtil.put(app, "firmware_version", "2.10.0");
+        // bound but not connected: nothing is sent
+        Robolectric.buildActivity(RepairActivity.class).setup().get().findViewById(R.id.bt_repair).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        Launcher.connectBoundWatch();
+        Robolectric.buildActivity(RepairActivity.class).setup().get().findViewById(R.id.bt_repair).performClick();
+        Launcher.idle(1);
+        assertArrayEquals(BleCmd.deviceRepair(true), Launcher.watch.lastReceived());
     }
 }

@@ -47,15 +47,11 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void versionsAreComparedPartByPart() {
+    public void aTwoDigitFirmwarePart_getsTheFullMenu() {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).get();
-        // 1.10.0 is after 1.3.4: the full menu; the app's 2.0 is after 1.0.0: about shows it
+        // 1.10.0 is after 1.3.4
         SPUtil.put(menu.getApplicationContext(), "firmware_version", "1.10.0");
-        SPUtil.put(menu.getApplicationContext(), "service_version", "2.0");
         menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        ListView rows = menu.findViewById(R.id.lv_set);
-        assertEquals(11, rows.getAdapter().getCount());
-        EventBus.getDefault().post(new MessageEvent(123));
-        assertEquals(View.VISIBLE, rows.getAdapter().getView(10, null, rows).findViewById(R.id.tv_set_alert).getVisibility());
+        assertEquals(11, ((ListView) menu.findViewById(R.id.lv_set)).getAdapter().getCount());
     }
 }

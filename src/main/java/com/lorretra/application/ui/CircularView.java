@@ -373,9 +373,7 @@ public class CircularView extends View {
     public CircularView setState(String state) {
         this.state = state;
         // A length of exactly 15 matches no branch.
-        if (state.length() > 20) {
-            stateSize = getResources().getDimension(R.dimen.min_state_size);
-        } else if (state.length() > 15 && state.length() <= 20) {
+        if (state.length() > 15) {
             stateSize = getResources().getDimension(R.dimen.min_state_size);
         }else if (state.length() > 10 && state.length() < 15) {
             stateSize = getResources().getDimension(R.dimen.normal_state_size);

@@ -130,7 +130,7 @@ public class ApplicationDB {
         return dayData;
     }
 
-    public HeartModel getLastHerat(){
+    public HeartModel getLastHeart(){
         return DataSupport.findLast(HeartModel.class);
     }
 

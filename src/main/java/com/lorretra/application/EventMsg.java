@@ -108,9 +108,9 @@ public class EventMsg {
 
     public final static int RESULT_FILE_MSG = 132;
 
-    public final static int RESULT_SECTION_SETP_HISTORY_DATA = 133;
-    public final static int RESULT_SECTION_SETP_HISTORY_NUM = 134;
-    public final static int RESULT_SECTION_SETP_HISTORY_NOTIFY = 135;
+    public final static int RESULT_SECTION_STEP_HISTORY_DATA = 133;
+    public final static int RESULT_SECTION_STEP_HISTORY_NUM = 134;
+    public final static int RESULT_SECTION_STEP_HISTORY_NOTIFY = 135;
 
     public final static int MSG_OTA_TOAST = 136;
 

@@ -24,7 +24,7 @@ public class Global {
      * Alert type values, stored under ALERT_TYPE.
      */
     public static final int ALERT_STEP_TARGET = 0x00;
-    public static final int ALERT_SlEEP_TARGET = 0x01;
+    public static final int ALERT_SLEEP_TARGET = 0x01;
 
     public static final String DATA_ALERT_APP = "data_alert_app";
     public static final String DATA_WECHAT_QR = "data_wechat_qr";
@@ -74,7 +74,7 @@ public class Global {
      */
     public static final int DEVICE_LOST_NOTIFICATION = 10087; // 防止丢失通知
     public static final int FIND_PHONE_NOTIFICATION = 10088; // 寻找手机通知
-    public static final int DEVICE_SEDENTARY__NOTIFICATION = 10089; // 久坐
+    public static final int DEVICE_SEDENTARY_NOTIFICATION = 10089; // 久坐
 
 
     /**

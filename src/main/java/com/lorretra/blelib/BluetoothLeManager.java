@@ -122,7 +122,7 @@ public class BluetoothLeManager {
         }
     }
 
-    public boolean isScaning() {
+    public boolean isScanning() {
         return !scans.isEmpty();
     }
 

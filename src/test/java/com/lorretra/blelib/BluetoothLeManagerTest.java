@@ -103,17 +103,17 @@ public class BluetoothLeManagerTest {
         };
         // the library leaves Bluetooth as it is: off, nothing scans
         assertFalse(manager.startScan(scan));
-        assertFalse(manager.isScaning());
+        assertFalse(manager.isScanning());
 
         manager.bluetoothEnable(RuntimeEnvironment.getApplication());
         assertTrue(manager.startScan(scan));
-        assertTrue(manager.isScaning());
+        assertTrue(manager.isScanning());
         watch.advertise();
         run(2900);
         assertEquals(Arrays.asList(MAC + " LORRETRA"), seen);
         run(100);
         assertEquals(Arrays.asList(MAC + " LORRETRA", "end"), seen);
-        assertFalse(manager.isScaning());
+        assertFalse(manager.isScanning());
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 
         // stopped before its time: no onScanEnd
@@ -121,7 +121,7 @@ public class BluetoothLeManagerTest {
         manager.stopScan(scan);
         run(3000);
         assertEquals(2, seen.size());
-        assertFalse(manager.isScaning());
+        assertFalse(manager.isScanning());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class BluetoothLeManagerTest {
         assertEquals(Arrays.asList("true " + MAC), found);
         run(100);
         assertEquals(Arrays.asList("true " + MAC, "false null"), found);
-        assertFalse(manager.isScaning());
+        assertFalse(manager.isScanning());
     }
 
     @Test

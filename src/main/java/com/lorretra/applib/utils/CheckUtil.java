@@ -21,7 +21,7 @@ public class CheckUtil {
     }
 
     /** A distance in metres (the step mileage the watch reports) in miles: 1000 gives 0.62. */
-    public static float kmToMi(double metres) {
+    public static float metresToMi(double metres) {
         return Math.round(metres / METRES_PER_MILE * 100) / 100f;
     }
 

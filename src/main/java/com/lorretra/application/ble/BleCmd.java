@@ -201,7 +201,7 @@ public class BleCmd {
         return frame(TYPE_SLEEP, type);
     }
 
-    public static byte[] getBloodpPressure(int type) {
+    public static byte[] getBloodPressure(int type) {
         return frame(TYPE_BP, type);
     }
 
@@ -217,7 +217,7 @@ public class BleCmd {
         return frame(TYPE_HR_TEST, state);
     }
 
-    public static byte[] setHrTest2(int onOff) {
+    public static byte[] setHrTestMode(int onOff) {
         return frame(TYPE_HR_SET, HR_SET_TEST, onOff);
     }
 

@@ -131,7 +131,7 @@ public class BleService extends Service {
      * 断开连接
      * @param bluetoothGatt
      */
-    public void diConnect(BluetoothGatt bluetoothGatt) {
+    public void disconnect(BluetoothGatt bluetoothGatt) {
         bleManager.disconnect(bluetoothGatt);
     }
 
@@ -169,8 +169,8 @@ public class BleService extends Service {
         bleManager.stopScan(mLeScanCallback);
     }
 
-    public boolean isScaning(){
-       return bleManager.isScaning();
+    public boolean isScanning(){
+       return bleManager.isScanning();
     }
 
     /**
@@ -291,7 +291,7 @@ public class BleService extends Service {
                    if (isSync){
                       parse(data);
                    }
-                   BleVerify.getInstance().daraVerify(data, new OnResultCallBack<byte[]>() {
+                   BleVerify.getInstance().dataVerify(data, new OnResultCallBack<byte[]>() {
                        @Override
                        public void onResult(boolean suc, byte[] data) {
                            if (suc){

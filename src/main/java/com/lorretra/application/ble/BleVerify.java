@@ -33,7 +33,7 @@ public class BleVerify {
      * Only the header bit is checked; the result and the unchanged data are passed to the callback
      * synchronously.
      */
-    public  void daraVerify(byte[] data, OnResultCallBack<byte[]> callBack){
+    public  void dataVerify(byte[] data, OnResultCallBack<byte[]> callBack){
         this.data = data;
         //包头校验
         boolean suc2 = headCheck();

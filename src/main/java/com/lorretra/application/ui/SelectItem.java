@@ -146,7 +146,7 @@ public class SelectItem extends RelativeLayout {
         cbSwitch.setChecked(isChecked);
     }
 
-    public boolean getSwicthOnOff() {
+    public boolean getSwitchOnOff() {
         return cbSwitch.isChecked();
     }
 

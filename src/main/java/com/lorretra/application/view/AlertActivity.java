@@ -12,7 +12,7 @@ import com.lorretra.application.fragment.alert.StepTargetFragment;
 
 /**
  * Target setting opened from the live pages' alert icon: the step target, or the sleep target
- * when the int extra "alert_type" is 1 (Global.ALERT_SlEEP_TARGET).
+ * when the int extra "alert_type" is 1 (Global.ALERT_SLEEP_TARGET).
  */
 public class AlertActivity extends BaseActivity {
 

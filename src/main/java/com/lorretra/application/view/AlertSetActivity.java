@@ -210,7 +210,7 @@ public class AlertSetActivity extends BaseActivity {
                         showAlertDialog(R.string.hintUnConnect);
                         // The switch is already toggled at this point, so flipping its current
                         // state puts it back to what it was before the tap.
-                        siPhone.setSwitchOnOff(!siPhone.getSwicthOnOff());
+                        siPhone.setSwitchOnOff(!siPhone.getSwitchOnOff());
                         return;
                     }
                     // Below API 23 a failed check does nothing, so the switch stays toggled
@@ -230,7 +230,7 @@ public class AlertSetActivity extends BaseActivity {
                 if (buttonView.isPressed()) {//仅处理用户手动切换
                     if (!isConnect()) {
                         showAlertDialog(R.string.hintUnConnect);
-                        siSms.setSwitchOnOff(!siSms.getSwicthOnOff());
+                        siSms.setSwitchOnOff(!siSms.getSwitchOnOff());
                         return;
                     }
                     if (checkPermissions(new String[]{"android.permission.READ_CONTACTS", "android.permission.READ_SMS"})) {
@@ -265,7 +265,7 @@ public class AlertSetActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isConnect()) {
                     showAlertDialog(R.string.hintUnConnect);
-                    siLost.setSwitchOnOff(!siLost.getSwicthOnOff());
+                    siLost.setSwitchOnOff(!siLost.getSwitchOnOff());
                     return;
                 }
                 SPUtil.put(mContext, "lost_alert", isChecked);
@@ -294,7 +294,7 @@ public class AlertSetActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isConnect()) {
                     showAlertDialog(R.string.hintUnConnect);
-                    siSedentary.setSwitchOnOff(!siSedentary.getSwicthOnOff());
+                    siSedentary.setSwitchOnOff(!siSedentary.getSwitchOnOff());
                     return;
                 }
                 rlSedentaryTime.setVisibility( isChecked ? View.VISIBLE : View.GONE);
@@ -310,7 +310,7 @@ public class AlertSetActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isConnect()) {
                     showAlertDialog(R.string.hintUnConnect);
-                    siSedentaryDisturb.setSwitchOnOff(!siSedentaryDisturb.getSwicthOnOff());
+                    siSedentaryDisturb.setSwitchOnOff(!siSedentaryDisturb.getSwitchOnOff());
                     return;
                 }
                 SPUtil.put(mContext,"sedentary_disturb",isChecked);
@@ -413,7 +413,7 @@ public class AlertSetActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isConnect()) {
                     showAlertDialog(R.string.hintUnConnect);
-                    siClock1.setSwitchOnOff(!siClock1.getSwicthOnOff());
+                    siClock1.setSwitchOnOff(!siClock1.getSwitchOnOff());
                     return;
                 }
                 // An empty list makes this return after the connection check, so the switch keeps
@@ -453,7 +453,7 @@ public class AlertSetActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isConnect()) {
                     showAlertDialog(R.string.hintUnConnect);
-                    siClock2.setSwitchOnOff(!siClock2.getSwicthOnOff());
+                    siClock2.setSwitchOnOff(!siClock2.getSwitchOnOff());
                     return ;
                 }
                 if (clockList == null || clockList.size() <= 0) {
@@ -491,7 +491,7 @@ public class AlertSetActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isConnect()) {
                     showAlertDialog(R.string.hintUnConnect);
-                    siClock3.setSwitchOnOff(!siClock3.getSwicthOnOff());
+                    siClock3.setSwitchOnOff(!siClock3.getSwitchOnOff());
                     return ;
                 }
                 if (clockList == null || clockList.size() <= 0) {
@@ -547,8 +547,8 @@ public class AlertSetActivity extends BaseActivity {
         // The order the command receives is disturb start, disturb end, then reminder start and
         // end, all taken from the on-screen text rather than from preferences.
         String[] times = {spaceTime[0],spaceTime[1],startTime,endTime};
-        int onoff = siSedentary.getSwicthOnOff() ? 1 : 0;
-        int  notdisturb = siSedentaryDisturb.getSwicthOnOff() ? 1 : 0;
+        int onoff = siSedentary.getSwitchOnOff() ? 1 : 0;
+        int  notdisturb = siSedentaryDisturb.getSwitchOnOff() ? 1 : 0;
         // The interval sent is the field time. It comes from preferences with 60 as the default,
         // and the long-press dialog can change it to any value from 1 to 60.
         safetySend(BleCmd.setSedentaryAlert(onoff,notdisturb,time,100,times));  //坐久提醒设置

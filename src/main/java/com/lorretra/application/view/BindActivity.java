@@ -124,7 +124,7 @@ public class BindActivity extends BaseActivity implements EasyPermissions.Permis
                     if (bleService != null) {
                         // A second scan is refused while one is running, so the same callback is
                         // never started twice.
-                        if (bleService.isScaning()) {
+                        if (bleService.isScanning()) {
                             showToast(getString(R.string.hintScaning));
                         } else {
                             // Old results are cleared before each scan because onLeScan only
@@ -397,7 +397,7 @@ public class BindActivity extends BaseActivity implements EasyPermissions.Permis
                                         dismissProgress();
                                         BleService bleService = Application.getInstance().getService();
                                         if (bleService != null) {
-                                            bleService.diConnect(getBluetoothGatt());
+                                            bleService.disconnect(getBluetoothGatt());
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -440,7 +440,7 @@ public class BindActivity extends BaseActivity implements EasyPermissions.Permis
         if (bleService != null) {
             BluetoothLeDevice device = bleService.getDevice(mac);
             if (device != null) {
-                bleService.diConnect(device.getmBluetoothGatt());
+                bleService.disconnect(device.getmBluetoothGatt());
             }
             // Only these three keys are removed; bind_connect and device_sync_alert remain as they
             // were.

@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity {
                         tbTitle.setText(R.string.blood);
                         ivAlert.setImageBitmap(null);
                         if (behavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
-                            sendCmd(BleCmd.getBloodpPressure(1));
+                            sendCmd(BleCmd.getBloodPressure(1));
                         break;
                     case 4:
                         tbTitle.setText(R.string.bo);

@@ -12,13 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 public class CheckUtilTest {
 
     @Test
-    public void kmToMiTurnsMetresIntoMiles() {
+    public void metresToMiTurnsMetresIntoMiles() {
         // Test.main prints this value: 1000 m is 0.62 miles.
-        assertEquals("0.6", String.format(java.util.Locale.US, "%.1f", CheckUtil.kmToMi(1000)));
+        assertEquals("0.6", String.format(java.util.Locale.US, "%.1f", CheckUtil.metresToMi(1000)));
         // the step target shows it as it is
-        assertEquals("0.62", "" + CheckUtil.kmToMi(1000));
-        assertEquals(1f, CheckUtil.kmToMi(1609), 0.001f);
-        assertEquals(0f, CheckUtil.kmToMi(0), 0f);
+        assertEquals("0.62", "" + CheckUtil.metresToMi(1000));
+        assertEquals(1f, CheckUtil.metresToMi(1609), 0.001f);
+        assertEquals(0f, CheckUtil.metresToMi(0), 0f);
     }
 
     @Test

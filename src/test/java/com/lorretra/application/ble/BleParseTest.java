@@ -62,7 +62,7 @@ public class BleParseTest {
 
     /** What BleService does with a received frame. */
     private void receive(byte[] data) {
-        BleVerify.getInstance().daraVerify(data, new OnResultCallBack<byte[]>() {
+        BleVerify.getInstance().dataVerify(data, new OnResultCallBack<byte[]>() {
             @Override
             public void onResult(boolean suc, byte[] data) {
                 if (suc) parse.bodyParse(data);

@@ -193,7 +193,7 @@ public class AboutActivityTest {
         OtaActivity ota = Robolectric.buildActivity(OtaActivity.class).setup().get();
         // the watch restarts with its new firmware: the link is down
         BleService service = com.lorretra.application.Application.getInstance().getService();
-        service.diConnect(service.getBindDevice().getmBluetoothGatt());
+        service.disconnect(service.getBindDevice().getmBluetoothGatt());
         Launcher.idle(1);
 
         ota.findViewById(R.id.tv_ota_ok).performClick();

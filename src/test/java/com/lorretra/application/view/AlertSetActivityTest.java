@@ -54,7 +54,7 @@ public class AlertSetActivityTest {
 
         // all granted now: switching off is stored at once
         phone.performClick();
-        assertFalse(phone.getSwicthOnOff());
+        assertFalse(phone.getSwitchOnOff());
         assertEquals(false, SPUtil.get(screen, "phone_alert", true));
     }
 

@@ -112,7 +112,7 @@ public class MainActivityTest {
 
         ViewPager pages = main.findViewById(R.id.vp_view);
         int[] rings = {R.id.cv_step, R.id.cv_sleep, R.id.cv_heart, R.id.cv_bp, R.id.cv_bo};
-        byte[][] asked = {BleCmd.getSport(3), BleCmd.getSleep(1), BleCmd.getHrData(1), BleCmd.getBloodpPressure(1), BleCmd.getBloodOxygen(1)};
+        byte[][] asked = {BleCmd.getSport(3), BleCmd.getSleep(1), BleCmd.getHrData(1), BleCmd.getBloodPressure(1), BleCmd.getBloodOxygen(1)};
         String[] shown = {"4321", "7.0", "72", "128/82", "97%"};
         for (int i : new int[] {1, 2, 3, 4, 0}) {
             Launcher.watch.getReceived().clear();

@@ -114,7 +114,7 @@ public class StepTargetFragment extends BaseFragment {
             mi = String.format("%.1f",miInt/1000.0);
             tvMiUnit.setText(R.string.unitKM);
         }else {
-            mi = "" + CheckUtil.kmToMi(miInt);
+            mi = "" + CheckUtil.metresToMi(miInt);
             tvMiUnit.setText(R.string.unit_mile);
         }
         tvMi.setText(mi);

@@ -219,10 +219,10 @@ public class StepHistoryFragment extends BaseEventFragment {
             if(unit == 1){
                 cvStep.setTitle(getSafetyString(R.string.averageStep))
                         .setText(averageStep+"")
-                        .setState(String.format("%.1f",CheckUtil.kmToMi(averageMi))+getSafetyString(R.string.unit_mile)+"/"+averageKa+getSafetyString(R.string.unitDk))
+                        .setState(String.format("%.1f",CheckUtil.metresToMi(averageMi))+getSafetyString(R.string.unit_mile)+"/"+averageKa+getSafetyString(R.string.unitDk))
                         .invaliDate();
                 tvTitle.setText(getSafetyString(R.string.hintMonthStep1)+totalStep+getSafetyString(R.string.hintMonthStep2)+
-                        String.format("%.1f", CheckUtil.kmToMi(totalMi))+getSafetyString(R.string.unit_mile)+", "+
+                        String.format("%.1f", CheckUtil.metresToMi(totalMi))+getSafetyString(R.string.unit_mile)+", "+
                         totalKa+getSafetyString(R.string.hintMonthStep4));
             }else{
                 cvStep.setTitle(getSafetyString(R.string.averageStep))
@@ -269,7 +269,7 @@ public class StepHistoryFragment extends BaseEventFragment {
                 if(unit == 1){
                     cvStep.setTitle(day.getDay())
                             .setText(day.getDaySum()+"")
-                            .setState(String.format("%.1f", CheckUtil.kmToMi(day.getDayMin()))+getSafetyString(R.string.unit_mile)+"/"+day.getDayMax()+getSafetyString(R.string.unitDk))
+                            .setState(String.format("%.1f", CheckUtil.metresToMi(day.getDayMin()))+getSafetyString(R.string.unit_mile)+"/"+day.getDayMax()+getSafetyString(R.string.unitDk))
                             .invaliDate();
 
                 }else{

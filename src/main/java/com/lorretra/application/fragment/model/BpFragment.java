@@ -189,7 +189,7 @@ public class BpFragment extends BaseEventFragment {
             }
             updateBpCircleView();
         } else if (event.getWhat() == 110) {
-            safetySend(BleCmd.getBloodpPressure(1));
+            safetySend(BleCmd.getBloodPressure(1));
         } else if (event.getWhat() == 111) {
             // Event 111 reloads from the database through the same 10004 path used at startup.
             EventBus.getDefault().post(new MessageEvent(10004));

@@ -117,14 +117,14 @@ public class HeartFragment extends BaseEventFragment {
                 tvTest.setCompoundDrawablesWithIntrinsicBounds(isTest ?
                                 R.drawable.select_check_right : R.drawable.select_check_right_prs,
                         0, 0, 0);
-                safetySend(BleCmd.setHrTest2(isTest ? 0 : 1));
+                safetySend(BleCmd.setHrTestMode(isTest ? 0 : 1));
                 isTest = !isTest;
             }
         });
         btTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkCennect()) {
+                if (checkConnect()) {
                     // The button label doubles as the test state: 40015 and 40016 set it, and this
                     // check reads it back.
                     if (btTest.getText().equals(getString(R.string.hint_hr_test))) {
@@ -142,7 +142,7 @@ public class HeartFragment extends BaseEventFragment {
     /**
      * Returns true only when the service exists and has a bound device that reports as connected.
      */
-    public boolean checkCennect() {
+    public boolean checkConnect() {
         BleService service = Application.getInstance().getService();
         if (service != null) {
             BluetoothLeDevice bindDevice = service.getBindDevice();

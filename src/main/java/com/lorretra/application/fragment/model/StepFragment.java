@@ -284,9 +284,9 @@ public class StepFragment extends BaseEventFragment {
         chart.notifyDataSetChanged();
         chart.moveViewToX(((LineData) chart.getData()).getEntryCount());
         if (unit == 1) {
-            // Mileage is stored in metres; with unit 1 it goes through kmToMi, otherwise miToKm
+            // Mileage is stored in metres; with unit 1 it goes through metresToMi, otherwise miToKm
             // turns e.g. 5230 into "5.2".
-            tvChartTitle.setText(getSafetyString(R.string.hintWeekStep) + sumStep + getSafetyString(R.string.unitStep) + "(" + String.format("%.1f", CheckUtil.kmToMi(sumMi)) +
+            tvChartTitle.setText(getSafetyString(R.string.hintWeekStep) + sumStep + getSafetyString(R.string.unitStep) + "(" + String.format("%.1f", CheckUtil.metresToMi(sumMi)) +
                     getSafetyString(R.string.unit_mile) + "/" + sumKa + getSafetyString(R.string.unitDk) + ")");
         } else {
             tvChartTitle.setText(getSafetyString(R.string.hintWeekStep) + sumStep + getSafetyString(R.string.unitStep) + "(" + miToKm(sumMi) +
@@ -301,7 +301,7 @@ public class StepFragment extends BaseEventFragment {
             String target = (String) SPUtil.get(mContext, "step_target", "10000");
             if (unit == 1) {
                 cvStep.setText("" + curStep.getStepNum(), getSafetyDimension(R.dimen.default_text_size), true)
-                        .setState(String.format("%.1f", CheckUtil.kmToMi(curStep.getStepMileage())) + getSafetyString(R.string.unit_mile) + "/" + (curStep.getStepCalorie()) + getSafetyString(R.string.unitDk)).invaliDate();
+                        .setState(String.format("%.1f", CheckUtil.metresToMi(curStep.getStepMileage())) + getSafetyString(R.string.unit_mile) + "/" + (curStep.getStepCalorie()) + getSafetyString(R.string.unitDk)).invaliDate();
             } else {
                 cvStep.setText("" + curStep.getStepNum(), getSafetyDimension(R.dimen.default_text_size), true)
                         .setState(miToKm(curStep.getStepMileage()) + getSafetyString(R.string.unitKM) + "/" + (curStep.getStepCalorie()) + getSafetyString(R.string.unitDk)).invaliDate();
@@ -561,7 +561,7 @@ public class StepFragment extends BaseEventFragment {
                                     if (bleService != null) {
                                         // A failed connect is torn down before the hint is shown,
                                         // so the next tap can start again from a clean state.
-                                        bleService.diConnect(getBluetoothGatt());
+                                        bleService.disconnect(getBluetoothGatt());
                                         setTempText(getSafetyString(R.string.hintConnectFail));
                                     }
                                 }

@@ -102,9 +102,9 @@ public class AlertService extends Service {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(MessageEvent event) {
-        if (event.getWhat() == 40007) {
+        if (event.getWhat() == EventMsg.ACTION_SEND_SMS_NAME) {
             sendText(BleCmd.ALERT_SMS, true, smsName);
-        } else if (event.getWhat() == 40008) {
+        } else if (event.getWhat() == EventMsg.ACTION_SEND_SMS_CONTEXT) {
             sendText(BleCmd.ALERT_SMS, false, smsText);
         }
     }

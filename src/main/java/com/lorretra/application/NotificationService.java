@@ -79,7 +79,7 @@ public class NotificationService extends NotificationListenerService {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(MessageEvent event) {
-        if (event.getWhat() == 40013) {
+        if (event.getWhat() == EventMsg.ACTION_SEND_ALERT_CONTEXT) {
             for (byte[] frame : BleCmd.setAlertText(BleCmd.ALERT_APP, false, appText)) {
                 send(frame);
             }

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.lorretra.applib.utils.BitUtil;
 import com.lorretra.applib.utils.LogUtil;
 import com.lorretra.applib.utils.TimeUtil;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.callback.OnResultCallBack;
 import com.lorretra.application.callback.OnTypeResultCallback;
@@ -112,17 +113,17 @@ public class BleParse {
                     case 0x05:
                     case 0x06:
                     case 0x07:
-                        Log.d(TAG, "bodyParse() called with: data = [" + 40013 + "]");
-                        EventBus.getDefault().post(new MessageEvent(40013));
+                        Log.d(TAG, "bodyParse() called with: data = [" + EventMsg.ACTION_SEND_ALERT_CONTEXT + "]");
+                        EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_SEND_ALERT_CONTEXT));
                         break;
                     case 0x01:
                         // Only the top bit of the second byte is tested; the other seven bits of
                         // it are ignored here.
                         int zeroHammer = (etuiBit >> 7) & 1;
                         if (zeroHammer == 0) {
-                            EventBus.getDefault().post(new MessageEvent(40008));
+                            EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_SEND_SMS_CONTEXT));
                         } else if (zeroHammer == 1) {
-                            EventBus.getDefault().post(new MessageEvent(40007));
+                            EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_SEND_SMS_NAME));
                         }
                         break;
 
@@ -156,7 +157,7 @@ public class BleParse {
                         sb.append(mMac);
                         mMac = sb.toString();
                     }
-                    EventBus.getDefault().post(new MessageEvent(40004, new String[]{mVer, mMac}));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_GET_FIRMWARE, new String[]{mVer, mMac}));
 
                 } else if (type == 6) {
                     byte[] battery = new byte[6];
@@ -165,7 +166,7 @@ public class BleParse {
                     // value for bytes above 127.
                     int mBattery = (int) (dataBody[7] & 0xff);
                     int charging = dataBody[8];
-                    EventBus.getDefault().post(new MessageEvent(40006, charging + "", Integer.valueOf(mBattery)));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_GET_BATTERY, charging + "", mBattery));
                 } else if (type == 10) {
                     //log
                     int sect = dataBody[1];
@@ -185,18 +186,18 @@ public class BleParse {
                     String content = s.toString();
                     DeviceLog deviceLog = new DeviceLog(sect, fage, time, content);
                     if (sect == 2) {
-                        EventBus.getDefault().post(new MessageEvent(130, deviceLog));
+                        EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_DEVICE_LOG_REQUEST, deviceLog));
                     } else if (sect == 3) {
-                        EventBus.getDefault().post(new MessageEvent(131, deviceLog));
+                        EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_DEVICE_LOG_NOTIFY, deviceLog));
                     }
 
                 }
                 break;
             case 0x04:
-                EventBus.getDefault().post(new MessageEvent(40010));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_CLEAN_DATA));
                 break;
             case 0x10:
-                EventBus.getDefault().post(new MessageEvent(40003));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_STOP_FIND_WATCH));
                 break;
             case 0x1B:
                 int sportEn = dataBody[0];
@@ -242,16 +243,16 @@ public class BleParse {
                     stepModel.setStepDay(TimeUtil.getYMD(new Date(dateInt)));
                     stepModel.setStepTime(sportType);
 
-                    EventBus.getDefault().post(new MessageEvent(133, stepModel));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_SECTION_STEP_HISTORY_DATA, stepModel));
                 } else if (sportEn >> 1 == 1) {
                     //解析历史数据请求
-                    EventBus.getDefault().post(new MessageEvent(134, Integer.valueOf(allDateNum)));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_SECTION_STEP_HISTORY_NUM, allDateNum));
                 } else if (sportEn == 1) {
                     //解析获取设备当前log条目信息
-                    EventBus.getDefault().post(new MessageEvent(135));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_SECTION_STEP_HISTORY_NOTIFY));
                 } else if (sportEn >> 3 == 1) {
                     //解析log条目信息更新通知
-                    EventBus.getDefault().post(new MessageEvent(135));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_SECTION_STEP_HISTORY_NOTIFY));
                 }
                 break;
             case 0x1C:
@@ -494,7 +495,7 @@ public class BleParse {
                 String bDate = BitUtil.bytesToDate(brDate, 0);
                 String bDay = BitUtil.bytesToDate(brDate, 4);
                 BpModel bpModel = new BpModel(bDate, bDay, hp, lp, hr);
-                EventBus.getDefault().post(new MessageEvent(110, bpModel));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_BP_CURRENT, bpModel));
                 Log.e(TAG, "血压当前" + bpModel.toString());
                 break;
             case 1:
@@ -517,14 +518,14 @@ public class BleParse {
                 if (!bp.getBpDay().equals("1999-11-30")) {
                     bp.save();
                 }
-                EventBus.getDefault().post(new MessageEvent(111, bp));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_BP_HISTORY, bp));
                 Log.e(TAG, "血压历史" + bp.toString());
                 break;
             case 2:
                 byte[] bpLength = new byte[2];
                 System.arraycopy(bodyDate, 1, bpLength, 0, bpLength.length);
                 int bpLen = BitUtil.byte3ToInt(bpLength);
-                EventBus.getDefault().post(new MessageEvent(112, Integer.valueOf(bpLen)));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_BP_NUMBER, bpLen));
 
                 break;
 
@@ -548,7 +549,7 @@ public class BleParse {
                 // The arguments are day first, then date; the history constructor below takes date
                 // first.
                 BoModel boModel = new BoModel(bDay, bDate, hp + "");
-                EventBus.getDefault().post(new MessageEvent(120, boModel));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_BO_CURRENT, boModel));
                 Log.e(TAG, "血氧当前" + boModel.toString());
                 break;
             case 1:
@@ -568,7 +569,7 @@ public class BleParse {
                 if (!bo.getboDay().equals("1999-11-30")) {
                     bo.save();
                 }
-                EventBus.getDefault().post(new MessageEvent(121, bo));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_BO_HISTORY, bo));
                 Log.e(TAG, "血氧历史" + bo.toString());
 
                 break;
@@ -576,7 +577,7 @@ public class BleParse {
                 byte[] bpLength = new byte[2];
                 System.arraycopy(bodyDate, 1, bpLength, 0, bpLength.length);
                 int bpLen = BitUtil.byte3ToInt(bpLength);
-                EventBus.getDefault().post(new MessageEvent(122, Integer.valueOf(bpLen)));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_BO_NUMBER, bpLen));
                 break;
         }
     }
@@ -626,13 +627,13 @@ public class BleParse {
             stepModel.setStepDay(TimeUtil.getYMD(new Date(dateInt)));
             stepModel.setStepTime(sportType);
 
-            EventBus.getDefault().post(new MessageEvent(133, stepModel));
+            EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_SECTION_STEP_HISTORY_DATA, stepModel));
         } else if (sportEn >> 1 == 1) {
             //解析历史数据请求
-            EventBus.getDefault().post(new MessageEvent(134, Integer.valueOf(allDateNum)));
+            EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_SECTION_STEP_HISTORY_NUM, allDateNum));
         } else if (sportEn == 1) {
             //解析获取设备当前log条目信息
-            EventBus.getDefault().post(new MessageEvent(135));
+            EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_SECTION_STEP_HISTORY_NOTIFY));
 
         }
     }
@@ -652,7 +653,7 @@ public class BleParse {
             // handled.
             case (byte) 0x08:
                 if (bodyDate[2] == (byte) 0x03 && bodyDate[3] == 0x00) {
-                    EventBus.getDefault().post(new MessageEvent(40014));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_CALL_END));
                 }
                 break;
             case (byte) 0x10:
@@ -660,24 +661,24 @@ public class BleParse {
                 int platForm = bodyDate[3];
                 // platForm is a signed byte, so values of 0x80 and above count as not positive.
                 if (platForm > 0) {
-                    EventBus.getDefault().post(new MessageEvent(40000));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_START_FIND_PHONE));
                 } else {
-                    EventBus.getDefault().post(new MessageEvent(40001));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_STOP_FIND_PHONE));
                 }
                 break;
             case (byte) 0x09:
                 //log下载通知
                 if (bodyDate[2] == (byte) 0x00) {
-                    EventBus.getDefault().post(new MessageEvent(40016));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_HR_TESTED));
                 } else if (bodyDate[2] == (byte) 0x02) {
-                    EventBus.getDefault().post(new MessageEvent(40015));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_HR_TESTING));
                 }
                 break;
             case (byte) 0x19:
                 if (bodyDate[2] == (byte) 0x80) {
-                    EventBus.getDefault().post(new MessageEvent(40012));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_CAMERA_EXIT));
                 } else if (bodyDate[2] == (byte) 0x81) {
-                    EventBus.getDefault().post(new MessageEvent(40011));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_START_CAMERA));
                     Log.d(TAG, "parseOther() called with: data = [" + bodyDate + "]");
                 }
                 break;

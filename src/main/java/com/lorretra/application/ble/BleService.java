@@ -25,6 +25,7 @@ import com.lorretra.applib.utils.LogUtil;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.VersionUtil;
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.callback.OnResultCallBack;
@@ -68,7 +69,7 @@ public class BleService extends Service {
                 send();
                 errorNum++;
             }else {
-                EventBus.getDefault().post(new MessageEvent(137));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_SYNC_ERROR));
                 isSync = false;
             }
         }
@@ -87,9 +88,9 @@ public class BleService extends Service {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-                if (state == BluetoothAdapter.STATE_ON) EventBus.getDefault().post(new MessageEvent(1001));
-                else if (state == BluetoothAdapter.STATE_OFF) EventBus.getDefault().post(new MessageEvent(1002));
-                else if (state == BluetoothAdapter.STATE_TURNING_ON) EventBus.getDefault().post(new MessageEvent(1003));
+                if (state == BluetoothAdapter.STATE_ON) EventBus.getDefault().post(new MessageEvent(EventMsg.BLUETOOTH_ENABLE));
+                else if (state == BluetoothAdapter.STATE_OFF) EventBus.getDefault().post(new MessageEvent(EventMsg.BLUETOOTH_DISENABLE));
+                else if (state == BluetoothAdapter.STATE_TURNING_ON) EventBus.getDefault().post(new MessageEvent(EventMsg.BLUETOOTH_RUNNING_ENABLE));
             }
         }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
@@ -265,7 +266,7 @@ public class BleService extends Service {
                            // getBindDevice is called again here, so the null check on the first
                            // result does not cover the second call.
                            if (bindDevice != null && !getBindDevice().IsConnect()){
-                               EventBus.getDefault().post(new MessageEvent(30001));
+                               EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_GATT_DISCONNECTED));
                            }
                        }
                    },20000);
@@ -281,7 +282,7 @@ public class BleService extends Service {
                case "ACTION_NOTIFICATION_ENABLE": //写入通知成功
                     LogUtil.e(TAG,"蓝牙状态----打开通知");
                     // Event 30000 means notifications are enabled and the link is usable.
-                    EventBus.getDefault().post(new MessageEvent(30000));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_GATT_CONNECTED));
                     showNotification(1);
                    break;
                case "ACTION_DATA_AVAILABLE"://接受数据
@@ -334,13 +335,13 @@ public class BleService extends Service {
                 // The pending retry is cancelled before finishing, so no stale resend fires after
                 // event 129.
                 handler.removeMessages(0);
-                EventBus.getDefault().post(new MessageEvent(129));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_SYNC_SUCCESS));
                 isSync = false;
                 return;
             }
         }else if (syncIndex == 11){
             handler.removeMessages(0);
-            EventBus.getDefault().post(new MessageEvent(129));
+            EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_SYNC_SUCCESS));
             isSync = false;
             return;
         }

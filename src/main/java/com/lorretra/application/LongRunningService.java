@@ -96,7 +96,7 @@ public class LongRunningService extends Service {
         mBuilder.setContentIntent(resultPendingIntent);
         Notification notification = mBuilder.build();
         // A fixed id means each reminder replaces the previous one instead of stacking.
-        mNotificationManager.notify(10089, notification);
+        mNotificationManager.notify(Global.DEVICE_SEDENTARY_NOTIFICATION, notification);
     }
 
     private void startRemind() {

@@ -1,6 +1,7 @@
 package com.lorretra.application.ble;
 
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.Global;
 import com.lorretra.application.model.ClockModel;
 import com.lorretra.application.model.HeartModel;
 import com.lorretra.application.model.SleepModel;
@@ -18,11 +19,11 @@ public class  BleDataSave {
         ApplicationDB db = ApplicationDB.getInstance();
 
         switch (cmd){
-            case 1: // alarm clock list
+            case Global.CLOCK: // alarm clock list
                 List<ClockModel> alarmModelList = (List<ClockModel>) data;
                 db.saveClockList(alarmModelList);
                 break;
-            case 3: // a day's step data, live (today) or from the watch's history
+            case Global.STEP: // a day's step data, live (today) or from the watch's history
                 StepModel stepModel = (StepModel) data;
                 // Keeps one step row per day: the record's own day's row, found by its "yyyy-MM-dd"
                 // date such as "2017-03-05", is updated if present, otherwise a new row is saved.
@@ -33,12 +34,12 @@ public class  BleDataSave {
                     db.updateStep(findSport.getId(),stepModel);
                 }
                 break;
-            case 10: // heart rate record
+            case Global.HEART: // heart rate record
                 HeartModel heartModel = (HeartModel) data;
                 // Heart rate and sleep records are always inserted as new rows, never merged.
                 heartModel.save();
                 break;
-            case 12: // sleep record
+            case Global.SLEEP: // sleep record
                 SleepModel sleepModel = (SleepModel) data;
                 sleepModel.save();
                 break;

@@ -6,6 +6,7 @@ import com.lorretra.applib.utils.BitUtil;
 import com.lorretra.applib.utils.LogUtil;
 import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.EventMsg;
+import com.lorretra.application.Global;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.callback.OnResultCallBack;
 import com.lorretra.application.callback.OnTypeResultCallback;
@@ -70,45 +71,45 @@ public class BleParse {
         byte[] dataBody = new byte[18];
         System.arraycopy(data, 1, dataBody, 0, dataBody.length);
         switch (dataType) {
-            case 0x00:
+            case BleCmd.TYPE_TIME:
                 parseTime(dataBody);
                 break;
-            case 0x01:
+            case BleCmd.TYPE_ALARM:
                 parseClock(dataBody);
                 break;
             case 0x02:
                 int shockType = dataBody[0];
                 LogUtil.e(TAG, "设置震动：" + (shockType != 0));
                 break;
-            case 0x07:
+            case BleCmd.TYPE_TARGET:
                 parseStepTarget(dataBody);
                 break;
-            case 0x06:
+            case BleCmd.TYPE_USER:
                 parseUserInfo(dataBody);
                 break;
-            case 0x0A:
+            case BleCmd.TYPE_HR:
                 parseHeart(dataBody);
                 break;
-            case 0x0C:
+            case BleCmd.TYPE_SLEEP:
                 parseSleep(dataBody);
                 break;
-            case 0x11:
+            case BleCmd.TYPE_BP:
                 parseBp(dataBody);
                 break;
-            case 0x12:
+            case BleCmd.TYPE_BO:
                 parseBo(dataBody);
                 break;
-            case 0x03:
+            case BleCmd.TYPE_STEP:
                 parseStep(dataBody);
                 break;
-            case 0x1A:
+            case BleCmd.TYPE_SECTION:
                 parseStepSection(dataBody);
                 break;
-            case 0x08:
+            case BleCmd.TYPE_CALL:
                 int etuiType = dataBody[0];
                 int etuiBit = dataBody[1];
                 switch (etuiType) {
-                    case 0x02:
+                    case BleCmd.ALERT_APP:
                     case 0x04:
                     case 0x05:
                     case 0x06:
@@ -116,7 +117,7 @@ public class BleParse {
                         Log.d(TAG, "bodyParse() called with: data = [" + EventMsg.ACTION_SEND_ALERT_CONTEXT + "]");
                         EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_SEND_ALERT_CONTEXT));
                         break;
-                    case 0x01:
+                    case BleCmd.ALERT_SMS:
                         // Only the top bit of the second byte is tested; the other seven bits of
                         // it are ignored here.
                         int zeroHammer = (etuiBit >> 7) & 1;
@@ -129,10 +130,10 @@ public class BleParse {
 
                 }
                 break;
-            case 0x0F:
+            case BleCmd.TYPE_INFO:
                 //读取设备信息
                 int type = dataBody[0];
-                if (type == 5) {
+                if (type == BleCmd.INFO_FIRMWARE) {
                     byte[] ver = new byte[3];
                     byte[] mac = new byte[2];
                     System.arraycopy(dataBody, 1, ver, 0, ver.length);
@@ -159,7 +160,7 @@ public class BleParse {
                     }
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_GET_FIRMWARE, new String[]{mVer, mMac}));
 
-                } else if (type == 6) {
+                } else if (type == BleCmd.INFO_BATTERY) {
                     byte[] battery = new byte[6];
                     System.arraycopy(dataBody, 1, battery, 0, battery.length);
                     // Masking with 0xff gives a battery level from 0 to 255 instead of a negative
@@ -193,13 +194,13 @@ public class BleParse {
 
                 }
                 break;
-            case 0x04:
+            case BleCmd.TYPE_RESET:
                 EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_CLEAN_DATA));
                 break;
-            case 0x10:
+            case BleCmd.TYPE_FIND:
                 EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_STOP_FIND_WATCH));
                 break;
-            case 0x1B:
+            case BleCmd.TYPE_RUN:
                 int sportEn = dataBody[0];
                 byte[] startByte = new byte[3];
                 System.arraycopy(dataBody, 1, startByte, 0, startByte.length);
@@ -255,7 +256,7 @@ public class BleParse {
                     EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_SECTION_STEP_HISTORY_NOTIFY));
                 }
                 break;
-            case 0x1C:
+            case BleCmd.TYPE_WINDOWS:
                 // Concatenating the array prints its identity string, not its contents.
                 Log.d(TAG, "bodyParse() called with: data = [" + data + "]");
                 break;
@@ -314,7 +315,7 @@ public class BleParse {
         if (null != mOnClockCallback) {
             mOnClockCallback.onResult(true, clockModelList);
         } else {
-            BleDataSave.save(1, clockModelList);
+            BleDataSave.save(Global.CLOCK, clockModelList);
         }
     }
 
@@ -328,12 +329,12 @@ public class BleParse {
         byte En = bodyDate[0];
         // 0x80 carries the history count, 0xC0 one history record; any other flag byte is read as
         // live step data.
-        if (En == (byte) 0x80) {
+        if (En == (byte) BleCmd.STEP_COUNT) {
             //① 总条数
             if (null != mOnStepHistoryNumCallback)
                 mOnStepHistoryNumCallback.onResult(true, (int) bodyDate[1]);
             LogUtil.e(TAG, "计步历史条数：" + (int) bodyDate[1]);
-        } else if (En == (byte) 0xC0) {
+        } else if (En == (byte) BleCmd.STEP_RECORD) {
             byte[] hisDayBt = new byte[3];
             byte[] hisNumBt = new byte[3];
             //① 序号 +总条数
@@ -361,7 +362,7 @@ public class BleParse {
             // Live data is stamped with the phone's current time, not a time from the device.
             StepModel stepModel = new StepModel(new Date(), TimeUtil.getYMD(new Date()), num[0], num[1], num[2]);
             LogUtil.e(TAG, "计步数据：" + stepModel.toString());
-            BleDataSave.save(3, stepModel);
+            BleDataSave.save(Global.STEP, stepModel);
             if (null != mOnStepCallback)
                 mOnStepCallback.onResult(true, stepModel);
         }
@@ -424,10 +425,10 @@ public class BleParse {
         LogUtil.e(TAG, "获取心率数据：" + heartModel.toString());
         // Type 0 with a listener set goes only to the listener and is not stored; other frames are
         // stored unless their day is "1999-11-30".
-        if (null != mOnTypeResultCallback && ty == 0) {
+        if (null != mOnTypeResultCallback && ty == BleCmd.DATA_LATEST) {
             mOnTypeResultCallback.onResult(0, heartModel);
         } else if (!hrDay.equals("1999-11-30")) {
-            BleDataSave.save(10, heartModel);
+            BleDataSave.save(Global.HEART, heartModel);
             if (null != mOnTypeResultCallback) {
                 mOnTypeResultCallback.onResult(1, heartModel);
             }
@@ -465,10 +466,10 @@ public class BleParse {
         LogUtil.e(TAG, "睡眠数据：" + sleepModel.toString());
         // The same rule as for heart rate: type 0 with a listener set is not stored, and records
         // dated "1999-11-30" are dropped.
-        if (null != mOnSleepCallback && type == 0) {
+        if (null != mOnSleepCallback && type == BleCmd.DATA_LATEST) {
             mOnSleepCallback.onResult(type, sleepModel);
         } else if (!sleepTime.equals("1999-11-30")) {
-            BleDataSave.save(12, sleepModel);
+            BleDataSave.save(Global.SLEEP, sleepModel);
             if (null != mOnSleepCallback) {
                 mOnSleepCallback.onResult(type, sleepModel);
             }
@@ -485,7 +486,7 @@ public class BleParse {
         // Type 0 is the current reading, 1 a history record, 2 the history length; other types are
         // ignored.
         switch (brTy) {
-            case 0:
+            case BleCmd.DATA_LATEST:
                 // Systolic, diastolic and heart rate sit at body offsets 11, 12 and 13.
                 int hp = BitUtil.byteToInt(bodyDate[11]);
                 int lp = BitUtil.byteToInt(bodyDate[12]);
@@ -498,7 +499,7 @@ public class BleParse {
                 EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_BP_CURRENT, bpModel));
                 Log.e(TAG, "血压当前" + bpModel.toString());
                 break;
-            case 1:
+            case BleCmd.DATA_HISTORY:
                 int hpHis = BitUtil.byteToInt(bodyDate[11]);
                 int lpHis = BitUtil.byteToInt(bodyDate[12]);
                 int hrHis = (int) (bodyDate[13] & 0xff);
@@ -521,7 +522,7 @@ public class BleParse {
                 EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_BP_HISTORY, bp));
                 Log.e(TAG, "血压历史" + bp.toString());
                 break;
-            case 2:
+            case BleCmd.DATA_COUNT:
                 byte[] bpLength = new byte[2];
                 System.arraycopy(bodyDate, 1, bpLength, 0, bpLength.length);
                 int bpLen = BitUtil.byte3ToInt(bpLength);
@@ -540,7 +541,7 @@ public class BleParse {
     private void parseBo(byte[] bodyDate) {
         int brTy = bodyDate[0];
         switch (brTy) {
-            case 0:
+            case BleCmd.DATA_LATEST:
                 int hp = (int) (bodyDate[11] & 0xff);
                 byte[] brDate = new byte[6];
                 System.arraycopy(bodyDate, 5, brDate, 0, brDate.length);
@@ -552,7 +553,7 @@ public class BleParse {
                 EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_BO_CURRENT, boModel));
                 Log.e(TAG, "血氧当前" + boModel.toString());
                 break;
-            case 1:
+            case BleCmd.DATA_HISTORY:
                 int hpHis = (int) (bodyDate[11] & 0xff);
                 byte[] brBLength = new byte[2];
                 byte[] brBNum = new byte[2];
@@ -573,7 +574,7 @@ public class BleParse {
                 Log.e(TAG, "血氧历史" + bo.toString());
 
                 break;
-            case 2:
+            case BleCmd.DATA_COUNT:
                 byte[] bpLength = new byte[2];
                 System.arraycopy(bodyDate, 1, bpLength, 0, bpLength.length);
                 int bpLen = BitUtil.byte3ToInt(bpLength);
@@ -651,12 +652,12 @@ public class BleParse {
         switch (type) {
             // Byte 1 is compared with byte constants, so only values 0x08, 0x09, 0x10 and 0x19 are
             // handled.
-            case (byte) 0x08:
-                if (bodyDate[2] == (byte) 0x03 && bodyDate[3] == 0x00) {
+            case BleCmd.TYPE_CALL:
+                if (bodyDate[2] == BleCmd.CALL_END && bodyDate[3] == 0x00) {
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_CALL_END));
                 }
                 break;
-            case (byte) 0x10:
+            case BleCmd.TYPE_FIND:
                 //读取配置表
                 int platForm = bodyDate[3];
                 // platForm is a signed byte, so values of 0x80 and above count as not positive.
@@ -666,18 +667,18 @@ public class BleParse {
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_STOP_FIND_PHONE));
                 }
                 break;
-            case (byte) 0x09:
+            case BleCmd.TYPE_HR_TEST:
                 //log下载通知
-                if (bodyDate[2] == (byte) 0x00) {
+                if (bodyDate[2] == BleCmd.HR_TESTED) {
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_HR_TESTED));
-                } else if (bodyDate[2] == (byte) 0x02) {
+                } else if (bodyDate[2] == BleCmd.HR_TESTING) {
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_HR_TESTING));
                 }
                 break;
-            case (byte) 0x19:
-                if (bodyDate[2] == (byte) 0x80) {
+            case BleCmd.TYPE_CAMERA:
+                if (bodyDate[2] == (byte) BleCmd.CAMERA_EXIT) {
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_CAMERA_EXIT));
-                } else if (bodyDate[2] == (byte) 0x81) {
+                } else if (bodyDate[2] == (byte) BleCmd.CAMERA_SHOOT) {
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_START_CAMERA));
                     Log.d(TAG, "parseOther() called with: data = [" + bodyDate + "]");
                 }

@@ -300,7 +300,7 @@ public class BleService extends Service {
                            }else {
                                // Packets that fail the header check go to parseOther only if they
                                // start with 0xFC.
-                               if (data[0] == (byte) 0xFC ){
+                               if (data[0] == BleCmd.HEAD ){
                                    BleParse.getInstance().parseOther(data);
                                }
                            }
@@ -433,42 +433,42 @@ public class BleService extends Service {
     private synchronized void parse(byte[] data) {
         Log.d(TAG, "send() called parse == " + syncIndex);
         switch (data[0]) {
-            case  0x00:
+            case  BleCmd.TYPE_TIME:
                 // A 0x00 reply advances only once per sync run, so a later time reply cannot skip
                 // a step.
                 if (isFirstSetTime){next();isFirstSetTime = false;}
                 break;
-            case  0x01:
+            case  BleCmd.TYPE_ALARM:
                 next();
                 break;
-            case  0x06:
+            case  BleCmd.TYPE_USER:
                 next();
                 break;
-            case  0x07:
+            case  BleCmd.TYPE_TARGET:
                 next();
                 break;
-            case  0x0F:
+            case  BleCmd.TYPE_INFO:
                 // A 0x0F reply advances only when its second byte is 5, 4 or 0; any other value
                 // leaves the step waiting for a retry.
-                if (data[1] == 5){
+                if (data[1] == BleCmd.INFO_FIRMWARE){
                     next();
-                }else if (data[1] == 4 || data[1] == 0){
+                }else if (data[1] == BleCmd.INFO_LIGHT || data[1] == 0){
                     next();
                 }
                 break;
-            case  0x10:
+            case  BleCmd.TYPE_FIND:
                 next();
                 break;
-            case  0x15:
+            case  BleCmd.TYPE_WRIST:
                 next();
                 break;
-            case  0x16:
+            case  BleCmd.TYPE_SEDENTARY:
                 next();
                 break;
-            case  0x17:
+            case  BleCmd.TYPE_UNIT:
                 next();
                 break;
-            case  0x18:
+            case  BleCmd.TYPE_HOUR:
                 next();
                 break;
         }
@@ -536,7 +536,7 @@ public class BleService extends Service {
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(date)
                     .setAutoCancel(true).setWhen(System.currentTimeMillis())//设置通知时间  显示通知的时间
-                    .setPriority(0)//设置该通知优先级
+                    .setPriority(Notification.PRIORITY_DEFAULT)//设置该通知优先级
                     .setOngoing(false);
             //创建延期任务 点击通知提醒后的动作
             Intent notificationIntent = new Intent(this, MainActivity.class);

@@ -50,7 +50,7 @@ public class BleParse {
 
     private OnResultCallBack<StepModel> mOnStepCallback;
     private OnResultCallBack<List<ClockModel>> mOnClockCallback;
-    private OnTypeResultCallback<HeartModel> mOnTypeResultCallback;
+    private OnTypeResultCallback<HeartModel> mOnHeartCallback;
     private OnTypeResultCallback<SleepModel> mOnSleepCallback;
     private OnResultCallBack<UserModel> mOnUserInfoCallback;
     private OnResultCallBack<Integer> mOnStepHistoryNumCallback;
@@ -106,9 +106,9 @@ public class BleParse {
                 parseStepSection(dataBody);
                 break;
             case BleCmd.TYPE_CALL:
-                int etuiType = dataBody[0];
-                int etuiBit = dataBody[1];
-                switch (etuiType) {
+                int alertType = dataBody[0];
+                int alertPart = dataBody[1];
+                switch (alertType) {
                     case BleCmd.ALERT_APP:
                     case 0x04:
                     case 0x05:
@@ -120,10 +120,10 @@ public class BleParse {
                     case BleCmd.ALERT_SMS:
                         // Only the top bit of the second byte is tested; the other seven bits of
                         // it are ignored here.
-                        int zeroHammer = (etuiBit >> 7) & 1;
-                        if (zeroHammer == 0) {
+                        int nameBit = (alertPart >> 7) & 1;
+                        if (nameBit == 0) {
                             EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_SEND_SMS_CONTEXT));
-                        } else if (zeroHammer == 1) {
+                        } else if (nameBit == 1) {
                             EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_SEND_SMS_NAME));
                         }
                         break;
@@ -425,12 +425,12 @@ public class BleParse {
         LogUtil.e(TAG, "获取心率数据：" + heartModel.toString());
         // Type 0 with a listener set goes only to the listener and is not stored; other frames are
         // stored unless their day is "1999-11-30".
-        if (null != mOnTypeResultCallback && ty == BleCmd.DATA_LATEST) {
-            mOnTypeResultCallback.onResult(0, heartModel);
+        if (null != mOnHeartCallback && ty == BleCmd.DATA_LATEST) {
+            mOnHeartCallback.onResult(0, heartModel);
         } else if (!hrDay.equals("1999-11-30")) {
             BleDataSave.save(Global.HEART, heartModel);
-            if (null != mOnTypeResultCallback) {
-                mOnTypeResultCallback.onResult(1, heartModel);
+            if (null != mOnHeartCallback) {
+                mOnHeartCallback.onResult(1, heartModel);
             }
         }
     }
@@ -458,8 +458,8 @@ public class BleParse {
         int light = BitUtil.byte3ToInt(lightBt);
         String sleepTime = BitUtil.bytesToDate(endBt, 4);
         //结束时间的该字节大于20时,日期加一天
-        int minTemp = (int) (bodyDate[11] & 0xff);
-        if (minTemp > 20) {
+        int endHour = bodyDate[11] & 0xff;
+        if (endHour > 20) {
             sleepTime = TimeUtil.getCalculateDay(sleepTime, 1);
         }
         SleepModel sleepModel = new SleepModel(sleepTime, sleepLength, sleepNum, startDate, endDate, type, deep, light);
@@ -542,19 +542,19 @@ public class BleParse {
         int brTy = bodyDate[0];
         switch (brTy) {
             case BleCmd.DATA_LATEST:
-                int hp = (int) (bodyDate[11] & 0xff);
+                int boRate = bodyDate[11] & 0xff;
                 byte[] brDate = new byte[6];
                 System.arraycopy(bodyDate, 5, brDate, 0, brDate.length);
                 String bDate = BitUtil.bytesToDate(brDate, 0);
                 String bDay = BitUtil.bytesToDate(brDate, 4);
                 // The arguments are day first, then date; the history constructor below takes date
                 // first.
-                BoModel boModel = new BoModel(bDay, bDate, hp + "");
+                BoModel boModel = new BoModel(bDay, bDate, boRate + "");
                 EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_BO_CURRENT, boModel));
                 Log.e(TAG, "血氧当前" + boModel.toString());
                 break;
             case BleCmd.DATA_HISTORY:
-                int hpHis = (int) (bodyDate[11] & 0xff);
+                int boRateHis = bodyDate[11] & 0xff;
                 byte[] brBLength = new byte[2];
                 byte[] brBNum = new byte[2];
                 byte[] brBDate = new byte[6];
@@ -565,7 +565,7 @@ public class BleParse {
                 String brDay = BitUtil.bytesToDate(brBDate, 4);
                 int brLength = BitUtil.byte3ToInt(brBLength);
                 int brNum = BitUtil.byte3ToInt(brBNum);
-                BoModel bo = new BoModel(brDate1, brDay, brLength, brNum, hpHis + "");
+                BoModel bo = new BoModel(brDate1, brDay, brLength, brNum, boRateHis + "");
                 // As for blood pressure, the record is posted even when it is not saved.
                 if (!bo.getboDay().equals("1999-11-30")) {
                     bo.save();
@@ -696,7 +696,7 @@ public class BleParse {
     }
 
     public void setOnHeartCallback(OnTypeResultCallback<HeartModel> onHeartCallback) {
-        this.mOnTypeResultCallback = onHeartCallback;
+        this.mOnHeartCallback = onHeartCallback;
 
     }
 

@@ -394,24 +394,24 @@ public class BleService extends Service {
                 // Exactly three alarms are sent. A stored list with fewer than three entries makes
                 // get(i) throw.
                 String []  clockTime = {"","",""};
-                int [] clockSwith = new int[3];
-                for (int i = 0; i < clockSwith.length; i++) {
+                int [] clockSwitch = new int[3];
+                for (int i = 0; i < clockSwitch.length; i++) {
                     clockTime[i] =  clockList.get(i).getClockTime();
                     // On maps to 1 and off maps to 2, not 0.
-                    clockSwith[i] = clockList.get(i).isClockOnOFF()?1:2;
+                    clockSwitch[i] = clockList.get(i).isClockOnOFF()?1:2;
                 }
-                sendCmd(BleCmd.setAlarm(clockTime,clockSwith));
+                sendCmd(BleCmd.setAlarm(clockTime,clockSwitch));
                 break;
             case  7:
                 boolean screen = (boolean) SPUtil.get(mContext,"data_alert_wrist",true);
                 sendCmd(BleCmd.setWristOnOff(screen?1:0));
                 break;
             case  8:
-                int setLight = (int) SPUtil.get(mContext,"data_setting_light",2);
-                sendCmd(BleCmd.setLight(setLight));
+                int light = (int) SPUtil.get(mContext,"data_setting_light",2);
+                sendCmd(BleCmd.setLight(light));
                 break;
-            case  9:int tiem = (int) SPUtil.get(mContext, "device_hour", 0);
-                sendCmd(BleCmd.setHourSelect(tiem));
+            case  9:int hour = (int) SPUtil.get(mContext, "device_hour", 0);
+                sendCmd(BleCmd.setHourSelect(hour));
                 break;
             case 10:int unit = (int) SPUtil.get(mContext, "device_unit", 0);
                 sendCmd(BleCmd.setUnit(unit));
@@ -529,12 +529,12 @@ public class BleService extends Service {
 
     private void showNotification(int connectState) {
         try {
-            String date = getState(connectState);
+            String stateText = getState(connectState);
             NotificationCompat.Builder mBuilder;
             mBuilder = new NotificationCompat.Builder(this);
             mBuilder.setSmallIcon(R.mipmap.app_icon)
                     .setContentTitle(getString(R.string.app_name))
-                    .setContentText(date)
+                    .setContentText(stateText)
                     .setAutoCancel(true).setWhen(System.currentTimeMillis())//设置通知时间  显示通知的时间
                     .setPriority(Notification.PRIORITY_DEFAULT)//设置该通知优先级
                     .setOngoing(false);
@@ -562,13 +562,13 @@ public class BleService extends Service {
     private String getState(int connectState) {
         // State 1 gives the connected text, 2 the connecting text, and anything else the
         // not-connected text.
-        String date = getString(R.string.hint_watch_unconnect);
+        String stateText = getString(R.string.hint_watch_unconnect);
         if (connectState == 1) {
-            date = getString(R.string.hint_watch_connect);
+            stateText = getString(R.string.hint_watch_connect);
         }else if (connectState ==2){
-            date = getString(R.string.hint_watch_connecting);
+            stateText = getString(R.string.hint_watch_connecting);
         }
-        return date;
+        return stateText;
     }
 
     public class LocalBinder extends Binder {

@@ -165,7 +165,7 @@ public class BleParse {
                     System.arraycopy(dataBody, 1, battery, 0, battery.length);
                     // Masking with 0xff gives a battery level from 0 to 255 instead of a negative
                     // value for bytes above 127.
-                    int mBattery = (int) (dataBody[7] & 0xff);
+                    int mBattery = dataBody[7] & 0xff;
                     int charging = dataBody[8];
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_GET_BATTERY, charging + "", mBattery));
                 } else if (type == 10) {
@@ -333,7 +333,7 @@ public class BleParse {
             //① 总条数
             if (null != mOnStepHistoryNumCallback)
                 mOnStepHistoryNumCallback.onResult(true, (int) bodyDate[1]);
-            LogUtil.e(TAG, "计步历史条数：" + (int) bodyDate[1]);
+            LogUtil.e(TAG, "计步历史条数：" + bodyDate[1]);
         } else if (En == (byte) BleCmd.STEP_RECORD) {
             byte[] hisDayBt = new byte[3];
             byte[] hisNumBt = new byte[3];
@@ -408,7 +408,7 @@ public class BleParse {
     private void parseHeart(byte[] bodyDate) {
         int ty = bodyDate[0];
         // Heart rate is at body offset 11, masked to 0..255.
-        int hr = (int) (bodyDate[11] & 0xff);
+        int hr = bodyDate[11] & 0xff;
         byte[] hrLength = new byte[2];
         byte[] hrNum = new byte[2];
         byte[] hrTime = new byte[6];
@@ -443,7 +443,7 @@ public class BleParse {
     private void parseSleep(byte[] bodyDate) {
         int type = bodyDate[0];
         int sleepLength = bodyDate[1];
-        int sleepNum = (int) bodyDate[2];
+        int sleepNum = bodyDate[2];
         byte[] startBt = new byte[5];
         byte[] endBt = new byte[5];
         byte[] deepBt = new byte[2];
@@ -490,7 +490,7 @@ public class BleParse {
                 // Systolic, diastolic and heart rate sit at body offsets 11, 12 and 13.
                 int hp = BitUtil.byteToInt(bodyDate[11]);
                 int lp = BitUtil.byteToInt(bodyDate[12]);
-                int hr = (int) (bodyDate[13] & 0xff);
+                int hr = bodyDate[13] & 0xff;
                 byte[] brDate = new byte[6];
                 System.arraycopy(bodyDate, 5, brDate, 0, brDate.length);
                 String bDate = BitUtil.bytesToDate(brDate, 0);
@@ -502,7 +502,7 @@ public class BleParse {
             case BleCmd.DATA_HISTORY:
                 int hpHis = BitUtil.byteToInt(bodyDate[11]);
                 int lpHis = BitUtil.byteToInt(bodyDate[12]);
-                int hrHis = (int) (bodyDate[13] & 0xff);
+                int hrHis = bodyDate[13] & 0xff;
                 byte[] brBLength = new byte[2];
                 byte[] brBNum = new byte[2];
                 byte[] brBDate = new byte[6];
@@ -594,7 +594,7 @@ public class BleParse {
         byte sportEn = bodyDate[0];
         byte[] startByte = new byte[3];
         System.arraycopy(bodyDate, 1, startByte, 0, startByte.length);
-        // The same 12-bit offset and count packing as in bodyParse case 0x1A; see the example
+        // The same 12-bit offset and count packing as in bodyParse case TYPE_RUN; see the example
         // there.
         int offSet = ((startByte[1] & 0xff) >> 4) | ((startByte[0] & 0xff) << 4);
         offSet = offSet & 0xfff;

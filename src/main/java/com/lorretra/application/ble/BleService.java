@@ -246,7 +246,7 @@ public class BleService extends Service {
      */
     boolean isConnectRun;
     private BroadcastReceiver getBleReceiver(){
-        BroadcastReceiver broadcastReceiver= new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
            String action=intent.getAction();
@@ -311,7 +311,6 @@ public class BleService extends Service {
            }
             }
         };
-        return broadcastReceiver;
     }
 
     //开始同步闹钟
@@ -379,9 +378,8 @@ public class BleService extends Service {
                 break;
             case  5:
                 boolean isLostAlert= (boolean) SPUtil.get(mContext,"lost_alert",false);
-                boolean  isLost = isLostAlert;
                 int lostAlertTime = 20;
-                sendCmd(BleCmd.setLostDeviceAlert(isLost?1:0,lostAlertTime));
+                sendCmd(BleCmd.setLostDeviceAlert(isLostAlert?1:0,lostAlertTime));
                 break;
             case  6:
                 List<ClockModel> clockList = ApplicationDB.getInstance().getClockList();
@@ -580,11 +578,7 @@ public class BleService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        IBinder apiVersionService = null;
-        if (apiVersionService == null) {
-            apiVersionService = new LocalBinder();
-        }
-        return apiVersionService;
+        return new LocalBinder();
     }
 
     @Override

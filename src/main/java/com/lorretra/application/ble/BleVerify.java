@@ -36,9 +36,7 @@ public class BleVerify {
     public  void dataVerify(byte[] data, OnResultCallBack<byte[]> callBack){
         this.data = data;
         //包头校验
-        boolean suc2 = headCheck();
-
-        callBack.onResult(suc2,data);
+        callBack.onResult(headCheck(),data);
 
     }
 
@@ -62,7 +60,7 @@ public class BleVerify {
         boolean isHead = false;
         head = data[0];
         byte[] headByte = BitUtil.getBitArray(head);
-        // Bit 0 of the header decides validity: 0 passes and 1 fails. infoType is still computed
+        // The top bit of the header decides validity: 0 passes and 1 fails. infoType is still computed
         // either way.
         if(headByte[0]==0){
             isHead = true;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.lorretra.applib.base.BaseFragment;
 import com.lorretra.applib.utils.SPUtil;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ui.DialogManage;
@@ -50,7 +51,7 @@ public class SleepTargetFragment extends BaseFragment {
                                 // Persist before posting so any subscriber reacting to event 20113
                                 // reads the new target.
                                 SPUtil.put(mContext, "sleep_target", str);
-                                EventBus.getDefault().post(new MessageEvent(20113));
+                                EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_SLEEP_ALERT));
                             }
                         }).setTitle(getString(R.string.targetSet));
             }

@@ -13,6 +13,7 @@ import com.lorretra.applib.utils.CheckUtil;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.Util;
 import com.lorretra.application.Application;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ble.BleCmd;
@@ -81,7 +82,7 @@ public class StepTargetFragment extends BaseFragment {
                 // If no BLE service is available the command is dropped silently, but the target
                 // is still saved and the event posted.
                 safetySend(BleCmd.setSportTarget(Integer.parseInt(tvStep.getText().toString())));
-                EventBus.getDefault().post(new MessageEvent(20111));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_STEP_ALERT));
                 ((Activity)mContext).onBackPressed();
             }
         });

@@ -21,6 +21,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.DayBean;
 import com.lorretra.application.bean.MessageEvent;
@@ -79,7 +80,7 @@ public class BOHistoryFragment extends BaseEventFragment {
                             public void getNum(String str) {
                                 month = Integer.parseInt(str);
                                 tvMonth.setText(month + getSafetyString(R.string.unitMonth));
-                                EventBus.getDefault().post(new MessageEvent(10015));
+                                EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_BO_HISTORY_DATA));
                             }
                         })
                         .setTitle(getSafetyString(R.string.hintSelectMonth));
@@ -91,7 +92,7 @@ public class BOHistoryFragment extends BaseEventFragment {
     public void initData(Bundle savedInstanceState) {
         // The DB query runs on the background subscriber; it answers with 20015 on the main thread
         // when data exists.
-        EventBus.getDefault().post(new MessageEvent(10015));
+        EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_BO_HISTORY_DATA));
     }
 
     //初始化chart view 设置
@@ -215,7 +216,7 @@ public class BOHistoryFragment extends BaseEventFragment {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEvent(MessageEvent event) {
-        if (event.getWhat() == 20015) {
+        if (event.getWhat() == EventMsg.REFRESH_BO_HISTORY) {
             updateBoCircleView(dayData);
             updateChartView(chartBo, dayData);
         }
@@ -224,7 +225,7 @@ public class BOHistoryFragment extends BaseEventFragment {
     @Override
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onBackgroundEvent(MessageEvent event) {
-        if (event.getWhat() == 10015) {
+        if (event.getWhat() == EventMsg.LOAD_BO_HISTORY_DATA) {
             // dayStrList and dayData are written on the background thread and read later on the
             // main thread after 20015.
             dayStrList = TimeUtil.getMonthToDay(month);
@@ -232,7 +233,7 @@ public class BOHistoryFragment extends BaseEventFragment {
             // With an empty or null result no event is posted, so the chart and dial keep their
             // previous content.
             if (dayData != null&& dayData.size() > 0)
-            EventBus.getDefault().post(new MessageEvent(20015));
+            EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_BO_HISTORY));
         }
     }
 }

@@ -22,6 +22,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.DayBean;
 import com.lorretra.application.bean.MessageEvent;
@@ -79,7 +80,7 @@ public class BPHistoryFragment extends BaseEventFragment {
                             public void getNum(String str) {
                                 month = Integer.parseInt(str);
                                 tvMonth.setText(month + getSafetyString(R.string.unitMonth));
-                                EventBus.getDefault().post(new MessageEvent(10014));
+                                EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_BP_HISTORY_DATA));
                             }
                         })
                         .setTitle(getSafetyString(R.string.hintSelectMonth));
@@ -89,7 +90,7 @@ public class BPHistoryFragment extends BaseEventFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        EventBus.getDefault().post(new MessageEvent(10014));
+        EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_BP_HISTORY_DATA));
     }
 
     //初始化chart view 设置
@@ -234,7 +235,7 @@ public class BPHistoryFragment extends BaseEventFragment {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEvent(MessageEvent event) {
-        if (event.getWhat() == 20014) {
+        if (event.getWhat() == EventMsg.REFRESH_BP_HISTORY) {
             updateBpCircleView(dayData);
             updateChartView(chartBp, dayData);
         }
@@ -243,12 +244,12 @@ public class BPHistoryFragment extends BaseEventFragment {
     @Override
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onBackgroundEvent(MessageEvent event) {
-        if (event.getWhat() == 10014) {
+        if (event.getWhat() == EventMsg.LOAD_BP_HISTORY_DATA) {
             dayStrList = TimeUtil.getMonthToDay(month);
             // Answers with 20014 only when the query returns at least one day.
             dayData = ApplicationDB.getInstance().getMonthBp(dayStrList);
             if (dayData != null&& dayData.size() > 0)
-            EventBus.getDefault().post(new MessageEvent(20014));
+            EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_BP_HISTORY));
         }
     }
 }

@@ -18,6 +18,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.DayBean;
 import com.lorretra.application.bean.MessageEvent;
@@ -79,7 +80,7 @@ public class HeartHistoryFragment extends BaseEventFragment {
                         tvMonth.setText(month + getString(R.string.unitMonth));
                         // This re-queries the days of the newly chosen month. The label is updated
                         // at once, before the data arrives.
-                        EventBus.getDefault().post(new MessageEvent(10012));
+                        EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_HEART_HISTORY_DATA));
                     }
                 }).setTitle(getString(R.string.hintSelectMonth));
             }
@@ -90,7 +91,7 @@ public class HeartHistoryFragment extends BaseEventFragment {
     public void initData(Bundle savedInstanceState) {
         // The first load goes through the same event path as a month change, so the database query
         // never runs on the main thread.
-        EventBus.getDefault().post(new MessageEvent(10012));
+        EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_HEART_HISTORY_DATA));
     }
 
     /**
@@ -246,7 +247,7 @@ public class HeartHistoryFragment extends BaseEventFragment {
     @Override
     public void onMainEvent(MessageEvent messageEvent) {
         switch (messageEvent.getWhat()) {
-            case 20012: {
+            case EventMsg.REFRESH_HEART_HISTORY: {
                 updateHeartCircleView(dayData);
                 updateChartView(chartHeart, dayData);
                 break;
@@ -258,12 +259,12 @@ public class HeartHistoryFragment extends BaseEventFragment {
     @Override
     public void onBackgroundEvent(MessageEvent messageEvent) {
         switch (messageEvent.getWhat()) {
-            case 10012: {
+            case EventMsg.LOAD_HEART_HISTORY_DATA: {
                 // dayStrList and dayData are written here on a background thread. They are read on
                 // the main thread only after 20012 is posted.
                 dayStrList = TimeUtil.getMonthToDay(month);
                 dayData = ApplicationDB.getInstance().getMonthHeart(dayStrList);
-                EventBus.getDefault().post(new MessageEvent(20012));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_HEART_HISTORY));
                 break;
             }
         }

@@ -22,6 +22,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.DayBean;
 import com.lorretra.application.bean.MessageEvent;
@@ -79,7 +80,7 @@ public class SleepHistoryFragment extends BaseEventFragment {
                     public void getNum(String num) {
                         month = Integer.parseInt(num);
                         tvMonth.setText(month + getSafetyString(R.string.unitMonth));
-                        EventBus.getDefault().post(new MessageEvent(10013));
+                        EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_SLEEP_HISTORY_DATA));
                     }
                 }).setTitle(getSafetyString(R.string.hintSelectMonth));
             }
@@ -89,7 +90,7 @@ public class SleepHistoryFragment extends BaseEventFragment {
     @Override
     public void initData(Bundle savedInstanceState) {
         // The first load is posted as an event, so the query runs off the main thread.
-        EventBus.getDefault().post(new MessageEvent(10013));
+        EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_SLEEP_HISTORY_DATA));
     }
 
     /**
@@ -283,7 +284,7 @@ public class SleepHistoryFragment extends BaseEventFragment {
     @Override
     public void onMainEvent(MessageEvent messageEvent) {
         switch (messageEvent.getWhat()) {
-            case 20013: {
+            case EventMsg.REFRESH_SLEEP_HISTORY: {
                 updateSleepCircleView(dayData);
                 updateChartView(chartSleep, dayData);
                 break;
@@ -295,10 +296,10 @@ public class SleepHistoryFragment extends BaseEventFragment {
     @Override
     public void onBackgroundEvent(MessageEvent messageEvent) {
         switch (messageEvent.getWhat()) {
-            case 10013: {
+            case EventMsg.LOAD_SLEEP_HISTORY_DATA: {
                 dayStrList = TimeUtil.getMonthToDay(month);
                 dayData = ApplicationDB.getInstance().getMonthSleep(dayStrList);
-                EventBus.getDefault().post(new MessageEvent(20013));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_SLEEP_HISTORY));
                 break;
             }
         }

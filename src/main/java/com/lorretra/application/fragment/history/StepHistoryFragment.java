@@ -24,6 +24,7 @@ import com.lorretra.applib.utils.CheckUtil;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.DayBean;
 import com.lorretra.application.bean.MessageEvent;
@@ -92,7 +93,7 @@ public class StepHistoryFragment extends BaseEventFragment {
                         tvMonth.setText(month + getSafetyString(R.string.unitMonth));
                         // Posting 10011 makes the background handler reload dayData for the new
                         // month, which then posts 20011 to redraw on the main thread.
-                        EventBus.getDefault().post(new MessageEvent(10011));
+                        EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_STEP_HISTORY_DATA));
                     }
                 }).setTitle(getSafetyString(R.string.hintSelectMonth));
             }
@@ -103,7 +104,7 @@ public class StepHistoryFragment extends BaseEventFragment {
     public void initData(Bundle savedInstanceState) {
         // Unit 1 shows distances in miles; any other value shows kilometres.
         unit = (int) SPUtil.get(mContext, "device_unit", 0);
-        EventBus.getDefault().post(new MessageEvent(10011));
+        EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_STEP_HISTORY_DATA));
     }
 
     private void initChartView(BarChart chart) {
@@ -291,10 +292,10 @@ public class StepHistoryFragment extends BaseEventFragment {
     public void onMainEvent(MessageEvent event) {
         // 20011 follows a reload; 40009 means the unit setting changed, so it is re-read before
         // redrawing with the same data.
-        if (event.getWhat() == 20011){
+        if (event.getWhat() == EventMsg.REFRESH_STEP_HISTORY){
             updateHeartCircleView(dayData);
             updateChartView(chartStep,dayData);
-        }else if(event.getWhat() == 40009){
+        }else if(event.getWhat() == EventMsg.ACTION_UPDATE_UNIT){
             unit = (int) SPUtil.get(mContext, "device_unit", 0);
             updateHeartCircleView(dayData);
             updateChartView(chartStep,dayData);
@@ -305,12 +306,12 @@ public class StepHistoryFragment extends BaseEventFragment {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onBackgroundEvent(MessageEvent event) {
         Log.e(TAG, "onBackgroundEvent event id " + event.getWhat());
-        if (event.getWhat() == 10011) {
+        if (event.getWhat() == EventMsg.LOAD_STEP_HISTORY_DATA) {
             // Runs on a background thread because it reads the database; the result comes back to
             // the main thread through 20011.
             dayStrList = TimeUtil.getMonthToDay(month);
             dayData = ApplicationDB.getInstance().getMonthStep(dayStrList);
-            EventBus.getDefault().post(new MessageEvent(20011));
+            EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_STEP_HISTORY));
         }
     }
 }

@@ -20,6 +20,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ble.BleCmd;
@@ -69,7 +70,7 @@ public class BoFragment extends BaseEventFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        EventBus.getDefault().post(new MessageEvent(10005));
+        EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_BO_DATA));
     }
 
     private void initChartView(LineChart chart) {
@@ -200,7 +201,7 @@ public class BoFragment extends BaseEventFragment {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEvent(MessageEvent event) {
-        if (event.getWhat() == 20005){
+        if (event.getWhat() == EventMsg.REFRESH_BO){
             // The chart is left untouched when the list is empty. The next line reads
             // BoList.size() without a null check, so it relies on the background load having set
             // BoList before 20005 arrives.
@@ -209,26 +210,26 @@ public class BoFragment extends BaseEventFragment {
             }
             tvEmpty.setVisibility(BoList.size() > 0 ? View.GONE : View.VISIBLE);
             updateBoCircleView();
-        }else if(event.getWhat() == 120){
+        }else if(event.getWhat() == EventMsg.RESULT_BO_CURRENT){
             // Event 120 asks the device for a blood-oxygen reading; 121 reloads today's stored
             // readings.
             safetySend(BleCmd.getBloodOxygen(1));
-        }else if(event.getWhat() == 121){
-            EventBus.getDefault().post(new MessageEvent(10005));
+        }else if(event.getWhat() == EventMsg.RESULT_BO_HISTORY){
+            EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_BO_DATA));
         }
     }
 
     @Override
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onBackgroundEvent(MessageEvent event) {
-        if (event.getWhat() == 10005){
+        if (event.getWhat() == EventMsg.LOAD_BO_DATA){
             // Database read on a background thread. curBo is only set when the list has entries,
             // so with an empty list it keeps its previous value.
             BoList = ApplicationDB.getInstance().getOnDayBo(TimeUtil.getNowYMD());
             if (BoList.size() > 0){
                 curBo = BoList.get(BoList.size() -1);
             }
-            EventBus.getDefault().post(new MessageEvent(20005));
+            EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_BO));
         }
     }
 }

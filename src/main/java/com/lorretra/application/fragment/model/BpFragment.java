@@ -20,6 +20,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ble.BleCmd;
@@ -70,7 +71,7 @@ public class BpFragment extends BaseEventFragment {
     public void initData(Bundle savedInstanceState) {
         // Starts the load: the background handler reads today's readings, then sends 20004 to draw
         // them.
-        EventBus.getDefault().post(new MessageEvent(10004));
+        EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_BP_DATA));
     }
 
     /**
@@ -180,7 +181,7 @@ public class BpFragment extends BaseEventFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onMainEvent(MessageEvent event) {
-        if (event.getWhat() == 20004) {
+        if (event.getWhat() == EventMsg.REFRESH_BP) {
             // bpList is dereferenced here before the null check on the next line, so this event
             // relies on the background handler having already assigned the list.
             tvEmpty.setVisibility(bpList.size() > 0 ? View.GONE : View.VISIBLE);
@@ -188,18 +189,18 @@ public class BpFragment extends BaseEventFragment {
                 updateBarChartView(chartBp, bpList);
             }
             updateBpCircleView();
-        } else if (event.getWhat() == 110) {
+        } else if (event.getWhat() == EventMsg.RESULT_BP_CURRENT) {
             safetySend(BleCmd.getBloodPressure(1));
-        } else if (event.getWhat() == 111) {
+        } else if (event.getWhat() == EventMsg.RESULT_BP_HISTORY) {
             // Event 111 reloads from the database through the same 10004 path used at startup.
-            EventBus.getDefault().post(new MessageEvent(10004));
+            EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_BP_DATA));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     @Override
     public void onBackgroundEvent(MessageEvent event) {
-        if (event.getWhat() == 10004) {
+        if (event.getWhat() == EventMsg.LOAD_BP_DATA) {
             // The list holds only today's readings and replaces the previous one wholesale; the
             // 20004 event sent afterwards has the main thread redraw from it.
             bpList = ApplicationDB.getInstance().getOnDayBp(TimeUtil.getNowYMD());
@@ -208,7 +209,7 @@ public class BpFragment extends BaseEventFragment {
                 // still show an earlier value.
                 curBp = bpList.get(bpList.size() - 1);
             }
-            EventBus.getDefault().post(new MessageEvent(20004));
+            EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_BP));
         }
     }
 

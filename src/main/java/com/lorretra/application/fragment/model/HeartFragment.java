@@ -21,6 +21,7 @@ import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.VersionUtil;
 import com.lorretra.application.Application;
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ble.BleCmd;
@@ -93,10 +94,10 @@ public class HeartFragment extends BaseEventFragment {
                 // type stores the model as the current reading and reloads the list.
                 if (type == 0) {
                     safetySend(BleCmd.getHrData(1));
-                    EventBus.getDefault().post(new MessageEvent(40015));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_HR_TESTING));
                 } else {
                     curHeart = model;
-                    EventBus.getDefault().post(new MessageEvent(10002));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_HEART_DATA));
                 }
             }
         });
@@ -129,10 +130,10 @@ public class HeartFragment extends BaseEventFragment {
                     // check reads it back.
                     if (btTest.getText().equals(getString(R.string.hint_hr_test))) {
                         safetySend(BleCmd.setHrTest(2));
-                        EventBus.getDefault().post(new MessageEvent(40015));
+                        EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_HR_TESTING));
                     } else {
                         safetySend(BleCmd.setHrTest(0));
-                        EventBus.getDefault().post(new MessageEvent(40016));
+                        EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_HR_TESTED));
                     }
                 }
             }
@@ -155,7 +156,7 @@ public class HeartFragment extends BaseEventFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        EventBus.getDefault().post(new MessageEvent(10002));
+        EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_HEART_DATA));
     }
 
 
@@ -289,15 +290,15 @@ public class HeartFragment extends BaseEventFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onMainEvent(MessageEvent event) {
-        if (event.getWhat() == 20002) {
+        if (event.getWhat() == EventMsg.REFRESH_HEART) {
             if (lastList.size() > 0)
                 updateChartView(chartHeart, lastList);
             tvEmpty.setVisibility(lastList.size() > 0 ? View.GONE : View.VISIBLE);
             updateHeartCircleView();
-        } else if (event.getWhat() == 40015) {
+        } else if (event.getWhat() == EventMsg.ACTION_HR_TESTING) {
             btTest.setText(R.string.hint_hr_stop);
             cvHeart.setTitle(getString(R.string.hint_hr_testing)).invaliDate();
-        } else if (event.getWhat() == 40016) {
+        } else if (event.getWhat() == EventMsg.ACTION_HR_TESTED) {
             btTest.setText(R.string.hint_hr_test);
             cvHeart.setTitle(getString(R.string.lastHeart)).invaliDate();
         }
@@ -306,7 +307,7 @@ public class HeartFragment extends BaseEventFragment {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     @Override
     public void onBackgroundEvent(MessageEvent event) {
-        if (event.getWhat() == 10002) {
+        if (event.getWhat() == EventMsg.LOAD_HEART_DATA) {
             // lastList and labelList are read on the main thread, so each is built here in full
             // before it replaces the field.
             List<HeartModel> list = ApplicationDB.getInstance().getLastSevenHeart();
@@ -324,7 +325,7 @@ public class HeartFragment extends BaseEventFragment {
                 labelList = labels;
             }
             lastList = list;
-            EventBus.getDefault().post(new MessageEvent(20002));
+            EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_HEART));
         }
     }
 

@@ -23,6 +23,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ble.BleCmd;
@@ -79,7 +80,7 @@ public class SleepFragment extends BaseEventFragment {
                 if (type == 0) {
                     safetySend(BleCmd.getSleep(1));
                 } else {
-                    EventBus.getDefault().post(new MessageEvent(10003));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_SLEEP_DATA));
                 }
             }
         });
@@ -99,7 +100,7 @@ public class SleepFragment extends BaseEventFragment {
     public void initData(Bundle savedInstanceState) {
         // The first load is done on the background handler through event 10003, not on the calling
         // thread.
-        EventBus.getDefault().post(new MessageEvent(10003));
+        EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_SLEEP_DATA));
     }
 
     /**
@@ -318,9 +319,9 @@ public class SleepFragment extends BaseEventFragment {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEvent(MessageEvent event) {
-        if (event.getWhat() == 20113) {
+        if (event.getWhat() == EventMsg.REFRESH_SLEEP_ALERT) {
             updateSleepCircleView();
-        } else if (event.getWhat() == 20003) {
+        } else if (event.getWhat() == EventMsg.REFRESH_SLEEP) {
             // An empty or missing list shows the empty hint and clears the old chart and ring.
             if (sleepList != null && sleepList.size() > 0) {
                 updateBarChartView(chartSleep, sleepList);
@@ -338,7 +339,7 @@ public class SleepFragment extends BaseEventFragment {
     @Override
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onBackgroundEvent(MessageEvent event) {
-        if (event.getWhat() == 10003) {
+        if (event.getWhat() == EventMsg.LOAD_SLEEP_DATA) {
             // Runs on a background thread and replaces sleepList there, while the main-thread
             // handlers and the chart listener read the same field.
             sleepList = ApplicationDB.getInstance().getOnDaySleep(TimeUtil.getNowYMD());
@@ -351,7 +352,7 @@ public class SleepFragment extends BaseEventFragment {
             }
             // Hands the result back to the main thread, where 20003 redraws the chart and the
             // circle.
-            EventBus.getDefault().post(new MessageEvent(20003));
+            EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_SLEEP));
         }
     }
 

@@ -34,6 +34,7 @@ import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.Application;
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ble.BleCmd;
@@ -105,7 +106,7 @@ public class StepFragment extends BaseEventFragment {
                 // Runs on the BLE parse side, so it only stores the value and posts 10001; the
                 // week reload and redraw then happen on the bus threads.
                 curStep = step;
-                EventBus.getDefault().post(new MessageEvent(10001));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_STEP_DATA));
             }
         });
         BleParse.getInstance().setmOnStepHistoryCallback(new OnResultCallBack<StepModel>() {
@@ -171,7 +172,7 @@ public class StepFragment extends BaseEventFragment {
         // 0 is the metric default; 1 switches mileage to miles in both the ring and the chart
         // title.
         unit = (int) SPUtil.get(mContext, "device_unit", 0);
-        EventBus.getDefault().post(new MessageEvent(10001));
+        EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_STEP_DATA));
         // Delayed by 300 ms, likely to let the BLE service be bound first; initDevice just returns
         // if it is still null.
         uiHandler.postDelayed(new Runnable() {
@@ -442,16 +443,16 @@ public class StepFragment extends BaseEventFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEvent(MessageEvent messageEvent) {
         switch (messageEvent.getWhat()) {
-            case 1000:
+            case EventMsg.REFRESH_DEVICE_STATE:
                 initDevice();
                 break;
-            case 1002:
+            case EventMsg.BLUETOOTH_DISENABLE:
                 setTempText(getSafetyString(R.string.hintEnableBluetooth));
                 break;
-            case 1003:
+            case EventMsg.BLUETOOTH_RUNNING_ENABLE:
                 setTempText(getSafetyString(R.string.hintEnableBluetooting));
                 break;
-            case 1001:
+            case EventMsg.BLUETOOTH_ENABLE:
                 // Waits 1.5 s after this event before checking the device again.
                 uiHandler.postDelayed(new Runnable() {
                     @Override
@@ -460,10 +461,10 @@ public class StepFragment extends BaseEventFragment {
                     }
                 }, 1500);
                 break;
-            case 30001:
+            case EventMsg.ACTION_GATT_DISCONNECTED:
                 setTempText(getSafetyString(R.string.deviceReconnect));
                 break;
-            case 30000:
+            case EventMsg.ACTION_GATT_CONNECTED:
                 boolean isBind = (boolean) SPUtil.get(mContext, "bind_connect", false);
                 if (!isBind) {
                     // As with the time callback, a connection made while binding does not trigger
@@ -471,14 +472,14 @@ public class StepFragment extends BaseEventFragment {
                     uiHandler.sendEmptyMessageDelayed(1, 500);
                 }
                 break;
-            case 40004:
+            case EventMsg.ACTION_GET_FIRMWARE:
                 // Expects an array of at least two values, the firmware version then the firmware
                 // type.
                 String[] infoStr = (String[]) messageEvent.getObject();
                 SPUtil.put(mContext, "firmware_version", infoStr[0]);
                 SPUtil.put(mContext, "firmware_type", infoStr[1]);
                 break;
-            case 20001:
+            case EventMsg.REFRESH_STEP:
                 updateCircleView();
                 if (stepList.size() > 0) {
                     updateChartView(chartStep, stepList);
@@ -487,15 +488,15 @@ public class StepFragment extends BaseEventFragment {
                     tvEmpty.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 20111:
+            case EventMsg.REFRESH_STEP_ALERT:
                 updateCircleView();
                 break;
-            case 40010:
+            case EventMsg.ACTION_CLEAN_DATA:
                 // Resets the ring to a zero record for today and then redraws through 20001.
                 curStep = new StepModel(TimeUtil.getNowYMD(), 0, 0, 0);
-                EventBus.getDefault().post(new MessageEvent(20001));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_STEP));
                 break;
-            case 40009:
+            case EventMsg.ACTION_UPDATE_UNIT:
                 unit = (int) SPUtil.get(mContext, "device_unit", 0);
                 updateCircleView();
                 if (stepList.size() > 0) {
@@ -509,13 +510,13 @@ public class StepFragment extends BaseEventFragment {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onBackgroundEvent(MessageEvent messageEvent) {
         switch (messageEvent.getWhat()) {
-            case 10001:
+            case EventMsg.LOAD_STEP_DATA:
                 // Runs on a background thread because it reads the database; the results are shown
                 // through 20001 on the main thread.
                 weekList = getWeekLabel();
                 stepList = getWeekStepData();
                 curStep = ApplicationDB.getInstance().getOnDayStep(TimeUtil.getNowYMD());
-                EventBus.getDefault().post(new MessageEvent(20001));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_STEP));
                 break;
         }
     }

@@ -14,6 +14,7 @@ import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.Util;
 import com.lorretra.application.Application;
 import com.lorretra.application.EventMsg;
+import com.lorretra.application.Global;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ble.BleCmd;
@@ -109,7 +110,7 @@ public class StepTargetFragment extends BaseFragment {
         tvStep.setText(str);
         int miInt = Util.stepToMi(stepInt,height);
         String mi;
-        if(unit == 0){
+        if(unit == Global.Unit.METRIC){
             // The distance is divided by 1000 for km display, e.g. 7500 becomes "7.5" with one
             // decimal.
             mi = String.format("%.1f",miInt/1000.0);

@@ -25,6 +25,7 @@ import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.ApplicationDB;
 import com.lorretra.application.EventMsg;
+import com.lorretra.application.Global;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.DayBean;
 import com.lorretra.application.bean.MessageEvent;
@@ -217,7 +218,7 @@ public class StepHistoryFragment extends BaseEventFragment {
                 averageKa = totalKa/successCount;
                 averageMi = totalMi/successCount;
             }
-            if(unit == 1){
+            if(unit == Global.Unit.BRITISH){
                 cvStep.setTitle(getSafetyString(R.string.averageStep))
                         .setText(averageStep+"")
                         .setState(String.format("%.1f",CheckUtil.metresToMi(averageMi))+getSafetyString(R.string.unit_mile)+"/"+averageKa+getSafetyString(R.string.unitDk))
@@ -267,7 +268,7 @@ public class StepHistoryFragment extends BaseEventFragment {
                 int i = (int) e.getX() > 0 ? (int) e.getX() -1 :0;
                 DayBean day = dayData.get(i);
                 String step_target = (String) SPUtil.get(mContext,"step_target","10000");
-                if(unit == 1){
+                if(unit == Global.Unit.BRITISH){
                     cvStep.setTitle(day.getDay())
                             .setText(day.getDaySum()+"")
                             .setState(String.format("%.1f", CheckUtil.metresToMi(day.getDayMin()))+getSafetyString(R.string.unit_mile)+"/"+day.getDayMax()+getSafetyString(R.string.unitDk))

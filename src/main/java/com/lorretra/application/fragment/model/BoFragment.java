@@ -213,7 +213,7 @@ public class BoFragment extends BaseEventFragment {
         }else if(event.getWhat() == EventMsg.RESULT_BO_CURRENT){
             // Event 120 asks the device for a blood-oxygen reading; 121 reloads today's stored
             // readings.
-            safetySend(BleCmd.getBloodOxygen(1));
+            safetySend(BleCmd.getBloodOxygen(BleCmd.DATA_HISTORY));
         }else if(event.getWhat() == EventMsg.RESULT_BO_HISTORY){
             EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_BO_DATA));
         }

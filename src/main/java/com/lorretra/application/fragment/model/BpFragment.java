@@ -190,7 +190,7 @@ public class BpFragment extends BaseEventFragment {
             }
             updateBpCircleView();
         } else if (event.getWhat() == EventMsg.RESULT_BP_CURRENT) {
-            safetySend(BleCmd.getBloodPressure(1));
+            safetySend(BleCmd.getBloodPressure(BleCmd.DATA_HISTORY));
         } else if (event.getWhat() == EventMsg.RESULT_BP_HISTORY) {
             // Event 111 reloads from the database through the same 10004 path used at startup.
             EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_BP_DATA));

@@ -92,8 +92,8 @@ public class HeartFragment extends BaseEventFragment {
             public void onResult(int type, HeartModel model) {
                 // Type 0 requests heart-rate data and switches the UI into testing mode. Any other
                 // type stores the model as the current reading and reloads the list.
-                if (type == 0) {
-                    safetySend(BleCmd.getHrData(1));
+                if (type == BleCmd.DATA_LATEST) {
+                    safetySend(BleCmd.getHrData(BleCmd.DATA_HISTORY));
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_HR_TESTING));
                 } else {
                     curHeart = model;
@@ -129,10 +129,10 @@ public class HeartFragment extends BaseEventFragment {
                     // The button label doubles as the test state: 40015 and 40016 set it, and this
                     // check reads it back.
                     if (btTest.getText().equals(getString(R.string.hint_hr_test))) {
-                        safetySend(BleCmd.setHrTest(2));
+                        safetySend(BleCmd.setHrTest(BleCmd.HR_TESTING));
                         EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_HR_TESTING));
                     } else {
-                        safetySend(BleCmd.setHrTest(0));
+                        safetySend(BleCmd.setHrTest(BleCmd.HR_TESTED));
                         EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_HR_TESTED));
                     }
                 }

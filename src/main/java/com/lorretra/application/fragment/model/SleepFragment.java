@@ -77,8 +77,8 @@ public class SleepFragment extends BaseEventFragment {
             public void onResult(int type, SleepModel model) {
                 // Type 0 asks the device for the next sleep packet; any other type reloads today's
                 // data from the database through event 10003.
-                if (type == 0) {
-                    safetySend(BleCmd.getSleep(1));
+                if (type == BleCmd.DATA_LATEST) {
+                    safetySend(BleCmd.getSleep(BleCmd.DATA_HISTORY));
                 } else {
                     EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_SLEEP_DATA));
                 }
@@ -233,7 +233,7 @@ public class SleepFragment extends BaseEventFragment {
         barDataSet.setValueTextColor(Color.BLACK);
         // A border colour of 0 is fully transparent, so the 0.4 border width draws nothing
         // visible.
-        barDataSet.setBarBorderColor(0);
+        barDataSet.setBarBorderColor(Color.TRANSPARENT);
         // 设置柱状字体大小
         barDataSet.setValueTextSize(12f);
         //不显示数值

@@ -35,6 +35,7 @@ import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.application.Application;
 import com.lorretra.application.ApplicationDB;
 import com.lorretra.application.EventMsg;
+import com.lorretra.application.Global;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ble.BleCmd;
@@ -118,9 +119,9 @@ public class StepFragment extends BaseEventFragment {
                     uiHandler.sendEmptyMessageDelayed(3, 300);
                 } else if (data.getHisLength() - 1 == data.getHisCount()) {
                     uiHandler.sendEmptyMessageDelayed(3, 300);
-                    BleDataSave.save(3, data);
+                    BleDataSave.save(Global.STEP, data);
                 } else {
-                    BleDataSave.save(3, data);
+                    BleDataSave.save(Global.STEP, data);
                 }
             }
         });
@@ -284,7 +285,7 @@ public class StepFragment extends BaseEventFragment {
         }
         chart.notifyDataSetChanged();
         chart.moveViewToX(((LineData) chart.getData()).getEntryCount());
-        if (unit == 1) {
+        if (unit == Global.Unit.BRITISH) {
             // Mileage is stored in metres; with unit 1 it goes through metresToMi, otherwise miToKm
             // turns e.g. 5230 into "5.2".
             tvChartTitle.setText(getSafetyString(R.string.hintWeekStep) + sumStep + getSafetyString(R.string.unitStep) + "(" + String.format("%.1f", CheckUtil.metresToMi(sumMi)) +
@@ -300,7 +301,7 @@ public class StepFragment extends BaseEventFragment {
             // Stored as a string, with 10000 as the default goal; the progress is steps / target *
             // 100, e.g. 4500 steps gives 45.
             String target = (String) SPUtil.get(mContext, "step_target", "10000");
-            if (unit == 1) {
+            if (unit == Global.Unit.BRITISH) {
                 cvStep.setText("" + curStep.getStepNum(), getSafetyDimension(R.dimen.default_text_size), true)
                         .setState(String.format("%.1f", CheckUtil.metresToMi(curStep.getStepMileage())) + getSafetyString(R.string.unit_mile) + "/" + (curStep.getStepCalorie()) + getSafetyString(R.string.unitDk)).invaliDate();
             } else {

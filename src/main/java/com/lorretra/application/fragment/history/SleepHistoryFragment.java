@@ -206,7 +206,7 @@ public class SleepHistoryFragment extends BaseEventFragment {
     private void updateSleepCircleView(List<DayBean> list) {
         if (list != null) {
             int sumSleepCount = 0;  //睡眠总时长（分钟）
-            int sumDaySleep = 0;    //有数据的天数
+            int daysWithData = 0;    //有数据的天数
             int sumDaySleepDeep = 0;//深睡(分钟）
             int sumDaySleepShallow = 0;//浅睡(分钟）
             double sleepAvgHour = 0;//平均睡眠(小时）
@@ -218,17 +218,17 @@ public class SleepHistoryFragment extends BaseEventFragment {
                 sumSleepCount += day.getDayMax() + day.getDayMin();
                 // Only days with dayCount above 0 count as days with data. Minutes from every day
                 // are still added to the sums.
-                if(day.getDayCount() > 0) sumDaySleep++;
+                if(day.getDayCount() > 0) daysWithData++;
             }
 
-            if (sumDaySleep != 0) { //有数据
+            if (daysWithData != 0) { //有数据
                 // Average hours are total minutes over the days with data: 1350 minutes over 3
                 // days is 7.5 h. With no such days, all values stay 0.
-                sleepAvgHour = sumSleepCount / (double) sumDaySleep / 60F;
+                sleepAvgHour = sumSleepCount / (double) daysWithData / 60F;
                 // These are integer per-day averages in minutes, and the remainder is dropped: 200
                 // over 3 gives 66.
-                sumDaySleepDeep = sumDaySleepDeep / sumDaySleep;
-                sumDaySleepShallow = sumDaySleepShallow / sumDaySleep;
+                sumDaySleepDeep = sumDaySleepDeep / daysWithData;
+                sumDaySleepShallow = sumDaySleepShallow / daysWithData;
             }
 
             cvSleep.setTitle(getSafetyString(R.string.averageSleep))
@@ -263,16 +263,16 @@ public class SleepHistoryFragment extends BaseEventFragment {
             }
             String sleepTarget = (String) SPUtil.get(mContext, "sleep_target", "8");
             // For one day, this is the total of deep and light minutes, not an average.
-            double avgSleep = (double) (dayBean.getDayMax() + dayBean.getDayMin());
+            double daySleepMinutes = dayBean.getDayMax() + dayBean.getDayMin();
 
             cvSleep.setTitle(dayBean.getDay())
-                    .setText(String.format("%.1f", avgSleep / 60F))
+                    .setText(String.format("%.1f", daySleepMinutes / 60F))
                     .setState(getSafetyString(R.string.deepSleep) + getHour(dayBean.getDayMax()) + "/"
                             + getSafetyString(R.string.lightSleep) + getHour(dayBean.getDayMin()))
                     .invaliDate();
             // The single day's hours over the target, as a percentage: 480 minutes with an 8 h
             // target gives 100.
-            cvSleep.setProgressWithAnimation((float) (avgSleep / 60F / Integer.valueOf(sleepTarget) * 100));
+            cvSleep.setProgressWithAnimation((float) (daySleepMinutes / 60F / Integer.valueOf(sleepTarget) * 100));
         }
 
         @Override

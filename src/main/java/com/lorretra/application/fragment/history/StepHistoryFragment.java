@@ -191,7 +191,7 @@ public class StepHistoryFragment extends BaseEventFragment {
      * Totals the month and shows per-day averages on the circle and month totals in the title. In
      * this screen getDaySum holds steps, getDayMax calories and getDayMin distance in metres.
      */
-    private void updateHeartCircleView(List<DayBean> list){
+    private void updateStepCircleView(List<DayBean> list){
         if (list != null){
             String step_target = (String) SPUtil.get(mContext,"step_target","10000");
             int totalStep = 0;
@@ -294,11 +294,11 @@ public class StepHistoryFragment extends BaseEventFragment {
         // 20011 follows a reload; 40009 means the unit setting changed, so it is re-read before
         // redrawing with the same data.
         if (event.getWhat() == EventMsg.REFRESH_STEP_HISTORY){
-            updateHeartCircleView(dayData);
+            updateStepCircleView(dayData);
             updateChartView(chartStep,dayData);
         }else if(event.getWhat() == EventMsg.ACTION_UPDATE_UNIT){
             unit = (int) SPUtil.get(mContext, "device_unit", 0);
-            updateHeartCircleView(dayData);
+            updateStepCircleView(dayData);
             updateChartView(chartStep,dayData);
         }
     }

@@ -245,7 +245,7 @@ public class SleepFragment extends BaseEventFragment {
     /**
      * 追加新数据
      */
-    private void addHeartDataView(SleepModel sleepModel) {
+    private void addSleepDataView(SleepModel sleepModel) {
         BarData barData = chartSleep.getBarData();
         if (barData.getDataSetCount() == 0) {
             barData.addDataSet(getInitChartDataSet(new ArrayList<BarEntry>()));
@@ -365,7 +365,7 @@ public class SleepFragment extends BaseEventFragment {
             List<SleepModel> sleepList = SleepFragment.this.sleepList;
             if (sleepList == null) return;
             // Skips a selection whose X lies past the end of sleepList, since the chart can hold
-            // more bars than the list after addHeartDataView appends.
+            // more bars than the list after addSleepDataView appends.
             if (sleepList.size() < e.getX()) return;
             // Tapping the same bar twice toggles the detail text; tapping a different bar always
             // shows it.

@@ -263,12 +263,12 @@ public class StepFragment extends BaseEventFragment {
         // The totals are rebuilt from zero on every redraw so that repeated events do not add a
         // day twice.
         sumStep = sumMi = sumKa = 0;
-        LineData log = chart.getData();
-        LineDataSet kCalDataSet = initLineDataSet();
+        LineData lineData = chart.getData();
+        LineDataSet stepDataSet = initLineDataSet();
         // The old data set is dropped and a fresh one is added at index 0, which the addEntry
         // calls below rely on.
-        log.clearValues();
-        log.addDataSet(kCalDataSet);
+        lineData.clearValues();
+        lineData.addDataSet(stepDataSet);
         for (int i = 0; i < weekList.size(); i++) {
             // Each weekday gets one point, 0 by default, so days with no record still show on the
             // line.
@@ -281,7 +281,7 @@ public class StepFragment extends BaseEventFragment {
                     sumMi = sumMi + model.getStepMileage();
                 }
             }
-            log.addEntry(entry, 0);
+            lineData.addEntry(entry, 0);
         }
         chart.notifyDataSetChanged();
         chart.moveViewToX(((LineData) chart.getData()).getEntryCount());

@@ -229,7 +229,7 @@ public class BPHistoryFragment extends BaseEventFragment {
         cvBp.setText(maxAverage + "/" + minAverage)
                 .setTitle(getSafetyString(R.string.hintDayAverageBp))
                 .setState(getSafetyString(R.string.hintHr) + hrAverage).invaliDate();
-        cvBp.setProgressWithAnimation((float) maxAverage / 220f * 100f);
+        cvBp.setProgressWithAnimation(maxAverage / 220f * 100f);
     }
 
     @Override

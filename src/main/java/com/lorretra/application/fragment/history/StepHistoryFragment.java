@@ -237,7 +237,7 @@ public class StepHistoryFragment extends BaseEventFragment {
             }
             // Progress is a percentage of the stored step target, for example 5000 / 10000 * 100 =
             // 50. A target of "0" gives infinity, and non-numeric text throws.
-            cvStep.setProgressWithAnimation(((float)averageStep/Float.parseFloat(step_target))*100);
+            cvStep.setProgressWithAnimation((averageStep/Float.parseFloat(step_target))*100);
         }
     }
     public int stepToMi(float step){

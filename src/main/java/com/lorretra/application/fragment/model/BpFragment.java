@@ -173,8 +173,8 @@ public class BpFragment extends BaseEventFragment {
             cvBp.setState(getSafetyString(R.string.hintHr) + curBp.getBpHr())
                     .setText(curBp.getBpHp() + "/" + curBp.getBpLp()).invalidate();
             // progress is a percentage of 220 mmHg
-            cvBp.setProgress2((float) (curBp.getBpLp()) / 220f * 100)
-                    .setProgressWithAnimation((float) (curBp.getBpHp()) / 220f * 100);
+            cvBp.setProgress2(curBp.getBpLp() / 220f * 100)
+                    .setProgressWithAnimation(curBp.getBpHp() / 220f * 100);
         }
     }
 

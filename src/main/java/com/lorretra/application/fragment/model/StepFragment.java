@@ -284,7 +284,7 @@ public class StepFragment extends BaseEventFragment {
             lineData.addEntry(entry, 0);
         }
         chart.notifyDataSetChanged();
-        chart.moveViewToX(((LineData) chart.getData()).getEntryCount());
+        chart.moveViewToX(chart.getData().getEntryCount());
         if (unit == Global.Unit.BRITISH) {
             // Mileage is stored in metres; with unit 1 it goes through metresToMi, otherwise miToKm
             // turns e.g. 5230 into "5.2".

@@ -20,6 +20,7 @@ import com.lorretra.applib.utils.VersionUtil;
 import com.lorretra.application.AlertService;
 import com.lorretra.application.Application;
 import com.lorretra.application.ApplicationDB;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.Global;
 import com.lorretra.application.NotificationService;
 import com.lorretra.application.R;
@@ -282,8 +283,8 @@ public class AlertSetActivity extends BaseActivity {
                 // An empty stored MAC means no device is bound. Otherwise two events are posted in
                 // order, 1000 and then 40002, and their handling lives with the subscribers.
                 if (!mac.isEmpty()) {
-                    EventBus.getDefault().post(new MessageEvent(1000));
-                    EventBus.getDefault().post(new MessageEvent(40002));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_DEVICE_STATE));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_START_FIND_WATCH));
                 } else {
                     showAlertDialog(R.string.alertUnBind);
                 }
@@ -642,7 +643,7 @@ public class AlertSetActivity extends BaseActivity {
     public void onEventMainThread(MessageEvent event) {
         // Event 40005 reloads the three alert switches from preferences. Event 40004 carries a
         // String array whose first element is a firmware version.
-        if (event.getWhat() == 40005) {
+        if (event.getWhat() == EventMsg.ACTION_REFRESH_ALERT) {
             phoneAlertOnOff = (Boolean) SPUtil.get(mContext, "phone_alert", false);
             smsAlertOnOff = (Boolean) SPUtil.get(mContext, "sms_alert", false);
             lostAlertOnOff = (Boolean) SPUtil.get(mContext, "lost_alert", false);
@@ -650,7 +651,7 @@ public class AlertSetActivity extends BaseActivity {
             siPhone.setSwitchOnOff(phoneAlertOnOff);
             siSms.setSwitchOnOff(smsAlertOnOff);
             siLost.setSwitchOnOff(lostAlertOnOff);
-        }else if (event.getWhat() == 40004){
+        }else if (event.getWhat() == EventMsg.ACTION_GET_FIRMWARE){
             String[] strs = (String[])event.getObject();
             // This uses the same rule as initAlertView: the first string must be after 1.2.8
             // for the sedentary options to show. Only visibility changes here, and the switch

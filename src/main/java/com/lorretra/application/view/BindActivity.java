@@ -26,6 +26,7 @@ import com.lorretra.applib.base.BaseActivity;
 import com.lorretra.applib.utils.CheckUtil;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.application.Application;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.adapter.DeviceAdapter;
 import com.lorretra.application.bean.DeviceBean;
@@ -450,7 +451,7 @@ public class BindActivity extends BaseActivity implements EasyPermissions.Permis
             showToast(getString(R.string.hintUnbindSuc));
             // Event 1000 is also posted after a successful sync, so listeners refresh on both bind
             // and unbind.
-            EventBus.getDefault().post(new MessageEvent(1000));
+            EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_DEVICE_STATE));
             unBindView();
             curDevice = null;
             isBind = false;
@@ -534,12 +535,12 @@ public class BindActivity extends BaseActivity implements EasyPermissions.Permis
     public void onEventMainThread(MessageEvent event) {
         // 129 means the sync finished and 137 that it failed; both end the bind flow and clear
         // bind_connect.
-        if (event.getWhat() == 129) {
+        if (event.getWhat() == EventMsg.RESULT_SYNC_SUCCESS) {
             dismissProgress();
             showToast(getString(R.string.hint_sync_suc));
-            EventBus.getDefault().post(new MessageEvent(1000));//发送命令，副刷新
+            EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_DEVICE_STATE));//发送命令，副刷新
             SPUtil.put(mContext, "bind_connect", false);
-        } else if (event.getWhat() == 137) {
+        } else if (event.getWhat() == EventMsg.RESULT_SYNC_ERROR) {
             dismissProgress();
             showToast(getString(R.string.hint_sync_fail));
             SPUtil.put(mContext, "bind_connect", false);

@@ -43,6 +43,7 @@ import com.lorretra.applib.utils.TimeUtil;
 import com.lorretra.applib.utils.VersionUtil;
 import com.lorretra.application.AlertService;
 import com.lorretra.application.Application;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ble.BleCmd;
@@ -352,7 +353,7 @@ public class MainActivity extends BaseActivity {
         prlRefresh.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                EventBus.getDefault().post(new MessageEvent(1000));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_DEVICE_STATE));
                 // The spinner is stopped on a fixed two-second timer. It does not wait for the
                 // refresh event (1000) to be handled.
                 new Handler().postDelayed(new Runnable() { public void run() {prlRefresh.setRefreshing(false);}  }, 2000);
@@ -369,19 +370,19 @@ public class MainActivity extends BaseActivity {
     private void postHistoryReload(int item) {
         switch (item) {
             case 0:
-                EventBus.getDefault().post(new MessageEvent(10011));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_STEP_HISTORY_DATA));
                 break;
             case 1:
-                EventBus.getDefault().post(new MessageEvent(10013));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_SLEEP_HISTORY_DATA));
                 break;
             case 2:
-                EventBus.getDefault().post(new MessageEvent(10012));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_HEART_HISTORY_DATA));
                 break;
             case 3:
-                EventBus.getDefault().post(new MessageEvent(10014));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_BP_HISTORY_DATA));
                 break;
             case 4:
-                EventBus.getDefault().post(new MessageEvent(10015));
+                EventBus.getDefault().post(new MessageEvent(EventMsg.LOAD_BO_HISTORY_DATA));
                 break;
         }
     }
@@ -436,7 +437,7 @@ public class MainActivity extends BaseActivity {
     public void onEventMainThread(MessageEvent event){
         // Device lost: alert only if the user enabled lost_alert. The same timestamp goes into
         // both the notification and the dialog, so they agree.
-        if (event.getWhat() == 30001) {// device lost
+        if (event.getWhat() == EventMsg.ACTION_GATT_DISCONNECTED) {// device lost
             final boolean lostAlertOnOff = (boolean) SPUtil.get(mContext, "lost_alert", false);
             if (lostAlertOnOff) {
                 playAlert(true, alertTime);
@@ -444,7 +445,7 @@ public class MainActivity extends BaseActivity {
                 showLostNotification(ymdhmsTime);
                 showLostAlert(ymdhmsTime);
             }
-        }else if (event.getWhat() == 30000) {// lost alert cancelled
+        }else if (event.getWhat() == EventMsg.ACTION_GATT_CONNECTED) {// lost alert cancelled
             if (lostAlert != null) {
                 lostAlert.dismiss();
             }
@@ -455,11 +456,11 @@ public class MainActivity extends BaseActivity {
                 mNotificationManager.cancel(10087);
             }
             playAlert(false, alertTime);
-        } else if (event.getWhat() == 40000) {// find phone
+        } else if (event.getWhat() == EventMsg.ACTION_START_FIND_PHONE) {// find phone
             playAlert(true, alertTime);
             showFindPhoneNotification();
             showFindPhoneDialog();
-        } else if (event.getWhat() == 40001) {// find phone cancelled
+        } else if (event.getWhat() == EventMsg.ACTION_STOP_FIND_PHONE) {// find phone cancelled
             if (findPhone != null) {
                 findPhone.dismiss();
             }
@@ -467,18 +468,18 @@ public class MainActivity extends BaseActivity {
                 mNotificationManager.cancel(10088);
             }
             playAlert(false, alertTime);
-        } else if (event.getWhat() == 40002) {// find watch
+        } else if (event.getWhat() == EventMsg.ACTION_START_FIND_WATCH) {// find watch
             // An earlier find-watch dialog is dismissed first so only one countdown dialog is
             // visible.
             if (findWatch != null) {
                 findWatch.dismiss();
             }
             showFindWatchDialog();
-        } else if (event.getWhat() == 40003) {// find watch finished
+        } else if (event.getWhat() == EventMsg.ACTION_STOP_FIND_WATCH) {// find watch finished
             if (findWatch != null) {
                 findWatch.dismiss();
             }
-        } else if (event.getWhat() == 40014) {// end call
+        } else if (event.getWhat() == EventMsg.ACTION_CALL_END) {// end call
             end(mContext);
         }
 
@@ -715,10 +716,10 @@ public class MainActivity extends BaseActivity {
             // sends, and only on RESULT_OK.
             switch (requestCode) {
                 case 1001:
-                    EventBus.getDefault().post(new MessageEvent(1000));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_DEVICE_STATE));
                     break;
                 case 1004:
-                    EventBus.getDefault().post(new MessageEvent(1000));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_DEVICE_STATE));
                     break;
                 default:
 

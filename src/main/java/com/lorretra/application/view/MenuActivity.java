@@ -17,6 +17,7 @@ import com.lorretra.applib.utils.BitmapUtil;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.VersionUtil;
 import com.lorretra.application.Application;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.adapter.MenuAdapter;
 import com.lorretra.application.bean.MenuBean;
@@ -223,9 +224,9 @@ public class MenuActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessageEvent event) {
-        if (event.getWhat() == 123) {
+        if (event.getWhat() == EventMsg.RESULT_UPGRADE_NEW_VERSION) {
             checkNewView();
-        } else if (event.getWhat() == 132) {
+        } else if (event.getWhat() == EventMsg.RESULT_FILE_MSG) {
             showSnackbar(tvName,event.getMsg());
         }
     }

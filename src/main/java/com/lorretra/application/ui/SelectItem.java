@@ -31,23 +31,21 @@ public class SelectItem extends RelativeLayout {
     public SelectItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         view = View.inflate(context, R.layout.ui_select_item, this);
-        // Attributes are read by numeric index, so these indices must follow the order of the
-        // SelectItem styleable entries.
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.SelectItem);
-        int icon = t.getResourceId(6, -1);
-        int swicthButton = t.getResourceId(7, -1);
-        String title = t.getString(0);
-        String content = t.getString(1);
-        String textRight = t.getString(2);
+        int icon = t.getResourceId(R.styleable.SelectItem_select_icon, -1);
+        int switchButton = t.getResourceId(R.styleable.SelectItem_select_switch_button, -1);
+        String title = t.getString(R.styleable.SelectItem_select_title);
+        String content = t.getString(R.styleable.SelectItem_select_content);
+        String textRight = t.getString(R.styleable.SelectItem_select_text_right);
         // 0 shows the forward arrow, 1 the content text, 2 the switch; any other value shows none
         // of them.
-        int showTpe = t.getInt(11, 0);
-        int titleColor = t.getColor(4, Color.parseColor("#deffffff"));
-        int contentColor = t.getColor(5, getResources().getColor(R.color.white));
-        int textRightColor = t.getColor(3, Color.parseColor("#de1de9b6"));
-        boolean hideLine = t.getBoolean(8, false);
-        boolean hideIcon = t.getBoolean(9, false);
-        boolean textDecor = t.getBoolean(10, false);
+        int showType = t.getInt(R.styleable.SelectItem_select_show_type, 0);
+        int titleColor = t.getColor(R.styleable.SelectItem_select_title_color, Color.parseColor("#deffffff"));
+        int contentColor = t.getColor(R.styleable.SelectItem_select_content_color, getResources().getColor(R.color.white));
+        int textRightColor = t.getColor(R.styleable.SelectItem_select_text_right_color, Color.parseColor("#de1de9b6"));
+        boolean hideLine = t.getBoolean(R.styleable.SelectItem_select_hide_line, false);
+        boolean hideIcon = t.getBoolean(R.styleable.SelectItem_select_hide_icon, false);
+        boolean textDecor = t.getBoolean(R.styleable.SelectItem_select_content_underline, false);
         t.recycle();
 
         ivIcon = (ImageView) view.findViewById(R.id.menu_icon);
@@ -73,8 +71,8 @@ public class SelectItem extends RelativeLayout {
         if (icon != -1) {
             ivIcon.setImageResource(icon);
         }
-        if (swicthButton != -1) {
-            cbSwitch.setButtonDrawable(swicthButton);
+        if (switchButton != -1) {
+            cbSwitch.setButtonDrawable(switchButton);
         }
         if (hideIcon) {
             ivIcon.setVisibility(INVISIBLE);
@@ -88,7 +86,7 @@ public class SelectItem extends RelativeLayout {
             tvContent.setText(content);
             tvContent.setTextColor(contentColor);
         }
-        switch (showTpe) {
+        switch (showType) {
             case 0:
                 ivForward.setVisibility(VISIBLE);
                 break;

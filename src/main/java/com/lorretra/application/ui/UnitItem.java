@@ -23,11 +23,11 @@ public class UnitItem extends RelativeLayout {
         super(context, attrs);
         View view = View.inflate(context, R.layout.item_unit, this);
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.UnitItem);
-        // Attributes are read by index; with no icon set this is -1, which is still passed to
+        // With no icon set this is -1, which is still passed to
         // setImageResource.
-        int icon = t.getResourceId(1, -1);
-        String title = t.getString(0);
-        select = t.getBoolean(2, false);
+        int icon = t.getResourceId(R.styleable.UnitItem_unit_icon, -1);
+        String title = t.getString(R.styleable.UnitItem_unit_title);
+        select = t.getBoolean(R.styleable.UnitItem_unit_select, false);
         t.recycle();
         ivIcon = (ImageView) view.findViewById(R.id.iv_unit_icon);
         tvTitle = (TextView) view.findViewById(R.id.tv_unit_title);

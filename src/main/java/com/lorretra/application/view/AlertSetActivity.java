@@ -219,7 +219,7 @@ public class AlertSetActivity extends BaseActivity {
                     if (checkPermissions(new String[]{"android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE"})) {
                         SPUtil.put(mContext, "phone_alert", isChecked);
                         restartService();
-                    } else if(Build.VERSION.SDK_INT >= 23){
+                    } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         requestPermissions(new String[]{"android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE"}, PERMISSION_PHONE_ALERT);
                     }
                 }
@@ -237,7 +237,7 @@ public class AlertSetActivity extends BaseActivity {
                     if (checkPermissions(new String[]{"android.permission.READ_CONTACTS", "android.permission.READ_SMS"})) {
                         SPUtil.put(mContext, "sms_alert", isChecked);
                         restartService();
-                    } else if(Build.VERSION.SDK_INT >= 23){
+                    } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         requestPermissions(new String[]{"android.permission.READ_CONTACTS", "android.permission.READ_SMS"}, PERMISSION_SMS_ALERT);
                     }
                 }

@@ -44,6 +44,7 @@ import com.lorretra.applib.utils.VersionUtil;
 import com.lorretra.application.AlertService;
 import com.lorretra.application.Application;
 import com.lorretra.application.EventMsg;
+import com.lorretra.application.Global;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ble.BleCmd;
@@ -200,7 +201,7 @@ public class MainActivity extends BaseActivity {
 
         // READ_PHONE_STATE and WRITE_EXTERNAL_STORAGE are requested together under request code 0,
         // and only on API 23 and above. There, runtime grants exist.
-        if (!checkPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) && Build.VERSION.SDK_INT >= 23){
+        if (!checkPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,}, 0);
         }
 
@@ -277,7 +278,7 @@ public class MainActivity extends BaseActivity {
                         tbTitle.setText(R.string.sleep);
                         ivAlert.setImageResource(R.mipmap.all_targetsetting);
                         if (behavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
-                            sendCmd(BleCmd.getSleep(1));
+                            sendCmd(BleCmd.getSleep(BleCmd.DATA_HISTORY));
                         break;
                     case 2:
                         tbTitle.setText(R.string.heart);
@@ -288,19 +289,19 @@ public class MainActivity extends BaseActivity {
                         if (VersionUtil.compare(fir, "2.1.7") >= 0) ivAlert.setImageResource(R.mipmap.heart_rate_ic_dynamics);
                         else ivAlert.setImageBitmap(null);
                         if (behavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
-                            sendCmd(BleCmd.getHrData(1));
+                            sendCmd(BleCmd.getHrData(BleCmd.DATA_HISTORY));
                         break;
                     case 3:
                         tbTitle.setText(R.string.blood);
                         ivAlert.setImageBitmap(null);
                         if (behavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
-                            sendCmd(BleCmd.getBloodPressure(1));
+                            sendCmd(BleCmd.getBloodPressure(BleCmd.DATA_HISTORY));
                         break;
                     case 4:
                         tbTitle.setText(R.string.bo);
                         ivAlert.setImageBitmap(null);
                         if (behavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
-                            sendCmd(BleCmd.getBloodOxygen(1));
+                            sendCmd(BleCmd.getBloodOxygen(BleCmd.DATA_HISTORY));
                         break;
                 }
             }
@@ -453,7 +454,7 @@ public class MainActivity extends BaseActivity {
                 // The shared notification field is only a "something was posted" flag. Both ids
                 // are cancelled by their fixed ids, 10087 for lost and 10088 for find phone, not
                 // by this object.
-                mNotificationManager.cancel(10087);
+                mNotificationManager.cancel(Global.DEVICE_LOST_NOTIFICATION);
             }
             playAlert(false, alertTime);
         } else if (event.getWhat() == EventMsg.ACTION_START_FIND_PHONE) {// find phone
@@ -465,7 +466,7 @@ public class MainActivity extends BaseActivity {
                 findPhone.dismiss();
             }
             if (notification != null) {
-                mNotificationManager.cancel(10088);
+                mNotificationManager.cancel(Global.FIND_PHONE_NOTIFICATION);
             }
             playAlert(false, alertTime);
         } else if (event.getWhat() == EventMsg.ACTION_START_FIND_WATCH) {// find watch
@@ -492,7 +493,7 @@ public class MainActivity extends BaseActivity {
         // dialog alone is shown.
         if (CheckUtil.isAppBackground(mContext)) {//App在后台的情况下才需要显示通知
             if (notification != null) {
-                mNotificationManager.cancel(10087);
+                mNotificationManager.cancel(Global.DEVICE_LOST_NOTIFICATION);
             }
             // Instances of NotificationCompat.Builder are not thread safe.
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
@@ -518,7 +519,7 @@ public class MainActivity extends BaseActivity {
             mBuilder.setContentIntent(resultPendingIntent);
             notification = mBuilder.build();
 
-            mNotificationManager.notify(10087, notification);
+            mNotificationManager.notify(Global.DEVICE_LOST_NOTIFICATION, notification);
         }
     }
 
@@ -544,7 +545,7 @@ public class MainActivity extends BaseActivity {
     private void showFindPhoneNotification() {
         if (CheckUtil.isAppBackground(mContext)) {//App在后台的情况下才需要显示通知
             if (notification != null) {
-                mNotificationManager.cancel(10088);
+                mNotificationManager.cancel(Global.FIND_PHONE_NOTIFICATION);
             }
             // Instances of NotificationCompat.Builder are not thread safe.
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
@@ -568,7 +569,7 @@ public class MainActivity extends BaseActivity {
             mBuilder.setContentIntent(resultPendingIntent);
             notification = mBuilder.build();
 
-            mNotificationManager.notify(10088, notification);
+            mNotificationManager.notify(Global.FIND_PHONE_NOTIFICATION, notification);
         }
     }
 

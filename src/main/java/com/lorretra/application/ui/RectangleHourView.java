@@ -31,7 +31,7 @@ public class RectangleHourView extends View {
     private int stroke;
 
     private List<SleepModel> mList;
-    private List<Integer> indexList = new ArrayList<>();
+    private List<Integer> rightEdges = new ArrayList<>();
 
     public RectangleHourView(Context context) {
         super(context);
@@ -83,19 +83,19 @@ public class RectangleHourView extends View {
             if (i == select) paint.setColor(Color.parseColor("#eeeeee"));
             // the first bar starts 50px in, each following one at the previous right edge
             left =  (left  == 0)?  left += 50 : right ;
-            right = indexList.get(i);
+            right = rightEdges.get(i);
             Log.d("RectangleView", "left = " + left
                     + "right =" + right);
             // Top is the view height and bottom is 0, so each rectangle spans the full height
             // between left and its right edge.
-            canvas.drawRect(left, top, indexList.get(i),bottom, paint);
+            canvas.drawRect(left, top, rightEdges.get(i),bottom, paint);
         }
     }
 
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean isUp = true;
+        boolean handled = true;
         float x = event.getX();
         int action = event.getActionMasked();
         switch (action) {
@@ -108,10 +108,10 @@ public class RectangleHourView extends View {
                 invalidate();
                 break;
             default:
-                isUp = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
                 break;
         }
-        return isUp;
+        return handled;
     }
 
     /**
@@ -119,8 +119,8 @@ public class RectangleHourView extends View {
      * back to segment 0.
      */
     public int getSelect(float x) {
-        for (int i = 0; i < indexList.size(); i++) {
-            if (x < indexList.get(i)) {
+        for (int i = 0; i < rightEdges.size(); i++) {
+            if (x < rightEdges.get(i)) {
                 return i;
             }
         }
@@ -159,7 +159,7 @@ public class RectangleHourView extends View {
      * step, so edges can fall slightly short of the width.
      */
     private void getRight(List<SleepModel> list){
-        indexList.clear();
+        rightEdges.clear();
         int right = 50;
         for (SleepModel sleepModel : list) {
             // A segment counts as deep whenever its deep value is non-zero; its light value is
@@ -169,7 +169,7 @@ public class RectangleHourView extends View {
             // Example: width 674 gives 624 usable px; a 12-minute segment of 124 adds 624*12/124 =
             // 60 px.
             right = (int) (right + (width - 50) * (value / (double) max));
-            indexList.add(right);
+            rightEdges.add(right);
         }
     }
 

@@ -31,7 +31,7 @@ public class RectangleView extends View {
     private int stroke;
 
     private List<SleepModel> mList;
-    private List<Integer> indexList = new ArrayList<>();
+    private List<Integer> rightEdges = new ArrayList<>();
 
     public RectangleView(Context context) {
         super(context);
@@ -74,8 +74,8 @@ public class RectangleView extends View {
     public void draw(Canvas canvas) {
         int left = 0, top = height, right = 0, bottom = 0 ;
         // Loops over the computed edges rather than the model list, so nothing is drawn before the
-        // first size change fills indexList.
-        for (int i = 0; i < indexList.size(); i++) {
+        // first size change fills rightEdges.
+        for (int i = 0; i < rightEdges.size(); i++) {
             SleepModel sleepModel = mList.get(i);
             boolean deep = sleepModel.getSleepDeep() != 0 ? true : false;
             paint.setColor(deep ? color1 : color2);
@@ -84,21 +84,21 @@ public class RectangleView extends View {
             if (i == select) paint.setColor(Color.parseColor("#eeeeee"));
             // the first bar starts 50px in, each following one at the previous right edge
             left =  (left  == 0)?  left += 50 : right ;
-            right = indexList.get(i);
+            right = rightEdges.get(i);
             Log.d("RectangleView", " left = " + left
                     + " top = " + top
                     + " right =" + right
                     + " bottom " + bottom);
             // Top is the view height and bottom is 0, so each rectangle spans the full height
             // between left and its right edge.
-            canvas.drawRect(left, top, indexList.get(i),bottom, paint);
+            canvas.drawRect(left, top, rightEdges.get(i),bottom, paint);
         }
     }
 
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean isUp = true;
+        boolean handled = true;
         float x = event.getX();
         int action = event.getActionMasked();
         switch (action) {
@@ -111,10 +111,10 @@ public class RectangleView extends View {
                 invalidate();
                 break;
             default:
-                isUp = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
                 break;
         }
-        return isUp;
+        return handled;
     }
 
     /**
@@ -122,8 +122,8 @@ public class RectangleView extends View {
      * back to segment 0.
      */
     public int getSelect(float x) {
-        for (int i = 0; i < indexList.size(); i++) {
-            if (x < indexList.get(i)) {
+        for (int i = 0; i < rightEdges.size(); i++) {
+            if (x < rightEdges.get(i)) {
                 return i;
             }
         }
@@ -162,7 +162,7 @@ public class RectangleView extends View {
      * step, so edges can fall slightly short of the width.
      */
     private void getRight(List<SleepModel> list){
-        indexList.clear();
+        rightEdges.clear();
         int right = 50;
         for (SleepModel sleepModel : list) {
             boolean deep = sleepModel.getSleepDeep() != 0 ? true : false;
@@ -170,7 +170,7 @@ public class RectangleView extends View {
             // Example: width 674 gives 624 usable px; a 12-minute segment of 124 adds 624*12/124 =
             // 60 px.
             right = (int) (right + (width - 50) * (value / (double) max));
-            indexList.add(right);
+            rightEdges.add(right);
         }
     }
 

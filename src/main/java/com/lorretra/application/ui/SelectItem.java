@@ -58,13 +58,13 @@ public class SelectItem extends RelativeLayout {
         ivForward = (ImageView) view.findViewById(R.id.menu_forward);
         cbSwitch = (CheckBox) view.findViewById(R.id.menu_switch);
         ivLine = (TextView) view.findViewById(R.id.menu_line);
-        TextView tvLogoTag = (TextView) findViewById(R.id.menu_text_right);
+        TextView tvTextRight = (TextView) findViewById(R.id.menu_text_right);
         tvTitle.setText(title);
         tvTitle.setTextColor(titleColor);
         if (textRight != null) {
-            tvLogoTag.setVisibility(VISIBLE);
-            tvLogoTag.setText(textRight);
-            tvLogoTag.setTextColor(textRightColor);
+            tvTextRight.setVisibility(VISIBLE);
+            tvTextRight.setText(textRight);
+            tvTextRight.setTextColor(textRightColor);
         }
         // -1 means the attribute was not set, so the layout's default icon and switch drawable
         // stay.

@@ -65,9 +65,9 @@ public class AlertSetActivity extends BaseActivity {
     private boolean lostAlertOnOff;          //丢失提醒开关
     private boolean sedentaryAlertOnOff;      //久坐提醒开关
     private boolean sedentaryDisturbOnOff;    //久坐免扰开关
-    private boolean clockOnOf;                //闹钟开关
+    private boolean clockOnOff;                //闹钟开关
     private List<ClockModel> clockList;       //闹钟数据
-    private int time;                         //久坐提醒间隔
+    private int sedentarySpace;                         //久坐提醒间隔
 
     private DialogManage dialogManage;
     private LinearLayout llClock;
@@ -132,11 +132,11 @@ public class AlertSetActivity extends BaseActivity {
         phoneAlertOnOff = (Boolean) SPUtil.get(mContext, "phone_alert", false);
         smsAlertOnOff = (Boolean) SPUtil.get(mContext, "sms_alert", false);
         lostAlertOnOff = (Boolean) SPUtil.get(mContext, "lost_alert", false);
-        clockOnOf = (Boolean) SPUtil.get(mContext,"clock_OnOf",false);
+        clockOnOff = (Boolean) SPUtil.get(mContext,"clock_OnOf",false);
 
         sedentaryAlertOnOff = (Boolean) SPUtil.get(mContext,"sedentary_alert",false);
         sedentaryDisturbOnOff = (Boolean) SPUtil.get(mContext,"sedentary_disturb",false);
-        time = (Integer) SPUtil.get(mContext, "sedentary_space", 60);
+        sedentarySpace = (Integer) SPUtil.get(mContext, "sedentary_space", 60);
         String startTime = (String) SPUtil.get(mContext,"sedentary_start_time","09:00");
         String endTime = (String) SPUtil.get(mContext,"sedentary_end_time","21:00");
 
@@ -146,11 +146,11 @@ public class AlertSetActivity extends BaseActivity {
 
         // The version is compared part by part as numbers, so "1.2.9" and later pass the check,
         // while the default "1.0.0" hides the sedentary options.
-        boolean firm = VersionUtil.compare(firmVer, "1.2.8") > 0;
+        boolean hasSedentary = VersionUtil.compare(firmVer, "1.2.8") > 0;
         // The visibility is set from the firmware check first. Inside the branch, the alert switch
         // then hides the time row and the disturb item again when the alert is off.
-        setSedentaryView(firm);
-        if (firm){
+        setSedentaryView(hasSedentary);
+        if (hasSedentary){
             siSedentary.setSwitchOnOff(sedentaryAlertOnOff);
             siSedentaryDisturb.setVisibility( sedentaryAlertOnOff ? View.VISIBLE : View.GONE);
             siSedentaryDisturb.setSwitchOnOff(sedentaryDisturbOnOff);
@@ -164,8 +164,8 @@ public class AlertSetActivity extends BaseActivity {
         siApp.setSwitchOnOff((Boolean) SPUtil.get(mContext, Global.DATA_ALERT_APP, false));
         siLost.setSwitchOnOff(lostAlertOnOff);
 
-        llClock.setVisibility(clockOnOf ? View.VISIBLE : View.GONE);
-        siClockSwitch.setSwitchOnOff(clockOnOf);
+        llClock.setVisibility(clockOnOff ? View.VISIBLE : View.GONE);
+        siClockSwitch.setSwitchOnOff(clockOnOff);
         // With no stored clocks, three defaults are saved at 8:00, 9:00 and 10:00, all off. The
         // list holds the saved objects, so edits update their rows, and initClockView is skipped,
         // so the items keep their layout content.
@@ -324,11 +324,11 @@ public class AlertSetActivity extends BaseActivity {
                 // A long press on the title opens the interval picker with choices from 1 to 60,
                 // preselected to the current value. The new value is stored but not sent to the
                 // device until the next sedentary change.
-                new DialogManage(mContext).getNumDialog(getTime(), time + "", new NumDialog.NumDialogListener() {
+                new DialogManage(mContext).getNumDialog(getTime(), sedentarySpace + "", new NumDialog.NumDialogListener() {
                     @Override
                     public void getNum(String num) {
-                        time = Integer.valueOf(num);
-                        SPUtil.put(mContext, "sedentary_space", time);
+                        sedentarySpace = Integer.valueOf(num);
+                        SPUtil.put(mContext, "sedentary_space", sedentarySpace);
                     }
                 }).setTitle(getString(R.string.hint_alert_space));
                 return true;
@@ -550,9 +550,9 @@ public class AlertSetActivity extends BaseActivity {
         String[] times = {spaceTime[0],spaceTime[1],startTime,endTime};
         int onoff = siSedentary.getSwitchOnOff() ? 1 : 0;
         int  notdisturb = siSedentaryDisturb.getSwitchOnOff() ? 1 : 0;
-        // The interval sent is the field time. It comes from preferences with 60 as the default,
+        // The interval sent is the field sedentarySpace. It comes from preferences with 60 as the default,
         // and the long-press dialog can change it to any value from 1 to 60.
-        safetySend(BleCmd.setSedentaryAlert(onoff,notdisturb,time,100,times));  //坐久提醒设置
+        safetySend(BleCmd.setSedentaryAlert(onoff,notdisturb,sedentarySpace,100,times));  //坐久提醒设置
     }
 
     /**

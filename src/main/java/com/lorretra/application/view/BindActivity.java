@@ -499,8 +499,8 @@ public class BindActivity extends BaseActivity implements EasyPermissions.Permis
     private void checkPermission() {
         // Runtime permission exists only from API 23; older versions skip the whole check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int locationPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mContext);
                 builder.setTitle(R.string.hintAccreditAlert);
                 builder.setMessage(R.string.hintBLEAccredit);

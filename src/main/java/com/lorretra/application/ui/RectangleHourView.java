@@ -168,7 +168,7 @@ public class RectangleHourView extends View {
             double value = deep ? sleepModel.getSleepDeep() : sleepModel.getSleepLight();
             // Example: width 674 gives 624 usable px; a 12-minute segment of 124 adds 624*12/124 =
             // 60 px.
-            right = (int) (right + (width - 50) * (value / (double) max));
+            right = (int) (right + (width - 50) * (value / max));
             rightEdges.add(right);
         }
     }

@@ -219,7 +219,7 @@ public class SoftwareUpgrade{
             if(isNeedNotify){
                 if(updateInfo.hasNewVersion){
                     Log.e(TAG,ctx.getString(R.string.hintHasNewVersion));
-                    EventBus.getDefault().post(new MessageEvent(123));
+                    EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_UPGRADE_NEW_VERSION));
                 }else{
                     Log.e(TAG,ctx.getString(R.string.hintCurrentNow));
                 }

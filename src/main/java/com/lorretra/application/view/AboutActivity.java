@@ -19,6 +19,7 @@ import com.lorretra.applib.base.BaseActivity;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.VersionUtil;
 import com.lorretra.application.Application;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.SoftwareUpgrade;
 import com.lorretra.application.bean.HttpService;
@@ -233,10 +234,10 @@ public class AboutActivity extends BaseActivity {
                                    }
                                    }
                                }
-                               if(!isNew)EventBus.getDefault().post(new MessageEvent(136, getString(R.string.hintCurrentNow)));
+                               if(!isNew)EventBus.getDefault().post(new MessageEvent(EventMsg.MSG_OTA_TOAST, getString(R.string.hintCurrentNow)));
                            }
                        }else {
-                           EventBus.getDefault().post(new MessageEvent(136, getString(R.string.error_update_info)));
+                           EventBus.getDefault().post(new MessageEvent(EventMsg.MSG_OTA_TOAST, getString(R.string.error_update_info)));
                        }
                    }
                });
@@ -256,10 +257,10 @@ public class AboutActivity extends BaseActivity {
                    @Override
                    public void onResult(boolean result, Object object) {
                       if(result){
-                          EventBus.getDefault().post(new MessageEvent(136, getString(R.string.hint_ota_down)));
+                          EventBus.getDefault().post(new MessageEvent(EventMsg.MSG_OTA_TOAST, getString(R.string.hint_ota_down)));
                           startActivity(new Intent(mContext,OtaActivity.class));
                       }else {
-                          EventBus.getDefault().post(new MessageEvent(136, getString(R.string.hint_ota_down_fail)));
+                          EventBus.getDefault().post(new MessageEvent(EventMsg.MSG_OTA_TOAST, getString(R.string.hint_ota_down_fail)));
                       }
                    }
                });
@@ -284,7 +285,7 @@ public class AboutActivity extends BaseActivity {
            @Override
            public void onClick(View v) {
                getOTAFile(fileUrl);
-               EventBus.getDefault().post(new MessageEvent(136, getString(R.string.hint_start_down)));
+               EventBus.getDefault().post(new MessageEvent(EventMsg.MSG_OTA_TOAST, getString(R.string.hint_start_down)));
                dialog.dismiss();
            }
        });
@@ -292,7 +293,7 @@ public class AboutActivity extends BaseActivity {
    }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessageEvent mes) {
-        if (mes.getWhat() == 40004) {
+        if (mes.getWhat() == EventMsg.ACTION_GET_FIRMWARE) {
             String[] strs = (String[])mes.getObject();
             eiFirm.setText("V"+strs[0]);
             SPUtil.put(mContext,"firmware_version",strs[0]);
@@ -301,7 +302,7 @@ public class AboutActivity extends BaseActivity {
             deviceType = strs[1];
             isFirst=false;
         }
-        else if(mes.getWhat() == 40006)
+        else if(mes.getWhat() == EventMsg.ACTION_GET_BATTERY)
         {    if(isFirst){
                 eiFirm.postDelayed(new Runnable() {
                     @Override
@@ -336,9 +337,9 @@ public class AboutActivity extends BaseActivity {
             }
 
         }
-        else if (mes.getWhat() == 123) {
+        else if (mes.getWhat() == EventMsg.RESULT_UPGRADE_NEW_VERSION) {
 
-        } else if (mes.getWhat() == 136) {
+        } else if (mes.getWhat() == EventMsg.MSG_OTA_TOAST) {
             showToast(mes.getMsg());
         }
     }

@@ -18,6 +18,7 @@ import com.lorretra.applib.utils.FileUtil;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.application.Application;
 import com.lorretra.application.DfuService;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ble.BleService;
@@ -184,7 +185,7 @@ public class OtaActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new MessageEvent(1000));
+                        EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_DEVICE_STATE));
                     }
                 },1000);
             }
@@ -209,13 +210,13 @@ public class OtaActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessageEvent event) {
-        if (event.getWhat() == 129) {
+        if (event.getWhat() == EventMsg.RESULT_SYNC_SUCCESS) {
             dismissProgress();
             showToast(getString(R.string.hint_sync_suc));
-            EventBus.getDefault().post(new MessageEvent(1000));
+            EventBus.getDefault().post(new MessageEvent(EventMsg.REFRESH_DEVICE_STATE));
             SPUtil.put(mContext,"bind_connect",false);
             finish();
-        }else if (event.getWhat() == 137){
+        }else if (event.getWhat() == EventMsg.RESULT_SYNC_ERROR){
             dismissProgress();
             showToast(getString(R.string.hint_sync_fail));
             SPUtil.put(mContext,"bind_connect",false);

@@ -11,6 +11,7 @@ import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.applib.utils.ToastUtil;
 import com.lorretra.applib.utils.VersionUtil;
 import com.lorretra.application.Application;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.HttpService;
 import com.lorretra.application.bean.MessageEvent;
@@ -127,10 +128,10 @@ public class RepairActivity extends BaseActivity{
                         if (isSuccess){
                             // The callback may run off the main thread; posting via EventBus lets
                             // subscribers show the message.
-                            EventBus.getDefault().post(new MessageEvent(136,getString(R.string.hint_ota_down)));
+                            EventBus.getDefault().post(new MessageEvent(EventMsg.MSG_OTA_TOAST,getString(R.string.hint_ota_down)));
                             RepairActivity.this.startActivityForResult(new Intent(mContext,OtaActivity.class),10000);
                         }else{
-                            EventBus.getDefault().post(new MessageEvent(136,getString(R.string.hint_ota_down_fail)));
+                            EventBus.getDefault().post(new MessageEvent(EventMsg.MSG_OTA_TOAST,getString(R.string.hint_ota_down_fail)));
                         }
                     }
                 });

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.lorretra.applib.base.BaseActivity;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.application.Application;
+import com.lorretra.application.EventMsg;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ble.BleCmd;
@@ -80,7 +81,7 @@ public class UnitActivity extends BaseActivity {
             uiBritish.setUnitSelect(true);
         }
         SPUtil.put(mContext, "device_unit", unit);
-        EventBus.getDefault().post(new MessageEvent(40009));
+        EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_UPDATE_UNIT));
         safetySend(BleCmd.setUnit(unit));
     }
 

@@ -2,6 +2,7 @@ package com.lorretra.application.view;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -347,7 +348,7 @@ public class AboutActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         boolean can = true;
         for (int b : grantResults) {
-            if (b != 0) {
+            if (b != PackageManager.PERMISSION_GRANTED) {
                 can = false;
             }
         }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorretra.applib.base.BaseActivity;
+import com.lorretra.application.Global;
 import com.lorretra.application.R;
 import com.lorretra.application.fragment.alert.SleepTargetFragment;
 import com.lorretra.application.fragment.alert.StepTargetFragment;
@@ -26,7 +27,7 @@ public class AlertActivity extends BaseActivity {
         setStatusBarColor(getResources().getColor(R.color.colorBg));
         ((TextView) findViewById(R.id.tb_title)).setText(R.string.targetSet);
         if (getSupportFragmentManager().findFragmentById(R.id.fl_content) == null) {
-            boolean sleep = getIntent().getIntExtra("alert_type", 0) == 1;
+            boolean sleep = getIntent().getIntExtra("alert_type", 0) == Global.ALERT_SLEEP_TARGET;
             Fragment fragment = sleep ? new SleepTargetFragment() : new StepTargetFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fragment).commit();
         }

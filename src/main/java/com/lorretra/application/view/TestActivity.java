@@ -134,10 +134,10 @@ public class TestActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position){
                     case 0:
-                        byte[] cmd = new byte[20];
-                        cmd[0] = -4;
-                        cmd[1] = 26;
-                        cmd[2] = 8;
+                        byte[] cmd = new byte[BleCmd.LENGTH];
+                        cmd[0] = BleCmd.HEAD;
+                        cmd[1] = BleCmd.TYPE_SECTION;
+                        cmd[2] = BleCmd.SECTION_HISTORY;
                         safetySend(cmd);
                         break;
                     case 1:

@@ -8,6 +8,7 @@ import com.lorretra.applib.base.BaseActivity;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.application.Application;
 import com.lorretra.application.EventMsg;
+import com.lorretra.application.Global;
 import com.lorretra.application.R;
 import com.lorretra.application.bean.MessageEvent;
 import com.lorretra.application.ble.BleCmd;
@@ -49,8 +50,8 @@ public class UnitActivity extends BaseActivity {
         uiMetric.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (unit != 0) {
-                    unit = 0;
+                if (unit != Global.Unit.METRIC) {
+                    unit = Global.Unit.METRIC;
                     setSelectUi();
                 }
             }
@@ -59,8 +60,8 @@ public class UnitActivity extends BaseActivity {
         uiBritish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (unit != 1) {
-                    unit = 1;
+                if (unit != Global.Unit.BRITISH) {
+                    unit = Global.Unit.BRITISH;
                     setSelectUi();
                 }
             }
@@ -73,7 +74,7 @@ public class UnitActivity extends BaseActivity {
     }
 
     public void setSelectUi() {
-        if (unit == 0) {
+        if (unit == Global.Unit.METRIC) {
             uiMetric.setUnitSelect(true);
             uiBritish.setUnitSelect(false);
         } else {

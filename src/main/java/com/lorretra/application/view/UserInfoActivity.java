@@ -21,6 +21,7 @@ import com.lorretra.applib.utils.BitmapUtil;
 import com.lorretra.applib.utils.CheckUtil;
 import com.lorretra.applib.utils.SPUtil;
 import com.lorretra.application.Application;
+import com.lorretra.application.Global;
 import com.lorretra.application.R;
 import com.lorretra.application.ble.BleCmd;
 import com.lorretra.application.ble.BleService;
@@ -108,13 +109,13 @@ public class UserInfoActivity extends BaseActivity {
                             switch (position) {
                                 case 0:
                                     try {
-                                        startActivityForResult(BitmapUtil.getPickIntent(), 0);
+                                        startActivityForResult(BitmapUtil.getPickIntent(), Global.IconIntent.LOCAL);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     break;
                                 case 1:
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         // The authority string must match the provider declared in
                                         // the manifest, or getUriForFile throws and the catch
                                         // below swallows it.
@@ -126,7 +127,7 @@ public class UserInfoActivity extends BaseActivity {
                                         // from that path.
                                         uriSrc = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.jpg"));
                                     }
-                                    startActivityForResult(BitmapUtil.getCameraIntent(uriSrc), 1);
+                                    startActivityForResult(BitmapUtil.getCameraIntent(uriSrc), Global.IconIntent.CAMERA);
                                     break;
                             }
                         } catch (Exception e) {
@@ -173,12 +174,12 @@ public class UserInfoActivity extends BaseActivity {
                         return;
                     }
                     // 30 to 255 cm, or 12 to 100 in when unit is 1.
-                    if (unit != 1 && (height > 255 || height < 30) || (unit == 1 && height > 100) || (unit == 1 && height < 12)) {
+                    if (unit != Global.Unit.BRITISH && (height > 255 || height < 30) || (unit == Global.Unit.BRITISH && height > 100) || (unit == Global.Unit.BRITISH && height < 12)) {
                         showToast(getString(R.string.error_height_max));
                         return;
                     }
                     // 5 to 255 kg, or 10 to 562 lb when unit is 1.
-                    if (unit != 1 && (weight > 255 || weight < 5) || (unit == 1 && weight > 562) || (unit == 1 && weight < 10)) {
+                    if (unit != Global.Unit.BRITISH && (weight > 255 || weight < 5) || (unit == Global.Unit.BRITISH && weight > 562) || (unit == Global.Unit.BRITISH && weight < 10)) {
                         showToast(getString(R.string.error_weight_max));
                         return;
                     }
@@ -186,7 +187,7 @@ public class UserInfoActivity extends BaseActivity {
                     // Any sex text other than the "man" string is stored as 1.
                     curUser.setUserSex(eiSex.getText().equals(getString(R.string.man)) ? 0 : 1);
                     curUser.setUserAge(eiAge.getContent());
-                    if (unit == 1) {
+                    if (unit == Global.Unit.BRITISH) {
                         // Converts the imperial input back to cm and kg, so the stored user always
                         // holds metric values whatever unit the device shows.
                         curUser.setUserHeight(CheckUtil.inToCm(Double.valueOf(eiHeight.getContent())) + "");
@@ -236,7 +237,7 @@ public class UserInfoActivity extends BaseActivity {
      * fields are overwritten with the converted inch and pound values.
      */
     private void initUnit() {
-        if (unit == 1) {
+        if (unit == Global.Unit.BRITISH) {
             eiHeight.setUnit("(in)");
             eiWeight.setUnit("(lb)");
             if (curUser.getUserHeight() != null)
@@ -302,22 +303,22 @@ public class UserInfoActivity extends BaseActivity {
         // updates the icon.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case Global.IconIntent.CAMERA:
                     // From API 24 a file: Uri cannot be passed to another app, so the crop request
                     // is built from the File through the provider instead of uriSrc.
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        startActivityForResult(BitmapUtil.startPhotoZoom(mContext, new File(Environment.getExternalStorageDirectory(), "image.jpg")), 2);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        startActivityForResult(BitmapUtil.startPhotoZoom(mContext, new File(Environment.getExternalStorageDirectory(), "image.jpg")), Global.IconIntent.CROP);
                     } else {
-                        startActivityForResult(BitmapUtil.startPhotoZoom(uriSrc), 2);
+                        startActivityForResult(BitmapUtil.startPhotoZoom(uriSrc), Global.IconIntent.CROP);
                     }
                     break;
-                case 2:
+                case Global.IconIntent.CROP:
                     setImageToView(data);
                     break;
-                case 0:
+                case Global.IconIntent.LOCAL:
                     // Gallery results carry the picked image's Uri in data; a null data here would
                     // throw.
-                    startActivityForResult(BitmapUtil.startPhotoZoom(data.getData()), 2);
+                    startActivityForResult(BitmapUtil.startPhotoZoom(data.getData()), Global.IconIntent.CROP);
                     break;
             }
         }

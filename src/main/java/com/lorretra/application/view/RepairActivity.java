@@ -38,7 +38,7 @@ public class RepairActivity extends BaseActivity{
         super.onResume();
         // Values are reread from SPUtil on every resume, so a device or firmware change made
         // elsewhere takes effect on return; "1.0.0" is the default when no version has been saved.
-        String newVersion = (String) SPUtil.get(mContext, "firmware_version", "1.0.0");
+        String firmVer = (String) SPUtil.get(mContext, "firmware_version", "1.0.0");
         String deviceName = (String) SPUtil.get(mContext, "device_name", "");
         String deviceID = (String) SPUtil.get(mContext, "firmware_type", "");
         isRepairVersion = false;
@@ -46,7 +46,7 @@ public class RepairActivity extends BaseActivity{
             case "MCPlus2":
                 // The versions are compared part by part as numbers, so "2.10.0" is later than
                 // "2.1.1"; the flag is set once the stored version is 2.1.1 or later.
-                if (VersionUtil.compare("2.1.1", newVersion)>0){
+                if (VersionUtil.compare("2.1.1", firmVer)>0){
                     isRepairVersion = false;
                 }else{
                     isRepairVersion = true;
@@ -61,7 +61,7 @@ public class RepairActivity extends BaseActivity{
                 // For X9_00 the repair check applies only to these two firmware types; any other
                 // type leaves isRepairVersion false.
                 if ("8011".equals(deviceID)||"8037".equals(deviceID)){
-                    if (VersionUtil.compare("2.3.3", newVersion)>0){
+                    if (VersionUtil.compare("2.3.3", firmVer)>0){
                         isRepairVersion = false;
                     }else{
                         isRepairVersion = true;
@@ -73,7 +73,7 @@ public class RepairActivity extends BaseActivity{
                 break;
             case "X9Pro":
                 if ("8000".equals(deviceID)||"8035".equals(deviceID)){
-                    if (VersionUtil.compare("2.2.2", newVersion)>0){
+                    if (VersionUtil.compare("2.2.2", firmVer)>0){
                         isRepairVersion = false;
                     }else{
                         isRepairVersion = true;

@@ -202,11 +202,11 @@ public class TestActivity extends BaseActivity {
                             if (o == null)return;
                             List<DomXmlParse.Image> lists =  (List<DomXmlParse.Image>)o;
                             String fileUrl;
-                            for (DomXmlParse.Image string : lists){
-                                if (string.id .equals(deviceType)){
+                            for (DomXmlParse.Image image : lists){
+                                if (image.id .equals(deviceType)){
                                     sendToast("下载XML文件成功");
                                     //下载文件
-                                    fileUrl = url + "/" + string.id + "/" + string.file;
+                                    fileUrl = url + "/" + image.id + "/" + image.file;
                                     getOTAFile(fileUrl);
                                 }
                             }

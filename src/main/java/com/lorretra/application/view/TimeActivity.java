@@ -16,7 +16,7 @@ import com.lorretra.application.ui.UnitItem;
 public class TimeActivity extends BaseActivity {
     UnitItem unitHour12;
     UnitItem unitHour24;
-    int curTime;
+    int hourFormat;
     RecyclerView rvView;
     TextView tbMenu;
 
@@ -31,7 +31,7 @@ public class TimeActivity extends BaseActivity {
     protected void initVariables() {
         setStatusBarColor(getResources().getColor(R.color.colorBg));
         ((TextView)findViewById(R.id.tb_title)).setText(R.string.hint_time_type);
-        curTime = (int) SPUtil.get(mContext, "device_hour", 0);
+        hourFormat = (int) SPUtil.get(mContext, "device_hour", 0);
         selectTime();
     }
 
@@ -46,8 +46,8 @@ public class TimeActivity extends BaseActivity {
         unitHour12.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (curTime != 1){
-                    curTime = 1;
+                if (hourFormat != 1){
+                    hourFormat = 1;
                     selectTime();
                 }
             }
@@ -56,8 +56,8 @@ public class TimeActivity extends BaseActivity {
         unitHour24.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (curTime != 0){
-                    curTime = 0;
+                if (hourFormat != 0){
+                    hourFormat = 0;
                     selectTime();
                 }
             }
@@ -66,10 +66,10 @@ public class TimeActivity extends BaseActivity {
     }
 
     private void selectTime() {
-        unitHour24.setUnitSelect(curTime == 0);
-        unitHour12.setUnitSelect(curTime != 0);
-        SPUtil.put(mContext,"device_hour",curTime);
-        safetySend(BleCmd.setHourSelect(curTime));
+        unitHour24.setUnitSelect(hourFormat == 0);
+        unitHour12.setUnitSelect(hourFormat != 0);
+        SPUtil.put(mContext,"device_hour",hourFormat);
+        safetySend(BleCmd.setHourSelect(hourFormat));
     }
 
     private boolean safetySend(byte[] cmd) {

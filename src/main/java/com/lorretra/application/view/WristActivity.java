@@ -52,7 +52,7 @@ public class WristActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 onOff = !onOff;
-                selectApp(onOff);
+                showCheck(onOff);
                 // The toggle is flipped and saved even when no service is bound and nothing is
                 // sent, so the stored state and the band can drift apart.
                 safetySend(BleCmd.setWristOnOff(onOff?1:0));
@@ -61,7 +61,7 @@ public class WristActivity extends BaseActivity {
         });
     }
 
-    private void selectApp(boolean isChecked) {
+    private void showCheck(boolean isChecked) {
         ivCheck.setImageResource(isChecked?R.mipmap.all_switchon:R.mipmap.all_switchoff);
     }
 

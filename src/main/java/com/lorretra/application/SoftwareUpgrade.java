@@ -56,8 +56,7 @@ public class SoftwareUpgrade{
      * 构造函数
      */
     private SoftwareUpgrade(){
-        Looper looper = Looper.getMainLooper();
-        handler = new Handler(looper);
+        handler = new Handler(Looper.getMainLooper());
 
         // 获取SDK实例并初始化
         try{
@@ -170,11 +169,11 @@ public class SoftwareUpgrade{
      */
     private String getDataSize(long dataSize){
         String size = "";
-        long dataSizeK = (long)(dataSize / 1024);
+        long dataSizeK = dataSize / 1024;
         if(dataSizeK < 1024){
             size = dataSizeK + "k";
         }else{
-            double dataSizeM = (double)(dataSize / 1024.0 / 1024.0);
+            double dataSizeM = dataSize / 1024.0 / 1024.0;
             DecimalFormat df = new DecimalFormat(".0");
             size = df.format(dataSizeM) + "M";
         }

@@ -32,7 +32,7 @@ public class Util {
         public static float miToKa(float mi,int weight){
             // A weight of 0 counts as 60; 600 metres at 60 kg gives 6 times 0.0766666 times 60,
             // about 27.6.
-            return (float) (mi/(float) 100*0.0766666*(weight==0?60:weight));
+            return (float) (mi/100*0.0766666*(weight==0?60:weight));
         }
 
 }

@@ -97,7 +97,6 @@ public class RepairActivity extends BaseActivity{
         btRepair.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String deviceName = (String) SPUtil.get(mContext, "device_name", "");
                 // Clicks do nothing unless the last onResume found a qualifying version.
                 if (isRepairVersion){
                     // The toast shows only when safetySend returned true.

@@ -255,13 +255,11 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private String[] getSexData() {
-        String[] datas = new String[]{getString(R.string.man), getString(R.string.woman)};
-        return datas;
+        return new String[]{getString(R.string.man), getString(R.string.woman)};
     }
 
     private String[] getIconData() {
-        String[] datas = new String[]{getString(R.string.local), getString(R.string.camera)};
-        return datas;
+        return new String[]{getString(R.string.local), getString(R.string.camera)};
     }
 
     /**

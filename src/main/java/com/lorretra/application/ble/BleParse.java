@@ -282,20 +282,20 @@ public class BleParse {
     /**
      * 解析闹钟设置通知
      *
-     * @param bodyDate
+     * @param dataBody
      */
-    private void parseClock(byte[] bodyDate) {
+    private void parseClock(byte[] dataBody) {
         //① 01：开  02：关 00:不响应，异常
         int[] clocks = new int[5];
         for (int i = 0; i < clocks.length; i++) {
-            clocks[i] = bodyDate[i + 1];
+            clocks[i] = dataBody[i + 1];
         }
         //② 解析时间
         String[] clockTime = new String[5];
         for (int i = 0; i < clockTime.length; i++) {
             // Alarm times start at body offset 6: alarm i uses bytes 6+2i (hour) and 7+2i
             // (minute), both BCD. Example: alarm 0 reads bytes 6 and 7.
-            clockTime[i] = BitUtil.byteBcd2Str(bodyDate[(i + 1) * 2 + 4]) + ":" + BitUtil.byteBcd2Str(bodyDate[(i + 1) * 2 + 1 + 4]);
+            clockTime[i] = BitUtil.byteBcd2Str(dataBody[(i + 1) * 2 + 4]) + ":" + BitUtil.byteBcd2Str(dataBody[(i + 1) * 2 + 1 + 4]);
         }
         //③ 赋值并且返回
         List<ClockModel> clockModelList = new ArrayList<>();
@@ -323,26 +323,26 @@ public class BleParse {
     /**
      * 解析计步通知
      *
-     * @param bodyDate
+     * @param dataBody
      */
-    private void parseStep(byte[] bodyDate) {
-        byte En = bodyDate[0];
+    private void parseStep(byte[] dataBody) {
+        byte En = dataBody[0];
         // 0x80 carries the history count, 0xC0 one history record; any other flag byte is read as
         // live step data.
         if (En == (byte) BleCmd.STEP_COUNT) {
             //① 总条数
             if (null != mOnStepHistoryNumCallback)
-                mOnStepHistoryNumCallback.onResult(true, (int) bodyDate[1]);
-            LogUtil.e(TAG, "计步历史条数：" + bodyDate[1]);
+                mOnStepHistoryNumCallback.onResult(true, (int) dataBody[1]);
+            LogUtil.e(TAG, "计步历史条数：" + dataBody[1]);
         } else if (En == (byte) BleCmd.STEP_RECORD) {
             byte[] hisDayBt = new byte[3];
             byte[] hisNumBt = new byte[3];
             //① 序号 +总条数
-            int hisLength = bodyDate[1];
-            int hisCount = bodyDate[2];
-            System.arraycopy(bodyDate, 3, hisDayBt, 0, hisDayBt.length);
+            int hisLength = dataBody[1];
+            int hisCount = dataBody[2];
+            System.arraycopy(dataBody, 3, hisDayBt, 0, hisDayBt.length);
             // Bytes 6 and 7 are skipped; the step count starts at offset 8.
-            System.arraycopy(bodyDate, 8, hisNumBt, 0, hisNumBt.length);
+            System.arraycopy(dataBody, 8, hisNumBt, 0, hisNumBt.length);
             //④ 时间：时间戳  步数
             String day = BitUtil.bytesToDate(hisDayBt, 4);
             int hisNum = BitUtil.byte3ToInt(hisNumBt);
@@ -356,7 +356,7 @@ public class BleParse {
             int[] num = new int[3];
             for (int i = 0; i < num.length; i++) {
                 byte[] numBt = new byte[3];
-                System.arraycopy(bodyDate, 1 + i * 3, numBt, 0, numBt.length);
+                System.arraycopy(dataBody, 1 + i * 3, numBt, 0, numBt.length);
                 num[i] = BitUtil.byte3ToInt(numBt);
             }
             // Live data is stamped with the phone's current time, not a time from the device.
@@ -372,13 +372,13 @@ public class BleParse {
     /**
      * 解析身体信息通知
      *
-     * @param bodyDate
+     * @param dataBody
      */
-    private void parseUserInfo(byte[] bodyDate) {
+    private void parseUserInfo(byte[] dataBody) {
         // The byte is turned into a bit string and parsed back in base 2, so the result depends on
         // how bitToString renders the byte.
-        int weight = Integer.valueOf(BitUtil.bitToString(bodyDate[0]), 2);
-        int height = Integer.valueOf(BitUtil.bitToString(bodyDate[1]), 2);
+        int weight = Integer.valueOf(BitUtil.bitToString(dataBody[0]), 2);
+        int height = Integer.valueOf(BitUtil.bitToString(dataBody[1]), 2);
         UserModel userModel = new UserModel();
         userModel.setUserWeight(String.valueOf(weight));
         userModel.setUserHeight(String.valueOf(height));
@@ -403,18 +403,18 @@ public class BleParse {
     /**
      * 解析心率通知
      *
-     * @param bodyDate
+     * @param dataBody
      */
-    private void parseHeart(byte[] bodyDate) {
-        int ty = bodyDate[0];
+    private void parseHeart(byte[] dataBody) {
+        int ty = dataBody[0];
         // Heart rate is at body offset 11, masked to 0..255.
-        int hr = bodyDate[11] & 0xff;
+        int hr = dataBody[11] & 0xff;
         byte[] hrLength = new byte[2];
         byte[] hrNum = new byte[2];
         byte[] hrTime = new byte[6];
-        System.arraycopy(bodyDate, 1, hrLength, 0, hrLength.length);
-        System.arraycopy(bodyDate, 3, hrNum, 0, hrNum.length);
-        System.arraycopy(bodyDate, 5, hrTime, 0, hrTime.length);
+        System.arraycopy(dataBody, 1, hrLength, 0, hrLength.length);
+        System.arraycopy(dataBody, 3, hrNum, 0, hrNum.length);
+        System.arraycopy(dataBody, 5, hrTime, 0, hrTime.length);
         String hrDate = BitUtil.bytesToDate(hrTime, 0);
         String hrDay = BitUtil.bytesToDate(hrTime, 4);
         // Two-byte fields are passed to byte3ToInt, so the result depends on how that method
@@ -438,27 +438,27 @@ public class BleParse {
     /**
      * 解析睡眠通知
      *
-     * @param bodyDate
+     * @param dataBody
      */
-    private void parseSleep(byte[] bodyDate) {
-        int type = bodyDate[0];
-        int sleepLength = bodyDate[1];
-        int sleepNum = bodyDate[2];
+    private void parseSleep(byte[] dataBody) {
+        int type = dataBody[0];
+        int sleepLength = dataBody[1];
+        int sleepNum = dataBody[2];
         byte[] startBt = new byte[5];
         byte[] endBt = new byte[5];
         byte[] deepBt = new byte[2];
         byte[] lightBt = new byte[2];
-        System.arraycopy(bodyDate, 3, startBt, 0, startBt.length);
-        System.arraycopy(bodyDate, 8, endBt, 0, endBt.length);
-        System.arraycopy(bodyDate, 13, deepBt, 0, deepBt.length);
-        System.arraycopy(bodyDate, 15, lightBt, 0, lightBt.length);
+        System.arraycopy(dataBody, 3, startBt, 0, startBt.length);
+        System.arraycopy(dataBody, 8, endBt, 0, endBt.length);
+        System.arraycopy(dataBody, 13, deepBt, 0, deepBt.length);
+        System.arraycopy(dataBody, 15, lightBt, 0, lightBt.length);
         String startDate = BitUtil.bytesToDate(startBt, 1);
         String endDate = BitUtil.bytesToDate(endBt, 1);
         int deep = BitUtil.byte3ToInt(deepBt);
         int light = BitUtil.byte3ToInt(lightBt);
         String sleepTime = BitUtil.bytesToDate(endBt, 4);
         //结束时间的该字节大于20时,日期加一天
-        int endHour = bodyDate[11] & 0xff;
+        int endHour = dataBody[11] & 0xff;
         if (endHour > 20) {
             sleepTime = TimeUtil.getCalculateDay(sleepTime, 1);
         }
@@ -479,20 +479,20 @@ public class BleParse {
     /**
      * 解析血压通知
      *
-     * @param bodyDate
+     * @param dataBody
      */
-    private void parseBp(byte[] bodyDate) {
-        int brTy = bodyDate[0];
+    private void parseBp(byte[] dataBody) {
+        int brTy = dataBody[0];
         // Type 0 is the current reading, 1 a history record, 2 the history length; other types are
         // ignored.
         switch (brTy) {
             case BleCmd.DATA_LATEST:
                 // Systolic, diastolic and heart rate sit at body offsets 11, 12 and 13.
-                int hp = BitUtil.byteToInt(bodyDate[11]);
-                int lp = BitUtil.byteToInt(bodyDate[12]);
-                int hr = bodyDate[13] & 0xff;
+                int hp = BitUtil.byteToInt(dataBody[11]);
+                int lp = BitUtil.byteToInt(dataBody[12]);
+                int hr = dataBody[13] & 0xff;
                 byte[] brDate = new byte[6];
-                System.arraycopy(bodyDate, 5, brDate, 0, brDate.length);
+                System.arraycopy(dataBody, 5, brDate, 0, brDate.length);
                 String bDate = BitUtil.bytesToDate(brDate, 0);
                 String bDay = BitUtil.bytesToDate(brDate, 4);
                 BpModel bpModel = new BpModel(bDate, bDay, hp, lp, hr);
@@ -500,15 +500,15 @@ public class BleParse {
                 Log.e(TAG, "血压当前" + bpModel.toString());
                 break;
             case BleCmd.DATA_HISTORY:
-                int hpHis = BitUtil.byteToInt(bodyDate[11]);
-                int lpHis = BitUtil.byteToInt(bodyDate[12]);
-                int hrHis = bodyDate[13] & 0xff;
+                int hpHis = BitUtil.byteToInt(dataBody[11]);
+                int lpHis = BitUtil.byteToInt(dataBody[12]);
+                int hrHis = dataBody[13] & 0xff;
                 byte[] brBLength = new byte[2];
                 byte[] brBNum = new byte[2];
                 byte[] brBDate = new byte[6];
-                System.arraycopy(bodyDate, 1, brBLength, 0, brBLength.length);
-                System.arraycopy(bodyDate, 3, brBNum, 0, brBNum.length);
-                System.arraycopy(bodyDate, 5, brBDate, 0, brBDate.length);
+                System.arraycopy(dataBody, 1, brBLength, 0, brBLength.length);
+                System.arraycopy(dataBody, 3, brBNum, 0, brBNum.length);
+                System.arraycopy(dataBody, 5, brBDate, 0, brBDate.length);
                 String brDate1 = BitUtil.bytesToDate(brBDate, 0);
                 String brDay = BitUtil.bytesToDate(brBDate, 4);
                 int brLength = BitUtil.byte3ToInt(brBLength);
@@ -524,7 +524,7 @@ public class BleParse {
                 break;
             case BleCmd.DATA_COUNT:
                 byte[] bpLength = new byte[2];
-                System.arraycopy(bodyDate, 1, bpLength, 0, bpLength.length);
+                System.arraycopy(dataBody, 1, bpLength, 0, bpLength.length);
                 int bpLen = BitUtil.byte3ToInt(bpLength);
                 EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_BP_NUMBER, bpLen));
 
@@ -536,15 +536,15 @@ public class BleParse {
     /**
      * 解析氧气通知
      *
-     * @param bodyDate
+     * @param dataBody
      */
-    private void parseBo(byte[] bodyDate) {
-        int brTy = bodyDate[0];
+    private void parseBo(byte[] dataBody) {
+        int brTy = dataBody[0];
         switch (brTy) {
             case BleCmd.DATA_LATEST:
-                int boRate = bodyDate[11] & 0xff;
+                int boRate = dataBody[11] & 0xff;
                 byte[] brDate = new byte[6];
-                System.arraycopy(bodyDate, 5, brDate, 0, brDate.length);
+                System.arraycopy(dataBody, 5, brDate, 0, brDate.length);
                 String bDate = BitUtil.bytesToDate(brDate, 0);
                 String bDay = BitUtil.bytesToDate(brDate, 4);
                 // The arguments are day first, then date; the history constructor below takes date
@@ -554,13 +554,13 @@ public class BleParse {
                 Log.e(TAG, "血氧当前" + boModel.toString());
                 break;
             case BleCmd.DATA_HISTORY:
-                int boRateHis = bodyDate[11] & 0xff;
+                int boRateHis = dataBody[11] & 0xff;
                 byte[] brBLength = new byte[2];
                 byte[] brBNum = new byte[2];
                 byte[] brBDate = new byte[6];
-                System.arraycopy(bodyDate, 1, brBLength, 0, brBLength.length);
-                System.arraycopy(bodyDate, 3, brBNum, 0, brBNum.length);
-                System.arraycopy(bodyDate, 5, brBDate, 0, brBDate.length);
+                System.arraycopy(dataBody, 1, brBLength, 0, brBLength.length);
+                System.arraycopy(dataBody, 3, brBNum, 0, brBNum.length);
+                System.arraycopy(dataBody, 5, brBDate, 0, brBDate.length);
                 String brDate1 = BitUtil.bytesToDate(brBDate, 0);
                 String brDay = BitUtil.bytesToDate(brBDate, 4);
                 int brLength = BitUtil.byte3ToInt(brBLength);
@@ -576,7 +576,7 @@ public class BleParse {
                 break;
             case BleCmd.DATA_COUNT:
                 byte[] bpLength = new byte[2];
-                System.arraycopy(bodyDate, 1, bpLength, 0, bpLength.length);
+                System.arraycopy(dataBody, 1, bpLength, 0, bpLength.length);
                 int bpLen = BitUtil.byte3ToInt(bpLength);
                 EventBus.getDefault().post(new MessageEvent(EventMsg.RESULT_BO_NUMBER, bpLen));
                 break;
@@ -587,13 +587,13 @@ public class BleParse {
     /**
      * 解析运动当前数据
      *
-     * @param bodyDate
+     * @param dataBody
      */
-    public void parseStepSection(byte[] bodyDate) {
+    public void parseStepSection(byte[] dataBody) {
 
-        byte sportEn = bodyDate[0];
+        byte sportEn = dataBody[0];
         byte[] startByte = new byte[3];
-        System.arraycopy(bodyDate, 1, startByte, 0, startByte.length);
+        System.arraycopy(dataBody, 1, startByte, 0, startByte.length);
         // The same 12-bit offset and count packing as in bodyParse case TYPE_RUN; see the example
         // there.
         int offSet = ((startByte[1] & 0xff) >> 4) | ((startByte[0] & 0xff) << 4);
@@ -608,11 +608,11 @@ public class BleParse {
             byte[] calorieBt = new byte[3];
             byte[] mileageBt = new byte[3];
             byte[] dateBt = new byte[4];
-            int sportType = bodyDate[17] & 0xff;
-            System.arraycopy(bodyDate, 4, stepBt, 0, stepBt.length);
-            System.arraycopy(bodyDate, 7, calorieBt, 0, calorieBt.length);
-            System.arraycopy(bodyDate, 10, mileageBt, 0, mileageBt.length);
-            System.arraycopy(bodyDate, 13, dateBt, 0, dateBt.length);
+            int sportType = dataBody[17] & 0xff;
+            System.arraycopy(dataBody, 4, stepBt, 0, stepBt.length);
+            System.arraycopy(dataBody, 7, calorieBt, 0, calorieBt.length);
+            System.arraycopy(dataBody, 10, mileageBt, 0, mileageBt.length);
+            System.arraycopy(dataBody, 13, dateBt, 0, dateBt.length);
 
             long dateInt = BitUtil.bytesToLong(dateBt) * 1000;
             int step = BitUtil.byte3ToInt(stepBt);
@@ -643,23 +643,23 @@ public class BleParse {
     /**
      * 解析其他通知
      *
-     * @param bodyDate 数据
+     * @param data 数据
      */
-    public void parseOther(byte[] bodyDate) {
+    public void parseOther(byte[] data) {
         // The type is at offset 1 here, so this method takes a frame that still starts with its
         // header byte.
-        int type = bodyDate[1];
+        int type = data[1];
         switch (type) {
             // Byte 1 is compared with byte constants, so only values 0x08, 0x09, 0x10 and 0x19 are
             // handled.
             case BleCmd.TYPE_CALL:
-                if (bodyDate[2] == BleCmd.CALL_END && bodyDate[3] == 0x00) {
+                if (data[2] == BleCmd.CALL_END && data[3] == 0x00) {
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_CALL_END));
                 }
                 break;
             case BleCmd.TYPE_FIND:
                 //读取配置表
-                int platForm = bodyDate[3];
+                int platForm = data[3];
                 // platForm is a signed byte, so values of 0x80 and above count as not positive.
                 if (platForm > 0) {
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_START_FIND_PHONE));
@@ -669,18 +669,18 @@ public class BleParse {
                 break;
             case BleCmd.TYPE_HR_TEST:
                 //log下载通知
-                if (bodyDate[2] == BleCmd.HR_TESTED) {
+                if (data[2] == BleCmd.HR_TESTED) {
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_HR_TESTED));
-                } else if (bodyDate[2] == BleCmd.HR_TESTING) {
+                } else if (data[2] == BleCmd.HR_TESTING) {
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_HR_TESTING));
                 }
                 break;
             case BleCmd.TYPE_CAMERA:
-                if (bodyDate[2] == (byte) BleCmd.CAMERA_EXIT) {
+                if (data[2] == (byte) BleCmd.CAMERA_EXIT) {
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_CAMERA_EXIT));
-                } else if (bodyDate[2] == (byte) BleCmd.CAMERA_SHOOT) {
+                } else if (data[2] == (byte) BleCmd.CAMERA_SHOOT) {
                     EventBus.getDefault().post(new MessageEvent(EventMsg.ACTION_START_CAMERA));
-                    Log.d(TAG, "parseOther() called with: data = [" + bodyDate + "]");
+                    Log.d(TAG, "parseOther() called with: data = [" + data + "]");
                 }
                 break;
         }

@@ -65,9 +65,9 @@ public class AlertSetActivity extends BaseActivity {
     private boolean lostAlertOnOff;          //丢失提醒开关
     private boolean sedentaryAlertOnOff;      //久坐提醒开关
     private boolean sedentaryDisturbOnOff;    //久坐免扰开关
-    private boolean clockOnOff;                //闹钟开关
+    private boolean clockOnOff;               //闹钟开关
     private List<ClockModel> clockList;       //闹钟数据
-    private int sedentarySpace;                         //久坐提醒间隔
+    private int sedentarySpace;               //久坐提醒间隔
 
     private DialogManage dialogManage;
     private LinearLayout llClock;

@@ -65,9 +65,9 @@ public class ItemsTest {
         assertEquals(1, clicks[0]);
     }
 
-    /** SelectItem and UnitItem read their attrs by index: these fail if the styleable order slips. */
+    /** SelectItem and UnitItem show the attributes their layout gives them. */
     @Test
-    public void selectItemAndUnitItemReadTheirAttrsAtTheRightIndices() {
+    public void selectItemAndUnitItemShowTheAttrsTheirLayoutGives() {
         View root = inflate(R.layout.fragment_alert_set);
         SelectItem clock = (SelectItem) root.findViewById(R.id.si_clock1);
         assertEquals(activity.getString(R.string.clock), ((TextView) clock.findViewById(R.id.menu_title)).getText().toString());

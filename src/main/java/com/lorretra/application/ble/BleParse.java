@@ -650,7 +650,7 @@ public class BleParse {
         // header byte.
         int type = data[1];
         switch (type) {
-            // Byte 1 is compared with byte constants, so only values 0x08, 0x09, 0x10 and 0x19 are
+            // Byte 1 is compared with the frame types, so only values 0x08, 0x09, 0x10 and 0x19 are
             // handled.
             case BleCmd.TYPE_CALL:
                 if (data[2] == BleCmd.CALL_END && data[3] == 0x00) {
